@@ -1,0 +1,741 @@
+package com.torvarix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDiskIOException;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.f.p;
+import c.f.j.q;
+import c.j.a.g_2;
+import c.j.a.j;
+
+import com.whatsapp.util.Log;
+import com.whatsapp.util.MediaFileUtils;
+
+import app.core.MediaData;
+import app.core.MediaGalleryHost;
+import app.core.util.TaskExecutor;
+import app.core.util.AsyncExecutor;
+import app.core.util.Checks;
+import app.core.util.DocumentDisplay;
+import app.core.util.RichTextFormatter;
+import app.core.text.EmptyChecker;
+import app.core.media.MessageBucketer;
+import app.core.MeStore;
+import app.core.UiGlobals;
+import app.core.DocumentLongClickListener;
+import app.core.DocumentClickListener;
+import app.core.DocumentsChangeObserver;
+import app.core.AdapterContentObserver;
+import app.core.message.types.LinkMessage;
+import app.core.message.types.DocumentMessage;
+import app.core.message.MessageRow;
+import app.core.ConversationFlags;
+import app.core.CursorSectionAdapter;
+import app.core.settings.store.SettingsStore;
+import app.core.settings.MediaAdmissionPolicy;
+import app.core.RowInflater;
+import app.core.data.CursorChangeObserver;
+import app.core.data.ChatObserver;
+import app.core.data.TransactionFactory;
+import app.core.data.ErrorHandler;
+import app.core.data.MediaMessageStore;
+import app.core.MediaMessageCursor;
+import app.core.jid.ChatJid;
+import app.core.format.size.FileSizeFormatter;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists the documents of one chat grouped into dated sections. A cursor is loaded first, then the
+ * section counts are rebuilt in a second background pass.
+ */
+public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaGalleryListener {
+    public ChatJid chatJid;
+    public GalleryAdapter gridAdapter;
+    public View emptyView;
+    public CursorLoadTask loadTask;
+    public BucketLoadTask progressTask;
+    public RecyclerView recyclerView;
+    public final UiGlobals uiGlobals = UiGlobals.getInstance();
+    public final TaskExecutor taskExecutor = AsyncExecutor.getInstance();
+    public final MeStore mediaStore = MeStore.getInstance();
+    public final SettingsStore abPreferences = SettingsStore.getInstance();
+    public String searchText = "";
+    /**
+     * -1 means no load has finished yet; updateEmptyState leaves the views alone until then.
+     */
+    public int mediaCursorCount = -1;
+    public final ArrayList<MessageBucketer.MessageBucket> mediaCursorBuckets = new ArrayList<>();
+    public final ChatObserver chatObserver = ChatObserver.INSTANCE;
+    public final MediaAdmissionPolicy mediaAdmissionPolicy = MediaAdmissionPolicy.getInstance();
+    /**
+     * Registered in a(Bundle) and unregistered in J(), so each view creation must be paired with
+     * one teardown.
+     */
+    public final CursorChangeObserver contentObserver = new DocumentsChangeObserver(this);
+
+    public static MediaGalleryHost getGalleryActivity(DocumentsGalleryFragment fragment) {
+        return (MediaGalleryHost) fragment.p();
+    }
+
+    /**
+     * Rows come from the cursor and sections from mediaCursorBuckets. The bucket counts must add
+     * up to the cursor rows they cover, or sections and rows go out of step.
+     */
+    public class GalleryAdapter extends CursorSectionAdapter implements StickyHeadersRecyclerView.SectionedAdapter {
+        /**
+         * Set in swapCursor before the cursor is stored, so it holds the new count even when the
+         * same cursor is swapped in again.
+         */
+        public int mediaCursorCount;
+        public final ContentObserver mediaCursorObserver = new AdapterContentObserver(this, new Handler(Looper.getMainLooper()));
+
+        public GalleryAdapter() {
+            super(null);
+        }
+
+        @Override
+        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            DocumentViewHolder documentViewHolder = (DocumentViewHolder) viewHolder;
+            // Positions past the cursor end are skipped silently rather than thrown on, because
+            // section counts can briefly run ahead of or behind the cursor.
+            if (this.cursor != null && i < this.cursor.getCount()) {
+                if (this.dataValid) {
+                    if (this.cursor.moveToPosition(i)) {
+                        bindCursorItem(documentViewHolder, this.cursor);
+                        return;
+                    }
+                    throw new IllegalStateException("couldn't move cursor to position " + i);
+                }
+                throw new IllegalStateException("this should only be called when the cursor is valid");
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+            DocumentsGalleryFragment fragment = DocumentsGalleryFragment.this;
+            Activity activity = fragment.p();
+            Checks.checkNotNull(activity);
+            return fragment.new DocumentViewHolder(
+                    RowInflater.inflate(fragment.abPreferences, activity.getLayoutInflater(), R.layout.document_media_item, viewGroup, false));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateSectionViewHolder(ViewGroup viewGroup) {
+            Activity activity = DocumentsGalleryFragment.this.p();
+            Checks.checkNotNull(activity);
+            View inflate = activity.getLayoutInflater().inflate(R.layout.media_gallery_section_row, viewGroup, false);
+            inflate.setClickable(false);
+            Context context = DocumentsGalleryFragment.this.t();
+            Checks.checkNotNull(context);
+            inflate.setBackgroundColor(c.f.b.a_2.a(context, R.color.gallery_separator));
+            return new SectionViewHolder(inflate);
+        }
+
+        @Override
+        public void onBindSectionViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            ((SectionViewHolder) viewHolder).sectionTitle.setText(DocumentsGalleryFragment.this.mediaCursorBuckets.get(i).toString());
+        }
+
+        @Override
+        public int getSectionCount() {
+            return DocumentsGalleryFragment.this.mediaCursorBuckets.size();
+        }
+
+        @Override
+        public long getSectionId(int i) {
+            // Negated so that newer buckets, which have larger times, get smaller ids. A month
+            // bucket ending in 1000 ms gets id -1000.
+            return -DocumentsGalleryFragment.this.mediaCursorBuckets.get(i).getTimeInMillis();
+        }
+
+        @Override
+        public int getCursorCount() {
+            return this.mediaCursorCount;
+        }
+
+        @Override
+        public void bindCursorItem(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+            DocumentViewHolder documentViewHolder = (DocumentViewHolder) viewHolder;
+            LinkMessage mediaMessage = ((MediaMessageCursor) cursor).getMessage();
+            Checks.checkNotNull(mediaMessage);
+            DocumentViewHolder.bindMessage(documentViewHolder, (DocumentMessage) mediaMessage);
+        }
+
+        @Override
+        public int getSectionItemCount(int i) {
+            return DocumentsGalleryFragment.this.mediaCursorBuckets.get(i).count;
+        }
+
+        /**
+         * Unlike the usual swap, the content observer and count are refreshed even when the same
+         * cursor is passed. In that case null is returned, so the caller will not close the cursor
+         * still in use.
+         */
+        @Override
+        public Cursor swapCursor(Cursor cursor) {
+            Cursor cursor2 = this.cursor;
+            if (cursor2 != null) {
+                cursor2.unregisterContentObserver(this.mediaCursorObserver);
+            }
+            if (cursor != null) {
+                cursor.registerContentObserver(this.mediaCursorObserver);
+                this.mediaCursorCount = cursor.getCount();
+            } else {
+                this.mediaCursorCount = 0;
+            }
+            if (cursor == cursor2) {
+                return null;
+            }
+            // Only the data set observer is conditional on a real change; the content observer was
+            // already moved above.
+            if (!(cursor2 == null || this.dataSetObserver == null)) {
+                cursor2.unregisterDataSetObserver(this.dataSetObserver);
+            }
+            this.cursor = cursor;
+            if (cursor != null) {
+                if (this.dataSetObserver != null) {
+                    cursor.registerDataSetObserver(this.dataSetObserver);
+                }
+                // Throws if the query has no "_id" column, which the adapter needs for stable row
+                // ids.
+                this.rowIdColumn = cursor.getColumnIndexOrThrow("_id");
+                this.dataValid = true;
+                this.a_5.b();
+            } else {
+                this.rowIdColumn = -1;
+                this.dataValid = false;
+                this.a_5.b();
+            }
+            return cursor2;
+        }
+    }
+
+    private static class SectionViewHolder extends RecyclerView.ViewHolder {
+        public final TextView sectionTitle;
+
+        public SectionViewHolder(View view) {
+            super(view);
+            this.sectionTitle = (TextView) view.findViewById(R.id.media_section);
+        }
+    }
+
+    /**
+     * Walks the whole document cursor and groups rows into date buckets, publishing finished
+     * buckets in batches as it goes.
+     */
+    private static class BucketLoadTask extends AsyncTask<Void, List<MessageBucketer.MessageBucket>, Void> {
+        public c.f.f.a_2 cancellationSignal;
+        public int count;
+        public final ConversationFlags database = ConversationFlags.getInstance();
+        public final SettingsStore abPreferences = SettingsStore.getInstance();
+        public final TransactionFactory contactCache = TransactionFactory.getInstance();
+        public final ErrorHandler chatStore = ErrorHandler.INSTANCE;
+        public final MediaMessageStore messageStore = MediaMessageStore.getInstance();
+        public final MessageBucketer mediaCursorBucketer;
+        public final WeakReference<DocumentsGalleryFragment> ref;
+        public final ChatJid jid;
+        public final String searchText;
+
+        public BucketLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String str) {
+            this.mediaCursorBucketer = new MessageBucketer(this.abPreferences);
+            this.ref = new WeakReference<>(documentsGalleryFragment);
+            this.jid = chatJid;
+            this.searchText = str;
+        }
+
+        @Override
+        public Void doInBackground(Void... voidArr) {
+            if (!isCancelled()) {
+                // The signal is created under the lock so that cancelTask, on another thread, sees
+                // either null or a live signal.
+                synchronized (this) {
+                    this.cancellationSignal = new c.f.f.a_2();
+                }
+                long uptimeMillis = SystemClock.uptimeMillis();
+                ArrayList<MessageBucketer.MessageBucket> arrayList = new ArrayList<>();
+                try {
+                    MediaMessageCursor mediaCursor = new MediaMessageCursor(this.database, this.contactCache, this.jid, this.messageStore.queryDocuments(this.jid, this.searchText, this.cancellationSignal));
+                    try {
+                        MessageBucketer.MessageBucket bucket = null;
+                        if (mediaCursor.moveToFirst()) {
+                            while (!isCancelled()) {
+                                LinkMessage message = mediaCursor.getMessage();
+                                Checks.checkNotNull(message);
+                                MessageRow messageRow = (MessageRow) message;
+                                MessageBucketer.MessageBucket current = this.mediaCursorBucketer.getBucket(messageRow.timestamp);
+                                // Rows are assumed to be ordered by time, so a bucket change
+                                // closes the previous bucket for good. The same bucket reached
+                                // again later would form a second section.
+                                if (bucket == null || !bucket.equals(current)) {
+                                    if (bucket != null) {
+                                        arrayList.add(bucket);
+                                    }
+                                    // getBucket may hand back an object that already has a count,
+                                    // so it is reset before counting begins.
+                                    current.count = 0;
+                                    bucket = current;
+                                }
+                                bucket.count++;
+                                // Report finished buckets at most once per second.
+                                if (!arrayList.isEmpty() && 1000L + uptimeMillis < SystemClock.uptimeMillis()) {
+                                    uptimeMillis = SystemClock.uptimeMillis();
+                                    // A copy is published because arrayList is cleared and reused
+                                    // while the UI thread still reads the batch.
+                                    ArrayList<MessageBucketer.MessageBucket> finished = new ArrayList<>(arrayList);
+                                    arrayList.clear();
+                                    publishProgress(finished);
+                                }
+                                if (!mediaCursor.moveToNext()) {
+                                    break;
+                                }
+                            }
+                        }
+                        // A cancelled pass drops its last, unfinished bucket so that a partial
+                        // count is not shown.
+                        if (bucket != null && !isCancelled()) {
+                            arrayList.add(bucket);
+                        }
+                        if (!arrayList.isEmpty()) {
+                            publishProgress(arrayList);
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            // Close errors are swallowed so that the original failure is the one
+                            // rethrown.
+                            mediaCursor.close();
+                        } catch (Throwable ignored) {
+                        }
+                        throw th;
+                    }
+                    mediaCursor.close();
+                } catch (SQLiteDiskIOException e) {
+                    // Disk IO failures are reported before being rethrown. The finally block still
+                    // clears the signal.
+                    this.chatStore.reportError(1);
+                    throw e;
+                } finally {
+                    synchronized (this) {
+                        this.cancellationSignal = null;
+                    }
+                }
+                Log.i("documentsgalleryfragment/all buckets assigned");
+            }
+            return null;
+        }
+
+        public void cancelTask() {
+            super.cancel(true);
+            synchronized (this) {
+                if (this.cancellationSignal != null) {
+                    this.cancellationSignal.a();
+                }
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(List<MessageBucketer.MessageBucket>... listArr) {
+            DocumentsGalleryFragment documentsGalleryFragment = this.ref.get();
+            if (documentsGalleryFragment != null) {
+                for (List<MessageBucketer.MessageBucket> list : listArr) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("documentsgalleryfragment/report bucket ");
+                    sb.append(this.count);
+                    sb.append(" ");
+                    sb.append(list.size());
+                    Log.i(sb.toString());
+                    // The first batch replaces the rough buckets from CursorLoadTask, and later
+                    // batches append to them.
+                    if (this.count == 0) {
+                        documentsGalleryFragment.mediaCursorBuckets.clear();
+                        documentsGalleryFragment.gridAdapter.a_5.b();
+                    }
+                    this.count += list.size();
+                    documentsGalleryFragment.mediaCursorBuckets.addAll(list);
+                    documentsGalleryFragment.gridAdapter.a_5.b();
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the document cursor off the UI thread. onPostExecute hands it to the adapter and
+     * starts the full bucket pass.
+     */
+    private static class CursorLoadTask extends AsyncTask<Void, Void, Void> {
+        public MediaMessageCursor cursor;
+        public int count;
+        public c.f.f.a_2 cancellationSignal;
+        public final ConversationFlags database = ConversationFlags.getInstance();
+        public final TransactionFactory contactCache = TransactionFactory.getInstance();
+        public final MediaMessageStore statusCache = MediaMessageStore.getInstance();
+        public final WeakReference<DocumentsGalleryFragment> ref;
+        public final ChatJid jid;
+        public final String searchText;
+
+        public CursorLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String str) {
+            this.ref = new WeakReference<>(documentsGalleryFragment);
+            this.jid = chatJid;
+            this.searchText = str;
+        }
+
+        @Override
+        public Void doInBackground(Void... ap) {
+            if (!isCancelled()) {
+                synchronized (this) {
+                    this.cancellationSignal = new c.f.f.a_2();
+                }
+                try {
+                    this.cursor = new MediaMessageCursor(this.database, this.contactCache, this.jid, this.statusCache.queryDocuments(this.jid, this.searchText, this.cancellationSignal));
+                    try {
+                        // getCount forces the query to run here on the worker thread. A failure
+                        // closes the cursor so that it does not leak.
+                        this.count = this.cursor.getCount();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("documentsgalleryfragment/loadInBackground ");
+                        sb.append(this.count);
+                        Log.i(sb.toString());
+                    } catch (RuntimeException e) {
+                        this.cursor.close();
+                        this.cursor = null;
+                        throw e;
+                    }
+                } finally {
+                    synchronized (this) {
+                        this.cancellationSignal = null;
+                    }
+                }
+                // A task cancelled after the query closes its own cursor, because onPostExecute
+                // will not run to take it over.
+                if (isCancelled()) {
+                    MediaMessageCursor mediaCursor = this.cursor;
+                    if (mediaCursor != null) {
+                        mediaCursor.close();
+                        this.cursor = null;
+                    }
+                }
+            }
+            return null;
+        }
+
+        public void cancelTask() {
+            super.cancel(true);
+            synchronized (this) {
+                if (this.cancellationSignal != null) {
+                    this.cancellationSignal.a();
+                }
+            }
+        }
+
+        @Override
+        public void onPostExecute(Void voidR) {
+            if (this.cursor != null) {
+                DocumentsGalleryFragment documentsGalleryFragment = this.ref.get();
+                if (documentsGalleryFragment != null) {
+                    MediaMessageCursor mediaCursor = this.cursor;
+                    String str = this.searchText;
+                    int i = this.count;
+                    documentsGalleryFragment.showProgress(false);
+                    View view = documentsGalleryFragment.K_3;
+                    // With no view, such as after teardown, the cursor is neither swapped in nor
+                    // closed here.
+                    if (view != null) {
+                        Log.i("documentsgalleryfragment/onLoadFinished " + i);
+                        documentsGalleryFragment.mediaCursorCount = i;
+                        documentsGalleryFragment.updateEmptyState();
+                        // Any bucket pass from an earlier load is stopped before the rough buckets
+                        // are rebuilt.
+                        if (documentsGalleryFragment.progressTask != null) {
+                            documentsGalleryFragment.progressTask.cancelTask();
+                        }
+                        documentsGalleryFragment.mediaCursorBuckets.clear();
+                        // Only the rows that fit on one screen are bucketed here; BucketLoadTask does the full pass.
+                        int viewHeight = view.getHeight();
+                        Context context = documentsGalleryFragment.t();
+                        Checks.checkNotNull(context);
+                        // This is the visible row count plus one. A height of 1000 px with 48 px
+                        // rows gives 1000/48+1 = 21 rows to bucket.
+                        int height = (viewHeight / context.getResources().getDimensionPixelSize(R.dimen.small_list_row_height)) + 1;
+                        Log.i("documentsgalleryfragment/approxScreenItemCount " + height);
+                        SettingsStore settingsStore = documentsGalleryFragment.abPreferences;
+                        MessageBucketer.MessageBucket bucket = new MessageBucketer.MessageBucket(settingsStore, 1, Calendar.getInstance());
+                        // These are cut-offs 2, 7 and 28 days back (field 6 is DAY_OF_YEAR). A row
+                        // newer than a cut-off falls into that shared bucket.
+                        bucket.add(6, -2);
+                        MessageBucketer.MessageBucket bucket2 = new MessageBucketer.MessageBucket(settingsStore, 2, Calendar.getInstance());
+                        bucket2.add(6, -7);
+                        MessageBucketer.MessageBucket bucket3 = new MessageBucketer.MessageBucket(settingsStore, 3, Calendar.getInstance());
+                        bucket3.add(6, -28);
+                        Calendar instance = Calendar.getInstance();
+                        // Rows within 366 days get a bucket per month; older rows get a bucket per
+                        // year.
+                        instance.add(6, -366);
+                        MessageBucketer.MessageBucket bucket4 = null;
+                        if (mediaCursor.moveToFirst()) {
+                            int i2 = 0;
+                            while (true) {
+                                MessageRow messageRow = mediaCursor.getMessage();
+                                Checks.checkNotNull(messageRow);
+                                long timestamp = messageRow.timestamp;
+                                Calendar instance2 = Calendar.getInstance();
+                                instance2.setTime(new Date(timestamp));
+                                // Fields 1 and 2 are YEAR and MONTH. The year bucket uses month
+                                // index 1, as written.
+                                MessageBucketer.MessageBucket bucket5 = instance2.after(bucket) ? bucket : instance2.after(bucket2) ? bucket2 : instance2.after(bucket3) ? bucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settingsStore, 4, new GregorianCalendar(instance2.get(1), instance2.get(2), 1)) : new MessageBucketer.MessageBucket(settingsStore, 5, new GregorianCalendar(instance2.get(1), 1, 1));
+                                if (bucket4 == null || !bucket4.equals(bucket5)) {
+                                    if (bucket4 != null) {
+                                        documentsGalleryFragment.mediaCursorBuckets.add(bucket4);
+                                    }
+                                    bucket5.count = 0;
+                                    bucket4 = bucket5;
+                                }
+                                bucket4.count++;
+                                i2++;
+                                if (!mediaCursor.moveToNext() || i2 >= height) {
+                                    break;
+                                }
+                            }
+                        }
+                        if (bucket4 != null) {
+                            documentsGalleryFragment.mediaCursorBuckets.add(bucket4);
+                        }
+                        // The old cursor is closed only when swapCursor reports a different one
+                        // was replaced.
+                        Cursor oldCursor = documentsGalleryFragment.gridAdapter.swapCursor(mediaCursor);
+                        if (oldCursor != null) {
+                            oldCursor.close();
+                        }
+                        // The full pass uses this load's search text, so its buckets match the
+                        // rows in the swapped cursor.
+                        documentsGalleryFragment.progressTask = new BucketLoadTask(documentsGalleryFragment, documentsGalleryFragment.chatJid, str);
+                        ((AsyncExecutor) documentsGalleryFragment.taskExecutor).execute(documentsGalleryFragment.progressTask, new Void[0]);
+                    }
+                }
+            }
+        }
+    }
+
+    public class DocumentViewHolder extends RecyclerView.ViewHolder {
+        public DocumentMessage message;
+        public final ImageView icon;
+        public final TextView title;
+        public final TextView date;
+        public final TextView size;
+        public final View sizeBullet;
+        public final TextView info;
+        public final View infoBullet;
+        public final TextView type;
+        public final View starredStatus;
+
+        public DocumentViewHolder(View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(R.id.icon);
+            this.title = (TextView) view.findViewById(R.id.title);
+            this.date = (TextView) view.findViewById(R.id.date);
+            this.size = (TextView) view.findViewById(R.id.size);
+            this.sizeBullet = view.findViewById(R.id.bullet_size);
+            this.info = (TextView) view.findViewById(R.id.info);
+            this.infoBullet = view.findViewById(R.id.bullet_info);
+            this.type = (TextView) view.findViewById(R.id.type);
+            this.starredStatus = view.findViewById(R.id.starred_status);
+            view.setOnClickListener(new DocumentClickListener(this));
+            view.setOnLongClickListener(new DocumentLongClickListener(this));
+        }
+
+        public static void bindMessage(DocumentViewHolder documentViewHolder, DocumentMessage message) {
+            documentViewHolder.message = message;
+            documentViewHolder.icon.setImageDrawable(DocumentDisplay.getIcon(documentViewHolder.outerFragment().t(), message));
+            if (TextUtils.isEmpty(message.title)) {
+                // Falls back to the file name, then to a fixed untitled string. Only a real title
+                // gets search term highlighting.
+                documentViewHolder.title.setText(!TextUtils.isEmpty(message.fileName) ? EmptyChecker.formatFileName(message.fileName)
+                        : documentViewHolder.outerFragment().abPreferences.getString(R.string.untitled_document));
+            } else {
+                documentViewHolder.title.setText(RichTextFormatter.highlightTerms(documentViewHolder.outerFragment().t(), message.title, DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).getSearchTerms(), documentViewHolder.outerFragment().abPreferences));
+            }
+            MediaData mediaData = message.mediaData;
+            Checks.checkNotNull(mediaData);
+            File file = mediaData.file;
+            // A missing local file hides the size and bullet, and also blanks the date further
+            // down.
+            if (file != null) {
+                documentViewHolder.size.setText(FileSizeFormatter.format(documentViewHolder.outerFragment().abPreferences, file.length()));
+                documentViewHolder.size.setVisibility(0);
+                documentViewHolder.sizeBullet.setVisibility(0);
+            } else {
+                documentViewHolder.size.setVisibility(8);
+                documentViewHolder.sizeBullet.setVisibility(8);
+            }
+            if (message.pageCount != 0) {
+                documentViewHolder.info.setVisibility(0);
+                documentViewHolder.infoBullet.setVisibility(0);
+                documentViewHolder.info.setText(DocumentDisplay.getInfoText(documentViewHolder.outerFragment().abPreferences, message));
+            } else {
+                documentViewHolder.info.setVisibility(8);
+                documentViewHolder.infoBullet.setVisibility(8);
+            }
+            String upperCase = MediaFileUtils.getExtensionFromMimeType(message.mimeType).toUpperCase(Locale.US);
+            // When the MIME type gives no extension, the file name's extension is used,
+            // upper-cased with Locale.US so it is the same in every locale.
+            if (TextUtils.isEmpty(upperCase) && !TextUtils.isEmpty(message.fileName)) {
+                String fileName = message.fileName;
+                Checks.checkNotNull((Object) fileName);
+                upperCase = EmptyChecker.getExtension(fileName).toUpperCase(Locale.US);
+            }
+            documentViewHolder.type.setText(upperCase);
+            if (file != null) {
+                documentViewHolder.date.setText(p.a(documentViewHolder.outerFragment().abPreferences, message.timestamp, false));
+                documentViewHolder.date.setContentDescription(p.a(documentViewHolder.outerFragment().abPreferences, message.timestamp, true));
+            } else {
+                TextView textView2 = documentViewHolder.date;
+                textView2.setText("");
+                textView2.setContentDescription("");
+            }
+            documentViewHolder.starredStatus.setVisibility(message.starred ? 0 : 8);
+            if (DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).isSelected(message)) {
+                View itemView = documentViewHolder.itemView;
+                Context context = documentViewHolder.outerFragment().t();
+                Checks.checkNotNull(context);
+                itemView.setBackgroundColor(c.f.b.a_2.a(context, R.color.multi_selection));
+                documentViewHolder.itemView.setSelected(true);
+            } else {
+                documentViewHolder.itemView.setBackgroundResource(R.drawable.selector_orange_gradient);
+                documentViewHolder.itemView.setSelected(false);
+            }
+        }
+
+        private DocumentsGalleryFragment outerFragment() {
+            return DocumentsGalleryFragment.this;
+        }
+    }
+
+    @Override
+    public void setSearchText(String str) {
+        // Reloading only on a real change avoids cancelling and restarting both tasks for the same
+        // text.
+        if (!TextUtils.equals(this.searchText, str)) {
+            this.searchText = str;
+            reloadCursor();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        this.gridAdapter.a_5.b();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.documents_gallery, viewGroup, false);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        this.I_3 = true;
+        j activity = p();
+        Checks.checkNotNull(activity);
+        this.chatJid = ChatJid.fromString(activity.getIntent().getStringExtra("jid"));
+        View view = this.K_3;
+        Checks.checkNotNull(view);
+        this.emptyView = view.findViewById(android.R.id.empty);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.grid);
+        this.gridAdapter = new GalleryAdapter();
+        this.recyclerView.setAdapter(this.gridAdapter);
+        q.c(this.recyclerView, true);
+        q.c(this.K_3.findViewById(android.R.id.empty), true);
+        if (p() instanceof MediaGallery) {
+            this.recyclerView.a(((MediaGallery) p()).recyclerListener);
+        }
+        this.chatObserver.register(this.contentObserver);
+        showProgress(true);
+        // Progress is shown until CursorLoadTask finishes and hides it in onPostExecute.
+        reloadCursor();
+    }
+
+    public final void showProgress(boolean z) {
+        View view = this.K_3;
+        if (view != null) {
+            view.findViewById(R.id.progress_bar).setVisibility(z ? 0 : 8);
+        }
+    }
+
+    /**
+     * Both tasks are cancelled so that an older load cannot swap in its cursor or buckets after
+     * the new one.
+     */
+    public final void reloadCursor() {
+        if (this.loadTask != null) {
+            this.loadTask.cancelTask();
+        }
+        if (this.progressTask != null) {
+            this.progressTask.cancelTask();
+        }
+        // The query comes from the host activity, not from the searchText field.
+        this.loadTask = new CursorLoadTask(this, this.chatJid, ((MediaGalleryHost) p()).getSearchQuery());
+        ((AsyncExecutor) this.taskExecutor).execute(this.loadTask, new Void[0]);
+    }
+
+    @Override
+    public void O() {
+        this.I_3 = true;
+        updateEmptyState();
+    }
+
+    public final void updateEmptyState() {
+        if (this.mediaCursorCount != -1) {
+            // The empty view is shown when the policy refuses media, even if documents exist.
+            if (!this.mediaAdmissionPolicy.isAllowed() || this.mediaCursorCount <= 0) {
+                this.emptyView.setVisibility(0);
+                this.recyclerView.setVisibility(8);
+                return;
+            }
+            this.emptyView.setVisibility(8);
+            this.recyclerView.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        this.chatObserver.unregister(this.contentObserver);
+        // Swapping in null detaches the observers and invalidates the adapter before the cursor is
+        // closed.
+        Cursor oldCursor = this.gridAdapter.swapCursor(null);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
+        BucketLoadTask bucketTask = this.progressTask;
+        if (bucketTask != null) {
+            bucketTask.cancelTask();
+            this.progressTask = null;
+        }
+        CursorLoadTask cursorTask = this.loadTask;
+        if (cursorTask != null) {
+            cursorTask.cancelTask();
+            this.loadTask = null;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.torvarix;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import app.core.util.Checks;
+import app.core.text.EmptyChecker;
+import app.core.jid.UserJid;
+import app.core.jid.Jid;
+import app.core.ContactsSelector;
+import app.core.ConversationFlags;
+import app.core.data.ContactJid;
+import app.core.WaContext;
+
+/**
+ * Picks recipients for an existing broadcast list and returns them to the caller.
+ */
+public class EditBroadcastRecipientsSelector extends ContactsSelector {
+    @Override
+    public Drawable getFabDrawable() {
+        return c.f.b.a_2.c(this, R.drawable.ic_fab_check);
+    }
+
+    @Override
+    public int getFabLabelRes() {
+        return R.string.done;
+    }
+
+    @Override
+    public int getLimitMessageRes() {
+        return R.plurals.broadcast_reach_limit;
+    }
+
+    @Override
+    public int getMaxRecipients() {
+        int i = ConversationFlags.broadcastRecipientLimit;
+        // A limit of 0 is treated as no limit.
+        if (i == 0) {
+            return Integer.MAX_VALUE;
+        }
+        return i;
+    }
+
+    @Override
+    public int getMinRecipients() {
+        // A broadcast list needs at least two recipients.
+        return 2;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.edit_broadcast_recipients;
+    }
+
+    @Override
+    public void finishSelection() {
+        Intent intent = new Intent();
+        intent.putExtra("contacts", EmptyChecker.toStringList(getSelectedContacts()));
+        // -1 is Activity.RESULT_OK. The extra carries the selected contacts as strings.
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    public void showUnblockDialog(ContactJid contactJid) {
+        String message = settingsStore.getFormattedString(R.string.unblock_before_add_broadcast, new Object[]{contactNames.getDisplayName(contactJid)});
+        WaContext waContext = this.waContext;
+        // The dialog's unblock action needs a user jid, so one must resolve from the contact.
+        Jid jid = contactJid.getJid(UserJid.class);
+        Checks.checkNotNull(jid);
+        showDialogFragment(UnblockDialogFragment.newInstance(message, R.string.blocked_title, false,
+                UnblockDialogFragment.createUnblockListener(this, waContext, (UserJid) jid)));
+    }
+}

@@ -1,0 +1,176 @@
+package com.torvarix;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
+import com.whatsapp.util.Log;
+
+import app.core.BlockList;
+import app.core.ChatStore;
+import app.core.MeManager;
+import app.core.MultiContactPicker;
+import app.core.ParticipantManager;
+import app.core.ServerProps;
+import app.core.data.Contact;
+import app.core.data.MessageStore;
+import app.core.jid.BroadcastJid;
+import app.core.jid.Jid;
+import app.core.jid.MultiUserJid;
+import app.core.jid.UserJid;
+import app.core.messages.factory.SystemMessageFactory;
+import app.core.settings.ChatSettingsStore;
+import app.core.system.Clock;
+import app.core.system.PermissionsHelper;
+import app.core.system.locale.SettingsStore;
+import app.core.text.LinkifyText;
+import app.core.util.Checks;
+
+import java.util.List;
+
+/**
+ * Contact picker for building a broadcast list; between 2 and the server's broadcast limit of
+ * members must be chosen before the list can be created.
+ */
+public class ListMembersSelector extends MultiContactPicker
+{
+  public final Clock clock = Clock.getInstance();
+  public final MeManager contactManager = MeManager.getInstance();
+  public final ChatSettingsStore chatSettings = ChatSettingsStore.getInstance();
+  public final MessageStore messageStore = MessageStore.getInstance();
+  public final ParticipantManager participantManager = ParticipantManager.getInstance();
+  public final PermissionsHelper permissionManager = PermissionsHelper.getInstance();
+  public final ChatStore chatStore = ChatStore.getInstance();
+  public final SystemMessageFactory messageFactory = SystemMessageFactory.getInstance();
+  
+  @Override
+  public int getTitleRes()
+  {
+    return R.string.new_list;
+  }
+  
+  @Override
+  public int getEmptyMessageRes()
+  {
+    return R.plurals.broadcast_reach_limit;
+  }
+  
+  @Override
+  public int getMaxRecipients()
+  {
+    // A server value of 0 is read as "no limit", so it maps to Integer.MAX_VALUE rather than
+    // blocking every selection.
+    int i = ServerProps.maxBroadcastRecipients;
+    // 0 means there is no limit
+    if (i == 0) {
+      return Integer.MAX_VALUE;
+    }
+    return i;
+  }
+  
+  @Override
+  public int getMinRecipients()
+  {
+    return 2;
+  }
+  
+  @Override
+  public Drawable getFabIcon()
+  {
+    return ContextCompat.getDrawable(this, R.drawable.ic_fab_check);
+  }
+  
+  @Override
+  public int getActionLabelRes()
+  {
+    return R.string.create;
+  }
+  
+  @Override
+  public String getRecipientsNote()
+  {
+    Me me = contactManager.me;
+    SettingsStore locale = waContext;
+    String cc = me.cc;
+    // own phone number, kept on one line by non-breaking spaces
+    String number = locale.forceLtr(LinkifyText.formatPhoneNumber(cc, me.jabber_id.substring(cc.length()))).replace(' ', '\u00a0');
+    return waContext.getString(R.string.broadcast_to_recipients_note, new Object[] { number });
+  }
+  
+  @Override
+  public void ensureUnblocked(Contact contact)
+  {
+    String str = waContext.getString(R.string.unblock_before_add_broadcast, new Object[] { ContactFormatter.getDisplayName(contact) });
+    BlockList blocks = blockList;
+    Jid jid = contact.getJid(UserJid.class);
+    // Only contacts with a user jid can be unblocked here; a contact without one fails this check
+    // instead of opening the dialog.
+    Checks.checkNotNull(jid);
+    showDialogFragment(UnblockDialogFragment.newInstance(str, R.string.blocked_title, false, UnblockDialogFragment.createUnblocker(this, blocks, (UserJid)jid)));
+  }
+  
+  @Override
+  public void createBroadcast()
+  {
+    ChatStore store = chatStore;
+    // Broadcast ids are seconds since the epoch, so two lists made in the same second would
+    // collide without the probe below.
+    long id = System.currentTimeMillis() / 1000L;
+    // Searching while holding the store lock keeps the existence checks consistent with other
+    // users of that lock.
+    synchronized (store.lock) {
+      // take the first "<seconds>@broadcast" id that is not in use yet
+      for (; store.hasChat(BroadcastJid.parse(Long.toString(id) + "@broadcast")); id += 1L) {}
+    }
+    // The id is parsed again outside the lock, so another writer could claim it between the search
+    // and this line.
+    BroadcastJid jid = BroadcastJid.parse(Long.toString(id) + "@broadcast");
+    Checks.checkNotNull(jid);
+    List<UserJid> members = getSelectedJids();
+    participantManager.addParticipants((MultiUserJid)jid, members);
+    long now = clock.now();
+    UserJid meJid = contactManager.meJid;
+    Checks.checkNotNull(meJid);
+    // The system message is added after the participants so the new chat has members before its
+    // first message appears.
+    messageStore.addMessage(messageFactory.createBroadcastMessage(jid, now, null, members, meJid));
+    chatSettings.update(jid, false);
+    startActivity(Conversation.createIntent(this, ConversationTarget.create(jid, "", System.currentTimeMillis())));
+    finish();
+  }
+  
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // 150 is the result of the contacts permission request started in onCreate; anything but
+    // RESULT_OK (-1) closes the picker, since it cannot list contacts.
+    if (paramInt1 == 150) {
+      if (paramInt2 != -1)
+      {
+        Log.i("listmembersselector/permissions denied");
+        finish();
+      }
+    }
+    else
+    {
+      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.c(true);
+    actionBar.b(waContext.getString(R.string.new_list));
+    // The request only runs on a fresh start; a restored instance with a saved bundle does not ask
+    // again.
+    if ((paramBundle == null) && (!permissionManager.hasContactsPermission())) {
+      RequestPermissionActivity.requestContactsPermission(this, R.string.permission_contacts_access_on_new_broadcast_request, R.string.permission_contacts_access_on_new_broadcast, false);
+    }
+  }
+}

@@ -1,0 +1,247 @@
+package com.torvarix;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+
+import c.a.f.p;
+
+import app.core.BaseActivity;
+import app.core.ScrollElevationListener;
+import app.core.SharingChangeListener;
+import app.core.SharingItemClickListener;
+import app.core.StopSharingClickListener;
+import app.core.StopSharingDialogListener;
+import app.core.ViewInflater;
+import app.core.contacts.ContactNameProvider;
+import app.core.contacts.photos.AvatarLoader;
+import app.core.data.Contact;
+import app.core.jid.ChatJid;
+import app.core.jid.Jid;
+import app.core.location.LiveLocationManager;
+import app.core.system.Clock;
+import app.core.util.Checks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the chats this device is sharing live location with, and switches to a "not sharing" view
+ * when there are none.
+ */
+public class LiveLocationPrivacyActivity extends BaseActivity
+{
+  public View bottomButtonContainer;
+  public View footerView;
+  public TextView titleView;
+  public Button stopSharingButton;
+  public AvatarLoader.Binder avatarLoader;
+  public final List<Contact> sharingContacts = new ArrayList();
+  public View listContainer;
+  public ListView listView;
+  public ScrollView notSharingView;
+  public SharingAdapter adapter;
+  public final Clock clock = Clock.getInstance();
+  public final AvatarLoader avatarProvider = AvatarLoader.getInstance();
+  public final ContactNameProvider displayNameProvider = ContactNameProvider.getInstance();
+  public final LiveLocationManager liveLocationManager = LiveLocationManager.getInstance();
+  /**
+   * Registered in onCreate and removed in onDestroy; the listener holds this activity, so it has
+   * to be removed when the activity goes away.
+   */
+  public final LiveLocationManager.Listener liveLocationListener = new SharingChangeListener(this);
+  
+  /**
+   * Rebuilds the list from the manager's current sharing contacts. The data must be replaced
+   * before notifyDataSetChanged, or the adapter shows stale rows.
+   */
+  public final void refreshList()
+  {
+    sharingContacts.clear();
+    sharingContacts.addAll(liveLocationManager.getSharingContacts());
+    adapter.notifyDataSetChanged();
+    // 8 is View.GONE and 0 is View.VISIBLE. Exactly one of the list group and notSharingView is
+    // shown at a time.
+    if (sharingContacts.isEmpty())
+    {
+      titleView.setVisibility(8);
+      footerView.setVisibility(8);
+      listContainer.setVisibility(8);
+      listView.setVisibility(8);
+      notSharingView.setVisibility(0);
+      stopSharingButton.setVisibility(8);
+    }
+    else
+    {
+      // The plural and its argument both use the list size, so with 3 contacts the "3" form is
+      // chosen and 3 is shown.
+      titleView.setText(waContext.getQuantityString(R.plurals.live_location_currently_sharing, sharingContacts.size(), new Object[] { Integer.valueOf(sharingContacts.size()) }));
+      titleView.setVisibility(0);
+      footerView.setVisibility(0);
+      notSharingView.setVisibility(8);
+      listContainer.setVisibility(0);
+      listView.setVisibility(0);
+      stopSharingButton.setVisibility(0);
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // The views are looked up below, so the layout has to be set first.
+    setContentView(ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy, null, false));
+    ActionBar actionBar = getSupportActionBar();
+    Checks.checkNotNull(actionBar);
+    actionBar.c(true);
+    actionBar.b(waContext.getString(R.string.settings_privacy_live_location));
+    avatarLoader = avatarProvider.create(this);
+    adapter = new SharingAdapter(null);
+    listContainer = findViewById(R.id.list_view_container);
+    listView = ((ListView)findViewById(R.id.list_view));
+    View header = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_list_header, null, false);
+    ViewCompat.f(header, 2);
+    titleView = ((TextView)header.findViewById(R.id.title));
+    notSharingView = ((ScrollView)findViewById(R.id.live_location_not_sharing));
+    bottomButtonContainer = findViewById(R.id.bottom_button_container);
+    stopSharingButton = ((Button)findViewById(R.id.stop_sharing_btn));
+    // The header and footer are added before setAdapter, as older ListView versions require.
+    listView.addHeaderView(header);
+    footerView = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy_footer, null, false);
+    listView.addFooterView(footerView);
+    listView.setOnItemClickListener(new SharingItemClickListener(this));
+    listView.setAdapter(adapter);
+    // The scroll listener is only added from API 21 on, which is when view elevation became
+    // available.
+    if (Build.VERSION.SDK_INT >= 21) {
+      listView.setOnScrollListener(new ScrollElevationListener(this, getResources().getDimensionPixelSize(R.dimen.settings_bottom_button_elevation)));
+    }
+    stopSharingButton.setOnClickListener(new StopSharingClickListener(this));
+    // The first refresh runs before the listener is added, so the screen starts filled in and
+    // later changes come through the listener.
+    refreshList();
+    liveLocationManager.addListener(liveLocationListener);
+  }
+  
+  @Override
+  public Dialog onCreateDialog(int paramInt)
+  {
+    // Only dialog id 0, the stop-sharing confirmation, is built here; other ids go to the
+    // superclass.
+    if (paramInt != 0) {
+      return super.onCreateDialog(paramInt);
+    }
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    String message = waContext.getString(R.string.live_location_stop_sharing_dialog);
+    AlertController.AlertParams params = builder.P;
+    params.h = message;
+    params.r = true;
+    builder.a(waContext.getString(R.string.cancel), null);
+    builder.c(waContext.getString(R.string.live_location_stop), new StopSharingDialogListener(this));
+    Dialog dialog = builder.a();
+    // Feature 1 is Window.FEATURE_NO_TITLE.
+    dialog.requestWindowFeature(1);
+    return dialog;
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    liveLocationManager.listeners.remove(liveLocationListener);
+  }
+  
+  public class SharingAdapter
+    extends BaseAdapter
+  {
+    public SharingAdapter(SharingChangeListener listener) {}
+    
+    @Override
+    public int getCount()
+    {
+      return sharingContacts.size();
+    }
+    
+    @Override
+    public Object getItem(int paramInt)
+    {
+      return sharingContacts.get(paramInt);
+    }
+    
+    @Override
+    public long getItemId(int paramInt)
+    {
+      // The ids come from contacts, which is what allows hasStableIds to return true.
+      return sharingContacts.get(paramInt).getId();
+    }
+    
+    @Override
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      ViewHolder holder;
+      if (paramView == null)
+      {
+        paramView = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy_row, paramViewGroup, false);
+        holder = new ViewHolder(null);
+        holder.nameView = ((TextEmojiLabel)paramView.findViewById(R.id.name));
+        holder.timeLeftView = ((TextView)paramView.findViewById(R.id.time_left));
+        holder.avatarView = ((ImageView)paramView.findViewById(R.id.avatar));
+        paramView.setTag(holder);
+      }
+      else
+      {
+        holder = (ViewHolder)paramView.getTag();
+      }
+      Contact contact = sharingContacts.get(paramInt);
+      // A null entry keeps the recycled view unchanged, so it may still show the previous row's
+      // data.
+      if (contact == null) {
+        return paramView;
+      }
+      long l1 = clock.now();
+      LiveLocationManager manager = liveLocationManager;
+      Jid jid = contact.getJid(ChatJid.class);
+      Checks.checkNotNull(jid);
+      long l2 = manager.getExpiration((ChatJid)jid);
+      holder.contact = contact;
+      // The time left is the expiration minus now, in the same units as the clock; a past
+      // expiration gives a negative value.
+      String str = p.g(waContext, l2 - l1);
+      holder.timeLeftView.setText(str);
+      holder.nameView.setText(waContext.adjustDirection(displayNameProvider.getDisplayName(contact)));
+      avatarLoader.bind(holder.contact, holder.avatarView, true);
+      return paramView;
+    }
+    
+    @Override
+    public boolean hasStableIds()
+    {
+      return true;
+    }
+  }
+  
+  private static class ViewHolder
+  {
+    public Contact contact;
+    public ImageView avatarView;
+    public TextEmojiLabel nameView;
+    public TextView timeLeftView;
+    
+    public ViewHolder() {}
+    
+    public ViewHolder(SharingChangeListener listener) {}
+  }
+}

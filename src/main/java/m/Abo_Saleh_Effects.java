@@ -1,0 +1,35 @@
+package m;
+
+import android.view.View;
+
+import com.torvarix.youbasha.ui.YoSettings.AllSettings;
+import com.torvarix.youbasha.ui.YoSettings.BaseSettingsActivity;
+
+import java.util.Objects;
+
+/**
+ * Click handler that opens the YoSettings Abo_Saleh_Effects screen.
+ */
+public final class Abo_Saleh_Effects implements View.OnClickListener {
+    public final int index;
+    public final AllSettings settings;
+    public final View view;
+
+    /**
+     * The index is stored but onClick never reads it.
+     */
+    public Abo_Saleh_Effects(AllSettings allSettings, View view, int index) {
+        this.index = index;
+        this.settings = allSettings;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AllSettings allSettings = settings;
+        View view = this.view;
+        // Fails fast with NullPointerException when the listener was built without an AllSettings.
+        Objects.requireNonNull(allSettings);
+        allSettings.startActivity(BaseSettingsActivity.createIntent(view, allSettings, com.torvarix.youbasha.ui.YoSettings.Abo_Saleh_Effects.class));
+    }
+}
