@@ -65,7 +65,7 @@ import com.common.text.helpers.StringUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import java.lang.ref.WeakReference;
 

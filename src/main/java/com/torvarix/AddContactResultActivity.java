@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import c.a.f.p;
 import c.f.j.q;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.PressEffectTouchListener;
 import app.core.ThirdActionClickListener;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import c.a.f.p;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.FingerprintAuthCallback;
 import app.core.FingerprintHelper;

@@ -2,9 +2,9 @@ package com.torvarix;
 
 import android.os.Bundle;
 
-import c.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AuthFingerprintCancelledActivity extends m {
+public class AuthFingerprintCancelledActivity extends AppCompatActivity {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         // Closes immediately with a fade-out (17432577), acting only as an exit target.

@@ -24,7 +24,7 @@ import c.f.j.q;
 import c.j.a.g_2;
 import c.j.a.j;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 import com.whatsapp.util.MediaFileUtils;
 
 import app.core.MediaData;

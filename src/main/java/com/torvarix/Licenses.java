@@ -3,9 +3,9 @@ package com.torvarix;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
-import app.ui.BaseActivity;
+import app.core.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class Licenses extends BaseActivity {
             Log.e("licenses/cannot-load ", e);
         }
         if (text == null) {
-            text = Strings.getString(R.string.unable_to_load_licenses);
+            text = getString(R.string.unable_to_load_licenses);
         }
         textView.setText(text);
     }

@@ -23,7 +23,7 @@ import c.j.a.g_2;
 import c.j.a.j;
 
 import com.torvarix.conversationrow.ConversationRow;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.contacts.format.display.ContactDisplay;
 import app.core.MediaGalleryHost;

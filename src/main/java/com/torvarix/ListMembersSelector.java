@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.BlockList;
 import app.core.ChatStore;

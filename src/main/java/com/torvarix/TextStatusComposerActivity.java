@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.torvarix.emoji.search.EmojiSearchContainer;
 import com.torvarix.gif_search.GifSearchContainer;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.BaseActivity;
 import app.core.ChevronDrawable;

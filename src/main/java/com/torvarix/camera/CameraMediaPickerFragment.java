@@ -23,7 +23,7 @@ import com.torvarix.Conversation;
 import com.torvarix.R;
 import com.torvarix.gallerypicker.MediaGalleryFragmentBase;
 import com.torvarix.gallerypicker.MediaPickerFragment;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 import com.whatsapp.util.MediaFileUtils;
 
 import app.common.text.builders.StringBuilders;

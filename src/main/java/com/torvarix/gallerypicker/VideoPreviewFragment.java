@@ -22,7 +22,7 @@ import c.f.j.q;
 import com.torvarix.R;
 import com.torvarix.VideoTimelineView;
 import com.torvarix.videoplayback.VideoSurfaceView;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 import com.whatsapp.util.MediaFileUtils;
 
 import d.g.B.DoodleController;

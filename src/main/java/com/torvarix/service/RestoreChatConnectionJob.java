@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.connection.ConnectionManager;
 import app.core.connection.MigrationManager;

@@ -15,7 +15,7 @@ import c.j.a.n;
 import c.j.a.u;
 
 import com.torvarix.WaInAppBrowsingActivity;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.ConnectionContext;
 import app.core.ContactManager;

@@ -29,7 +29,7 @@ import com.torvarix.R;
 import com.torvarix.ReadMoreTextView;
 import com.torvarix.TextEmojiLabel;
 import com.torvarix.WaTextView;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.core.AppContext;
 import app.core.BaseActivity;

@@ -19,7 +19,7 @@ import com.torvarix.StatusAdsReportAdReasonDialogFragment;
 import com.torvarix.TextEmojiLabel;
 import com.torvarix.status.playback.StatusPlaybackActivity;
 import com.torvarix.yo.yo;
-import com.whatsapp.util.Log;
+import app.core.util.Log;
 
 import app.base.text.builder.Strings;
 import app.core.ads.BitmapCache;

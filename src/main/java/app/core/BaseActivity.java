@@ -1,0 +1,7 @@
+package app.core;
+
+import com.torvarix.DialogToastActivity;
+
+/** The app's base Activity. */
+public class BaseActivity extends DialogToastActivity {
+}
