@@ -3,7 +3,7 @@ package m;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.torvarix.strings.yo;
+import com.torvarix.yo.yo;
 import com.torvarix.youbasha.ui.YoSettings.BasePreferenceActivity;
 
 import java.util.Objects;
@@ -24,12 +24,12 @@ public final class A_Clear implements Preference.OnPreferenceClickListener {
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The cast throws ClassCastException unless the stored activity is a YoSettings
-        // Abo_Saleh_Clear screen.
-        com.torvarix.youbasha.ui.YoSettings.Abo_Saleh_Clear clear = (com.torvarix.youbasha.ui.YoSettings.Abo_Saleh_Clear) activity;
+        // Assem_Clear screen.
+        com.torvarix.youbasha.ui.YoSettings.Assem_Clear clear = (com.torvarix.youbasha.ui.YoSettings.Assem_Clear) activity;
         Objects.requireNonNull(clear);
         yo.clearWALogs();
         // The size is read after clearing, so the summary shows what is left.
-        preference.setSummary(clear.getLogsSize() + " MB");
+        preference.setSummary(clear.getCacheSize() + " MB");
         Toast.makeText(clear, yo.getString("done"), Toast.LENGTH_SHORT).show();
         // Returning false reports the click as not handled.
         return false;

@@ -8,7 +8,7 @@ import com.torvarix.youbasha.ui.YoSettings.BaseSettingsActivity;
 import java.util.Objects;
 
 /**
- * Click handler that opens the YoSettings Abo_Saleh_Clear screen.
+ * Click handler that opens the YoSettings Assem_Clear screen.
  */
 public final class Abo_Saleh_Clear implements View.OnClickListener {
     public final int index;
@@ -30,6 +30,6 @@ public final class Abo_Saleh_Clear implements View.OnClickListener {
         View view = this.view;
         // Fails fast with NullPointerException when the listener was built without an AllSettings.
         Objects.requireNonNull(allSettings);
-        allSettings.startActivity(BaseSettingsActivity.createIntent(view, allSettings, com.torvarix.youbasha.ui.YoSettings.Abo_Saleh_Clear.class));
+        allSettings.startActivity(BaseSettingsActivity.createIntent(view, allSettings, com.torvarix.youbasha.ui.YoSettings.Assem_Clear.class));
     }
 }

@@ -1,12 +1,13 @@
 package m;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 import com.torvarix.strings.dobhac;
-import com.torvarix.strings.yo;
+import com.torvarix.yo.yo;
 import com.torvarix.youbasha.task.utils;
 import com.torvarix.youbasha.ui.YoSettings.AllSettings;
 
@@ -14,13 +15,19 @@ import com.torvarix.youbasha.ui.YoSettings.AllSettings;
  * Click handler whose action depends on the index given at construction; the state machine in
  * onClick reads it to pick a branch.
  */
-public final class ShareAppClickListener implements View.OnClickListener {
+public final class ShareAppClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
     public final int index;
     public final AllSettings settings;
 
     public ShareAppClickListener(AllSettings allSettings, int index) {
         this.index = index;
         this.settings = allSettings;
+    }
+
+    /** The same action from a dialog's button. */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        onClick((View) null);
     }
 
     @Override
@@ -71,7 +78,7 @@ public final class ShareAppClickListener implements View.OnClickListener {
                 case -1044115780: {
                     // The value is read into a local and discarded, so this state only moves to
                     // the next one.
-                    int c = AllSettings.stateKey;
+                    int c = AllSettings.defaultIndex;
                     str = "\u06d8\u06db\u06df\u06d9\u06e5\u06e7\u06d8\u06d9\u06d8\u06ec\u06df\u06e4\u06e0\u06d7\u06e6\u06e6\u06e8\u06d7\u06d8\u06e2\u06e6\u06e5\u06d8\u06d9\u06d9\u06ec";
                     break;
                 }
@@ -137,7 +144,7 @@ public final class ShareAppClickListener implements View.OnClickListener {
                     str = "\u06eb\u06e0\u06d9\u06db\u06e0\u06e7\u06e5\u06e8\u06df\u06da\u06db\u06db\u06eb\u06ec\u06dc\u06e4\u06e7";
                     break;
                 case 1734015176: {
-                    int c = AllSettings.stateKey;
+                    int c = AllSettings.defaultIndex;
                     str = "\u06e8\u06e8\u06e1\u06e0\u06d8\u06e7\u06d8\u06eb\u06d9\u06e4\u06dc\u06e5\u06e7\u06d7\u06eb\u06e5\u06e0\u06d9\u06ec\u06dc\u06e8";
                     break;
                 }

@@ -22,6 +22,7 @@ public class MainActivity extends Activity {
 	 public static int temp;
 	TextView tv1;
 	ScrollView sv;
+	String[] str;
 
 	public void copy(View v){
 	      ClipboardManager Copy=(ClipboardManager)getSystemService(AbuRamlah_Strings.Abood_Decode(""));
@@ -44,6 +45,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		str = getResources().getStringArray(com.torvarix.R.array.status_texts);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.torvarix.HomeActivity;
 import com.torvarix.yo.CustomAlertDialogBuilder;
-import com.torvarix.yo.dobhac;
+import com.torvarix.strings.dobhac;
 import com.torvarix.yo.shp;
 import com.torvarix.yo.yo;
 import com.torvarix.youbasha.app;
@@ -125,22 +125,22 @@ public class AllSettings extends BaseSettingsActivity {
             shp.setBooleanPriv(dobhac.getString(9056002928455863913L), false);
             new CustomAlertDialogBuilder(this)
                     .setTitle(yo.getString(decodeString("").intern()))
-                    .setMessage(yo.getString(decodeString("").intern())).setPositiveButton(android.R.string.ok, new SettingsDialogClickListener(this, 1))
+                    .setMessage(yo.getString(decodeString("").intern())).setPositiveButton(android.R.string.ok, new m.ShareAppClickListener(this, 1))
                     .setNegativeButton(android.R.string.cancel, new DialogCancelListener(3))
                     .show();
         }
 View view = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view.setOnClickListener(new SettingsItemClickListener(this, view, 0));
+        view.setOnClickListener(new m.Abo_Saleh_Backup(this, view, 0));
 View view2 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view2.setOnClickListener(new SettingsItemClickListener(this, view2, 1));
+        view2.setOnClickListener(new m.Abo_Saleh_Clear(this, view2, 1));
 View view3 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view3.setOnClickListener(new SettingsItemClickListener(this, view3, 2));
+        view3.setOnClickListener(new m.Abo_Saleh_Effect(this, view3, 2));
 View view4 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view4.setOnClickListener(new SettingsItemClickListener(this, view4, 3));
+        view4.setOnClickListener(new m.Abo_Saleh_Effects(this, view4, 3));
 View view5 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view5.setOnClickListener(new SettingsItemClickListener(this, view5, 4));
+        view5.setOnClickListener(new m.Abo_Saleh_Features(this, view5, 4));
 View view6 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view6.setOnClickListener(new SettingsItemClickListener(this, view6, 5));
+        view6.setOnClickListener(new m.Abo_Saleh_Not(this, view6, 5));
 View view7 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
         view7.setOnClickListener(new gold(this, view7, 3));
 View view8 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
@@ -152,10 +152,10 @@ View view10 = findViewById(yo.getID(decodeString("").intern(), decodeString("").
 View view11 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
         view11.setOnClickListener(new gold(this, view11, 6));
 View view12 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view12.setOnClickListener(new SettingsItemClickListener(this, view12, 6));
+        view12.setOnClickListener(new m.Abo_Saleh_Support(this, view12, 6));
 View view13 = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
-        view13.setOnClickListener(new SettingsItemClickListener(this, view13, 7));
-        findViewById(yo.getID(decodeString("").intern(), decodeString("").intern())).setOnClickListener(new SettingsViewClickListener(this, 1));
+        view13.setOnClickListener(new m.Abo_Saleh_media(this, view13, 7));
+        findViewById(yo.getID(decodeString("").intern(), decodeString("").intern())).setOnClickListener(new m.ShareAppClickListener(this, 1));
 
         Toolbar toolBarTop = findViewById(yo.getID(decodeString("").intern(), decodeString("").intern()));
         toolBarTop.setTitle(yo.getString(decodeString("").intern()));

@@ -1,0 +1,25 @@
+package com.torvarix.youbasha;
+
+import android.app.Application;
+
+import com.torvarix.yo.yo;
+
+import okhttp3.OkHttpClient;
+
+/** The app's Application: sets the settings layer up at start and holds the one shared HTTP client. */
+public class app extends Application {
+    private static OkHttpClient okHttpClient;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        yo.yo(this);
+    }
+
+    public static synchronized OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient();
+        }
+        return okHttpClient;
+    }
+}

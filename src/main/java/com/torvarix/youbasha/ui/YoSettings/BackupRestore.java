@@ -1,0 +1,5 @@
+package com.torvarix.youbasha.ui.YoSettings;
+
+/** A settings screen opened from AllSettings; its settings are not in this build: it opens empty. */
+public class BackupRestore extends BaseSettingsActivity {
+}
