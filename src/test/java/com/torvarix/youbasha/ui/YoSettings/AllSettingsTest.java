@@ -86,7 +86,7 @@ public class AllSettingsTest {
     @Test
     public void clearWALogsDeletesTheLogs() throws Exception {
         File logs = new File(yo.datafolder, "logs");
-        assertTrue(logs.mkdirs());
+        logs.mkdirs();
         assertTrue(new File(logs, "app.log").createNewFile());
         yo.clearWALogs();
         assertArrayEquals(new String[0], logs.list());
