@@ -1,0 +1,18 @@
+package app.core.jid;
+
+/** A user's account: "digits@s.torvarix.net". */
+public class UserJid extends ChatJid {
+    UserJid(String user) {
+        super(user, USER_SERVER);
+    }
+
+    /** @return the user jid, or null for null or anything else. */
+    public static UserJid fromString(String raw) {
+        try {
+            Jid jid = Jid.fromString(raw);
+            return jid instanceof UserJid ? (UserJid) jid : null;
+        } catch (InvalidJidException e) {
+            return null;
+        }
+    }
+}

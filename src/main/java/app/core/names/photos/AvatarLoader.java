@@ -1,0 +1,38 @@
+package app.core.names.photos;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import app.core.contacts.ContactJid;
+import app.core.server.ChatServer;
+
+/** Loads the profile photos that the chat server holds. */
+public class AvatarLoader {
+    private static final AvatarLoader instance = new AvatarLoader();
+
+    public static AvatarLoader getInstance() {
+        return instance;
+    }
+
+    public Loader createLoader(Context context) {
+        return new Loader();
+    }
+
+    /** Off the main thread: the contact's photo scaled to px square, or null when it has none. */
+    public Bitmap loadBitmap(ContactJid contact, int px, float cornerRadius, boolean fromCache) {
+        byte[] bytes = ChatServer.getInstance().getPhoto(contact.getJid());
+        Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, px, px, true);
+    }
+
+    /** Binds photos to the views of one screen until stopped. */
+    public class Loader {
+        private boolean stopped;
+
+        public void stop() {
+            stopped = true;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.core.server;
+
+import android.util.Pair;
+
+import app.core.jid.Jid;
+import app.core.jid.UserJid;
+
+import com.app.SyncTimeoutException;
+import com.app.contacts.query.LookupResult;
+import com.app.contacts.query.LookupStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * STAND-IN for the chat server (an outside host that cannot be had here). It keeps its own state,
+ * filled by a test or a try, and answers each request from it: the numbers that have accounts,
+ * whether it is connected and the address book synced, how many contact queries it serves before
+ * it rate-limits, and the profile photos it holds.
+ */
+public class ChatServer {
+    private static final ChatServer instance = new ChatServer();
+    private final Map<String, UserJid> accounts = new HashMap<>();
+    private final Map<Jid, byte[]> photos = new HashMap<>();
+    public volatile boolean connected = true;
+    public volatile boolean synced = true;
+    /** Contact queries served before each further one is rate-limited. */
+    public int queryLimit = 20;
+    private int queries;
+
+    public static ChatServer getInstance() {
+        return instance;
+    }
+
+    /** Opens an account for the number ("+" and digits) and returns its jid. */
+    public synchronized UserJid registerAccount(String number) {
+        UserJid jid = UserJid.fromString(number);
+        accounts.put(number.replaceAll("[^0-9]", ""), jid);
+        return jid;
+    }
+
+    public synchronized void setPhoto(Jid jid, byte[] bytes) {
+        photos.put(jid, bytes);
+    }
+
+    public synchronized byte[] getPhoto(Jid jid) {
+        return photos.get(jid);
+    }
+
+    /** A contact query: null while disconnected; status 1 and the jid for an account, else 2. */
+    public synchronized Pair<LookupStatus, LookupResult> queryContact(String number) {
+        if (!connected) {
+            return null;
+        }
+        if (++queries > queryLimit) {
+            return Pair.create(LookupStatus.RATE_LIMITED, null);
+        }
+        LookupResult result = new LookupResult();
+        result.jid = accounts.get(number.replaceAll("[^0-9]", ""));
+        result.status = result.jid != null ? 1 : 2;
+        return Pair.create(LookupStatus.UP_TO_DATE_UNCHANGED, result);
+    }
+
+    /** Returns once the address book is synced with the server, else times out. */
+    public void waitForSync(long ms) throws SyncTimeoutException {
+        if (!synced) {
+            throw new SyncTimeoutException();
+        }
+    }
+}
