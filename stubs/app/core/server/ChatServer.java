@@ -16,12 +16,13 @@ import java.util.Map;
  * STAND-IN for the chat server (an outside host that cannot be had here). It keeps its own state,
  * filled by a test or a try, and answers each request from it: the numbers that have accounts,
  * whether it is connected and the address book synced, how many contact queries it serves before
- * it rate-limits, and the profile photos it holds.
+ * it rate-limits, the profile photos and the business profiles it holds.
  */
 public class ChatServer {
     private static final ChatServer instance = new ChatServer();
     private final Map<String, UserJid> accounts = new HashMap<>();
     private final Map<Jid, byte[]> photos = new HashMap<>();
+    private final Map<Jid, String> businessProfiles = new HashMap<>();
     public volatile boolean connected = true;
     public volatile boolean synced = true;
     /** Contact queries served before each further one is rate-limited. */
@@ -45,6 +46,15 @@ public class ChatServer {
 
     public synchronized byte[] getPhoto(Jid jid) {
         return photos.get(jid);
+    }
+
+    public synchronized void setBusinessProfile(Jid jid, String description) {
+        businessProfiles.put(jid, description);
+    }
+
+    /** @return the business's description, or null when it has none. */
+    public synchronized String getBusinessProfile(Jid jid) {
+        return businessProfiles.get(jid);
     }
 
     /** A contact query: null while disconnected; status 1 and the jid for an account, else 2. */

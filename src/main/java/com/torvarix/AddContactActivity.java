@@ -20,22 +20,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.text.PhoneNumbers;
 import androidx.core.content.ContextCompat;
 
-import com.app.AbPropsProvider;
-import com.app.BaseActivity;
-import com.app.ChevronDrawable;
+import app.core.props.AbProps;
+import app.core.BaseActivity;
+import app.core.ChevronDrawable;
 import com.app.ContactChangeListener;
-import com.app.ContactsManager;
+import app.core.ContactManager;
 import com.app.ContextMenuHandler;
 import com.app.CountryCodeWatcher;
 import com.app.CountryPickerClickListener;
-import com.app.EventBus;
+import app.core.ContactChangeNotifier;
 import com.app.PhoneFormatWatcher;
 import com.app.QrClickListener;
 import com.app.QrLinkSpan;
-import com.app.RowInflater;
+import app.core.RowInflater;
 import com.app.StatusErrorClickListener;
 import com.app.SubmitClickListener;
 import com.app.SyncTimeoutException;
@@ -45,23 +44,23 @@ import com.app.contacts.query.ContactQueryService;
 import com.app.contacts.query.ContactQueryType;
 import com.app.contacts.query.LookupResult;
 import com.app.contacts.query.LookupStatus;
-import com.app.data.ContactInfo;
-import com.app.data.ContactJid;
-import com.app.jid.InvalidJidException;
-import com.app.jid.Jid;
-import com.app.jid.UserJid;
+import app.core.contacts.ContactStore;
+import app.core.contacts.ContactJid;
+import app.core.jid.InvalidJidException;
+import app.core.jid.Jid;
+import app.core.jid.UserJid;
 import com.app.sync.SyncWaiter;
-import com.app.system.PermissionManager;
-import com.app.system.locale.SettingsStore;
-import com.app.util.AsyncExecutor;
-import com.app.util.Checks;
+import app.core.system.PermissionsHelper;
+import app.core.system.locale.SettingsStore;
+import app.core.util.AsyncExecutor;
+import app.core.util.Checks;
 import com.app.util.ExecutorAdapter;
 import com.app.util.IconTinter;
 import com.app.util.PhoneUtils;
 import com.app.util.SpannableUtils;
-import com.app.util.TaskExecutor;
+import app.core.util.TaskExecutor;
 import com.app.validation.NumberValidator;
-import com.common.text.helpers.StringUtils;
+import app.support.builder.outline.Outlined;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -71,11 +70,11 @@ import java.lang.ref.WeakReference;
 
 public class AddContactActivity extends BaseActivity {
 
-    public final ContactsManager contactsManager = ContactsManager.getInstance();
+    public final ContactManager contactsManager = ContactManager.getInstance();
     public final TaskExecutor registrationHelper = AsyncExecutor.getInstance();
     public final PhoneUtils phoneUtils = PhoneUtils.getInstance();
     public final IconTinter drawableUtils = IconTinter.getInstance();
-    public final ContactInfo contactStore = ContactInfo.getInstance();
+    public final ContactStore contactStore = ContactStore.getInstance();
     public final RegistrationManager registrationManager = RegistrationManager.getInstance();
     public final SettingsStore stringResolver = SettingsStore.getInstance();
 
@@ -96,14 +95,14 @@ public class AddContactActivity extends BaseActivity {
     public Jid contactJid;
     public TextWatcher phoneFormatter;
 
-    public final EventBus eventBus = EventBus.INSTANCE;
-    public final EventBus.Listener connectionListener= new ContactChangeListener(this);
-    public final AbPropsProvider abPropsProvider = AbPropsProvider.getInstance();
-    public final PermissionManager permissionManager = PermissionManager.getInstance();
+    public final ContactChangeNotifier eventBus = ContactChangeNotifier.instance;
+    public final ContactChangeNotifier.Listener connectionListener= new ContactChangeListener(this);
+    public final AbProps abPropsProvider = AbProps.getInstance();
+    public final PermissionsHelper permissionManager = PermissionsHelper.getInstance();
 
     private static class ContactLookupTask extends AsyncTask<Void, Void, Pair<LookupStatus, LookupResult>> {
         public final WeakReference<AddContactActivity> activityRef;
-        public final ContactInfo contactStore = ContactInfo.getInstance();
+        public final ContactStore contactStore = ContactStore.getInstance();
         public final String phoneNumber;
         public final SyncWaiter syncWaiter = SyncWaiter.getInstance();
         public final ContactQueryService queryService = ContactQueryService.getInstance();
@@ -126,12 +125,12 @@ public class AddContactActivity extends BaseActivity {
             }
             // A contact already in the address book with a known jid is answered locally; the
             // server query runs only when this fails.
-            if (contact != null && contact.addressBookEntry != null && contact.getJid(Jid.class) != null) {
+            if (contact != null && contact.addressBookEntry != null && contact.getJidAs(Jid.class) != null) {
                 LookupResult result = new LookupResult();
                 // Status 1 marks a WhatsApp user and 2 a non-user; onPostExecute shows the status
                 // icon only for 1.
-                result.status = (contact.isWhatsAppUser) ? 1 : 2;
-                result.jid = contact.getJid(Jid.class);
+                result.status = (contact.isRegistered) ? 1 : 2;
+                result.jid = contact.getJidAs(Jid.class);
                 try {
                     // Short pause before answering locally; an interrupt here returns null, which
                     // onPostExecute treats as no result.
@@ -230,7 +229,7 @@ public class AddContactActivity extends BaseActivity {
             // The number is parsed in international form with a "+" prefix, so no default region
             // is needed; for example cc "44" and number "2071234567" parse as "+442071234567".
             Phonenumber.PhoneNumber phoneNumberProto = phoneUtil.parse("+" + countryCode + phoneNumber, null);
-            return PhoneUtils.getIsoCode(Integer.toString(phoneNumberProto.countryCode_),
+            return PhoneUtils.getIsoCode(Integer.toString(phoneNumberProto.getCountryCode()),
                                          phoneUtil.getRegionCodeForNumber(phoneNumberProto));
         }
         catch (NumberParseException e) {
@@ -248,7 +247,7 @@ public class AddContactActivity extends BaseActivity {
         activity.statusError.setVisibility(View.GONE);
         activity.statusDescription.setText("");
         activity.contactJid = null;
-        String phoneNumber = PhoneNumbers.digitsOnly(activity.phoneInput.getText().toString());
+        String phoneNumber = PhoneNumberUtil.normalizeDigitsOnly(activity.phoneInput.getText().toString());
         String cc = activity.countryCodeInput.getText().toString().trim();
         // An empty country code field is validated against the default country code, but the
         // lookup number is then sent without a country prefix.
@@ -277,7 +276,7 @@ public class AddContactActivity extends BaseActivity {
             activity.progressView.setVisibility(View.VISIBLE);
             // The number passed must be built the same way as getFullNumber, or onPostExecute will
             // discard every result.
-            activity.lookupTask = new ContactLookupTask(activity, !TextUtils.isEmpty(cc) ? StringUtils.concatNumber("+", cc, phoneNumber) : phoneNumber);
+            activity.lookupTask = new ContactLookupTask(activity, !TextUtils.isEmpty(cc) ? Outlined.concatNumber("+", cc, phoneNumber) : phoneNumber);
             activity.lookupTask.executeOnExecutor(activity.executor, new Void[0]);
         }
     }
@@ -363,13 +362,13 @@ public class AddContactActivity extends BaseActivity {
         addViaQrButton.setOnClickListener(new QrClickListener(this));
         // Registered here and unregistered in onDestroy, so the listener lives exactly as long as
         // the activity.
-        eventBus.register(connectionListener);
+        eventBus.addListener(connectionListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(connectionListener);
+        eventBus.removeListener(connectionListener);
     }
 
     @Override
@@ -438,14 +437,14 @@ public class AddContactActivity extends BaseActivity {
 
     public final String getFullNumber() {
         String cc = this.countryCodeInput.getText().toString().trim();
-        String phone = PhoneNumbers.digitsOnly(this.phoneInput.getText().toString());
+        String phone = PhoneNumberUtil.normalizeDigitsOnly(this.phoneInput.getText().toString());
         // With a country code the result is "+" plus code plus digits, e.g. "+" "1" "5551234"
         // gives "+15551234"; otherwise only the digits are returned.
-        return !TextUtils.isEmpty(cc) ? StringUtils.concatNumber("+", cc, phone) : phone;
+        return !TextUtils.isEmpty(cc) ? Outlined.concatNumber("+", cc, phone) : phone;
     }
 
     public final void setCountryFormatter(String iso) {
-        StringUtils.logMessage("add-contact/country: ", iso);
+        Outlined.logMessage("add-contact/country: ", iso);
         try {
             // The old formatter is removed first so two formatters never act on the same input.
             if (this.phoneFormatter != null) {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import c.a.f.p;
-import c.f.j.q;
+import androidx.core.view.ViewCompat;
 
 import app.core.util.Log;
 
@@ -41,9 +41,9 @@ import app.core.GroupsResultRunnable;
 import app.core.PrimaryActionClickListener;
 import app.core.GroupItemClickListener;
 import app.core.SecondaryActionClickListener;
-import app.core.tasks.AsyncExecutor;
-import app.core.tasks.Checks;
-import app.core.jidcheck.EmptyChecker;
+import app.core.util.AsyncExecutor;
+import app.core.util.Checks;
+import app.core.text.EmptyChecker;
 import app.core.ChevronDrawable;
 import app.core.ContactManager;
 import app.core.RowInflater;
@@ -62,11 +62,11 @@ import app.core.ContactChangeNotifier;
 import app.core.ContactSubtitles;
 import app.core.Capabilities;
 import app.core.business.BusinessDetailsCard;
-import app.core.names.ContactNames;
+import app.core.contacts.ContactNameProvider;
 import app.core.names.photos.AvatarLoader;
 import app.core.system.locale.SettingsStore;
 import app.core.system.ServerTime;
-import app.core.system.SystemServices;
+import app.core.system.ContextHolder;
 import app.core.contacts.ContactStore;
 import app.core.contacts.ContactJid;
 import app.support.builder.outline.Outlined;
@@ -102,8 +102,8 @@ extends ChatInfoActivity {
     public final AvatarLoader contactLoaderFactory = AvatarLoader.getInstance();
     public final ContactStore contactDb = ContactStore.getInstance();
     public final ContactSubtitles displayNames = ContactSubtitles.getInstance();
-    public final SystemServices userAccount = SystemServices.getInstance();
-    public final ContactNames pushNames = ContactNames.getInstance();
+    public final ContextHolder userAccount = ContextHolder.getInstance();
+    public final ContactNameProvider pushNames = ContactNameProvider.getInstance();
     public final SettingsStore strings = SettingsStore.getInstance();
     public final ContactChangeNotifier contactChangeNotifier = ContactChangeNotifier.instance;
     public final ContactChangeNotifier.Listener contactChangeListener = new ContactUpdateListener(this);
@@ -279,7 +279,7 @@ extends ChatInfoActivity {
                 View primaryActionIcon = row.findViewById(R.id.primary_action_icon);
                 View secondaryActionButton = row.findViewById(R.id.secondary_action_btn);
                 View thirdActionButton = row.findViewById(R.id.third_action_btn);
-                ContactJid phoneContact = EmptyChecker.isEmpty(entry.jid) ? null : this.contactDb.findContact(entry.jid);
+                ContactJid phoneContact = EmptyChecker.isEmpty(entry.jid) ? null : this.contactDb.getContact(entry.jid);
                 if (phoneContact != null) {
                     primaryActionIcon.setVisibility(0);
                     primaryActionButton.setOnClickListener(new PrimaryActionClickListener(this, phoneContact));
@@ -302,9 +302,7 @@ extends ChatInfoActivity {
                 if (phoneContact != null && Capabilities.isThirdActionEnabled()) {
                     thirdActionButton.setVisibility(0);
                     thirdActionButton.setOnTouchListener(new PressEffectTouchListener(0.15f, 0.15f, 0.15f, 0.15f));
-                    // This listener gets the contact found for contactJid, not the contact for
-                    // this row's number.
-                    thirdActionButton.setOnClickListener(new ThirdActionClickListener(this, contact));
+                    thirdActionButton.setOnClickListener(new ThirdActionClickListener(this, phoneContact));
                 } else {
                     thirdActionButton.setVisibility(8);
                 }
@@ -327,7 +325,7 @@ extends ChatInfoActivity {
 
     public final void updateLastSeenText() {
         TextView textView = (TextView)this.findViewById(R.id.status_info);
-        ContactJid contactJid = this.contactJid == null ? null : this.contactDb.findContact(this.contactJid);
+        ContactJid contactJid = this.contactJid == null ? null : this.contactDb.getContact(this.contactJid);
         if (contactJid != null && contactJid.statusTimestamp != 0L) {
             try {
                 // The relative text is set only when it changed, so the 0.5 s refresh does not
@@ -396,16 +394,16 @@ extends ChatInfoActivity {
         this.setContentView(this.layout);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbar.a(0, 0);
-        this.a(toolbar);
-        c.a.a.a_2 actionBar = this.x_4();
+        toolbar.setContentInsetsAbsolute(0, 0);
+        this.setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setNavigationIcon(new ChevronDrawable(c.f.b.a_2.c(this, R.drawable.ic_back_shadow)));
+        toolbar.setNavigationIcon(new ChevronDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back_shadow)));
         ListView listView = this.getListView();
         View header = RowInflater.inflate(this.strings, this.getLayoutInflater(), R.layout.activity_add_contact_result_header, listView, false);
-        q.f(header, 2);
+        ViewCompat.setImportantForAccessibility(header, 2);
         listView.addHeaderView(header, null, false);
         listView.setOnItemClickListener(new GroupItemClickListener(this));
         this.layout.init();
@@ -469,7 +467,7 @@ extends ChatInfoActivity {
             }
             catch (ActivityNotFoundException activityNotFoundException) {
                 Log.e("app/start-activity ", activityNotFoundException);
-                this.toastNotifier.showToast(R.string.activity_not_found, 0);
+                this.toaster.show(R.string.activity_not_found, 0);
             }
         }
         return super.onOptionsItemSelected(menuItem);
@@ -486,7 +484,7 @@ extends ChatInfoActivity {
         public final ContactManager selfInfo;
         public final AvatarLoader loaderFactory;
         public final ContactStore contactDb;
-        public final SystemServices accountInfo;
+        public final ContextHolder accountInfo;
         public final GroupParticipantsStore groupDirectory;
         public final WeakReference<AddContactResultActivity> activityRef;
         public final UserJid contactJid;
@@ -497,7 +495,7 @@ extends ChatInfoActivity {
             this.selfInfo = ContactManager.getInstance();
             this.loaderFactory = AvatarLoader.getInstance();
             this.contactDb = ContactStore.getInstance();
-            this.accountInfo = SystemServices.getInstance();
+            this.accountInfo = ContextHolder.getInstance();
             this.groupDirectory = GroupParticipantsStore.getInstance();
             this.activityRef = new WeakReference<AddContactResultActivity>(addContactResultActivity);
             this.contactJid = jid;

@@ -3,6 +3,7 @@ package app.core.system.locale;
 import app.core.system.ContextHolder;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /** The app's strings and number formats in the current locale. */
 public class SettingsStore {
@@ -17,6 +18,10 @@ public class SettingsStore {
     }
 
     public NumberFormat getNumberFormat() {
-        return NumberFormat.getInstance(ContextHolder.getInstance().context.getResources().getConfiguration().getLocales().get(0));
+        return NumberFormat.getInstance(getLocale());
+    }
+
+    public Locale getLocale() {
+        return ContextHolder.getInstance().context.getResources().getConfiguration().getLocales().get(0);
     }
 }
