@@ -1,0 +1,231 @@
+package com.torvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.ContactManager;
+import app.core.GroupParticipantsStore;
+import app.core.contacts.ContactJid;
+import app.core.contacts.ContactStore;
+import app.core.jid.GroupJid;
+import app.core.jid.Jid;
+import app.core.jid.UserJid;
+import app.core.server.ChatServer;
+import app.core.voip.CallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddContactResultActivityTest {
+    /** The address book: contact 1 "Ann" (three numbers, two the same), contact 2 "Bo" (no account). */
+    public static class Contacts extends ContentProvider {
+        static final List<Object[]> phones = new ArrayList<>();
+        static final List<Long> deleted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().startsWith("/data/phones")) {
+                for (Object[] row : phones) {
+                    if (row[0].toString().equals(args[0])) {
+                        cursor.addRow(new Object[]{row[1], 2, null});
+                    }
+                }
+            } else if (uri.getLastPathSegment().matches("[0-9]+") && !deleted.contains(Long.parseLong(uri.getLastPathSegment()))) {
+                long id = Long.parseLong(uri.getLastPathSegment());
+                cursor.newRow().add("_id", id).add("display_name", id == 1 ? "Ann" : "Bo");
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(Long.parseLong(uri.getLastPathSegment()));
+            getContext().getContentResolver().notifyChange(uri, null);
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final UserJid ann = UserJid.fromString("+442079460201");
+    private final UserJid annWork = UserJid.fromString("+442079460202");
+    private ContactJid annContact;
+
+    @Before
+    public void fill() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Contacts.phones.clear();
+        Contacts.deleted.clear();
+        Contacts.phones.add(new Object[]{1, "+44 20 7946 0201"});
+        Contacts.phones.add(new Object[]{1, "020 7946 0202"});
+        Contacts.phones.add(new Object[]{1, "2079460202"});
+        Contacts.phones.add(new Object[]{2, "+44 20 7946 0209"});
+        ContactManager.getInstance().me = new Me("44", "447700900000@s.torvarix.net");
+        ContactManager.getInstance().selfJid = UserJid.fromString("+447700900000");
+        annContact = contact(ann, "Ann");
+        annContact.status = "At work";
+        annContact.statusTimestamp = System.currentTimeMillis() - 120000;
+        contact(annWork, "Ann");
+    }
+
+    private static ContactJid contact(Jid jid, String name) {
+        ContactJid contact = new ContactJid(jid);
+        contact.addressBookEntry = name;
+        contact.isRegistered = true;
+        ContactStore.getInstance().addContact(contact);
+        return contact;
+    }
+
+    private static AddContactResultActivity open(long id, UserJid jid) {
+        Intent intent = new Intent().putExtra("uri", Uri.parse("content://com.android.contacts/contacts/lookup/k/" + id));
+        if (jid != null) {
+            intent.putExtra("jid", jid.getRawJid()).putExtra("phone", "+" + jid.user);
+        }
+        AddContactResultActivity activity = Robolectric.buildActivity(AddContactResultActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    private static void settle(AddContactResultActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (activity.photoTask.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View row(AddContactResultActivity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.other_phones_container)).getChildAt(index);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheContactWithItsNumbersAndStatus() {
+        AddContactResultActivity activity = open(1, ann);
+        assertEquals("Ann", text(activity.layout, R.id.conversation_contact_name));
+        assertEquals("At work", text(activity.layout, R.id.status));
+        assertEquals("2 minutes ago", text(activity.layout, R.id.status_info));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.other_phones_container)).getChildCount());
+        assertEquals("+44 20 7946 0201", text(row(activity, 0), R.id.title_tv));
+        assertEquals("Mobile", text(row(activity, 0), R.id.subtitle_tv));
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.secondary_action_btn).getVisibility());
+        assertEquals(null, row(activity, 1).findViewById(R.id.invite));
+    }
+
+    @Test
+    public void photoAndGroupsInCommonLoadInTheBackground() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ChatServer.getInstance().setPhoto(ann, png.toByteArray());
+        GroupJid team = (GroupJid) Jid.fromString("team@g.torvarix.net");
+        ContactJid group = new ContactJid(team);
+        group.groupMetadata = "Team";
+        ContactStore.getInstance().addContact(group);
+        GroupParticipantsStore.getInstance().get(team).getParticipantJids().add(ann);
+        GroupParticipantsStore.getInstance().get(team).getParticipantJids().add(ContactManager.getInstance().selfJid);
+        AddContactResultActivity activity = open(1, ann);
+        assertEquals(640, ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap().getWidth());
+        assertEquals("1", text(activity.layout, R.id.groups_info));
+        activity.getListView().performItemClick(null, 1, 0);
+        assertEquals(team.getRawJid(), shadowOf(activity).getNextStartedActivity().getStringExtra("jid"));
+    }
+
+    @Test
+    public void refreshesOnStoreChangeAndClosesWhenTheEntryIsDeleted() {
+        AddContactResultActivity activity = open(1, ann);
+        annContact.status = "On holiday";
+        ContactStore.getInstance().addContact(annContact);
+        settle(activity);
+        assertEquals("On holiday", text(activity.layout, R.id.status));
+        RuntimeEnvironment.getApplication().getContentResolver().delete(activity.contactUri, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editOpensTheEditorOrSaysNoApp() {
+        AddContactResultActivity activity = open(2, null);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        assertEquals("No app can do this.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowActionsChatCallAndInvite() {
+        AddContactResultActivity activity = open(1, ann);
+        row(activity, 1).findViewById(R.id.primary_action_btn).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Ann", Robolectric.buildActivity(Conversation.class, chat).setup().get().getTitle().toString());
+        row(activity, 1).findViewById(R.id.third_action_btn).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(annWork.getRawJid(), video.getStringExtra("jid"));
+        assertTrue(video.getBooleanExtra("video", false));
+        row(activity, 0).findViewById(R.id.secondary_action_btn).performClick();
+        assertEquals(CallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AddContactResultActivity bo = open(2, null);
+        row(bo, 0).findViewById(R.id.invite).performClick();
+        Intent sms = shadowOf(bo).getNextStartedActivity();
+        assertEquals("smsto:%2B44%2020%207946%200209", sms.getDataString());
+    }
+
+    @Test
+    public void businessContactShowsItsCard() {
+        annContact.business = true;
+        ChatServer.getInstance().setBusinessProfile(ann, "Bakery");
+        AddContactResultActivity activity = open(1, ann);
+        annContact.business = false;
+        assertNotNull(activity.businessCardView);
+        assertEquals("Bakery", text(activity.layout, R.id.business_description));
+    }
+}
