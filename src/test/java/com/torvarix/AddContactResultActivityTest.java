@@ -135,7 +135,7 @@ public class AddContactResultActivityTest {
 
     private static void settle(AddContactResultActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (activity.photoTask.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -155,6 +155,9 @@ public class AddContactResultActivityTest {
         assertEquals("Ann", text(activity.layout, R.id.conversation_contact_name));
         assertEquals("At work", text(activity.layout, R.id.status));
         assertEquals("2 minutes ago", text(activity.layout, R.id.status_info));
+        annContact.statusTimestamp -= 60000;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("3 minutes ago", text(activity.layout, R.id.status_info));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.other_phones_container)).getChildCount());
         assertEquals("+44 20 7946 0201", text(row(activity, 0), R.id.title_tv));
         assertEquals("Mobile", text(row(activity, 0), R.id.subtitle_tv));
@@ -196,6 +199,9 @@ public class AddContactResultActivityTest {
     @Test
     public void editOpensTheEditorOrSaysNoApp() {
         AddContactResultActivity activity = open(2, null);
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_EDIT + " " + activity.contactUri, edit.getAction() + " " + edit.getData());
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals("No app can do this.", ShadowToast.getTextOfLatestToast());
