@@ -4,15 +4,18 @@ import android.app.Application;
 
 import com.torvarix.yo.yo;
 
+import app.core.system.ContextHolder;
+
 import okhttp3.OkHttpClient;
 
-/** The app's Application: sets the settings layer up at start and holds the one shared HTTP client. */
+/** The app's Application: sets the app context and the settings layer up at start and holds the one shared HTTP client. */
 public class app extends Application {
     private static OkHttpClient okHttpClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextHolder.getInstance().context = this;
         yo.yo(this);
     }
 
