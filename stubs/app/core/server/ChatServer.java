@@ -2,6 +2,8 @@ package app.core.server;
 
 import android.util.Pair;
 
+import app.core.BlockListManager;
+import app.core.ConversationFlags;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 
@@ -9,8 +11,11 @@ import com.app.SyncTimeoutException;
 import com.app.contacts.query.LookupResult;
 import com.app.contacts.query.LookupStatus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * STAND-IN for the chat server (an outside host that cannot be had here). It keeps its own state,
@@ -66,5 +71,28 @@ public class ChatServer {
         if (!synced) {
             throw new SyncTimeoutException();
         }
+    }
+
+    private final Set<UserJid> blocked = new HashSet<>();
+
+    /** The server's limits: set here, they are sent to the app at once, as the server sends them when they change. */
+    public void setLimits(int maxGroupSize, int broadcastRecipientLimit) {
+        ConversationFlags.maxGroupSize = maxGroupSize;
+        ConversationFlags.broadcastRecipientLimit = broadcastRecipientLimit;
+    }
+
+    /** The user blocks the jid (on another device): the server keeps it and sends the app its block list. */
+    public synchronized void block(UserJid jid) {
+        blocked.add(jid);
+        BlockListManager.getInstance().setBlockList(new ArrayList<>(blocked));
+    }
+
+    /** An unblock request: the jid leaves the server's block list. */
+    public synchronized void unblock(UserJid jid) {
+        blocked.remove(jid);
+    }
+
+    public synchronized boolean isBlocked(UserJid jid) {
+        return blocked.contains(jid);
     }
 }

@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import app.core.BlockListManager;
 import app.core.ConversationFlags;
-import app.core.GroupManager;
+import app.core.GroupParticipantsStore;
 import app.core.MultiContactSelector;
-import app.core.contact.ContactJid;
+import app.core.contacts.ContactJid;
 import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
-import app.core.support.EmptyChecker;
+import app.core.text.EmptyChecker;
 import app.core.util.Checks;
 
 import java.util.HashSet;
@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class AddGroupParticipantsSelector extends MultiContactSelector {
     public final Set<UserJid> selectedContacts;
-    public final GroupManager groupManager;
+    public final GroupParticipantsStore groupManager;
 
     @Override
     public int getTitleRes() {
@@ -54,7 +54,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
 
     @Override
     public Drawable getFabIcon() {
-        return c.f.b.a_2.c(this, com.torvarix.R.drawable.ic_fab_check);
+        return androidx.core.content.ContextCompat.getDrawable(this, com.torvarix.R.drawable.ic_fab_check);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
 
     public AddGroupParticipantsSelector() {
         this.selectedContacts = new HashSet<UserJid>();
-        this.groupManager = GroupManager.getInstance();
+        this.groupManager = GroupParticipantsStore.getInstance();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -77,21 +77,21 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         // row is marked as already in the group.
         final GroupJid groupJid = GroupJid.fromString(this.getIntent().getStringExtra("gid"));
         if (groupJid != null) {
-            this.selectedContacts.addAll(this.groupManager.groupStore.getParticipants(groupJid).getUserJids());
+            this.selectedContacts.addAll(this.groupManager.get(groupJid).getParticipantJids());
         }
     }
 
     @Override
     public void bindRow(RowHolder row, ContactJid contactJid) {
         if (this.avatarSession != null) {
-            this.avatarSession.loadAvatar(contactJid, row.photo, true);
+            this.avatarSession.bind(contactJid, row.photo, true);
         }
         row.name.bind(contactJid, this.searchTerms);
         // Blocked contacts are drawn greyed and unchecked with a tap-to-unblock hint, whatever
         // their selected flag says.
         if (this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
             row.status.setVisibility(0);
-            row.status.setText(this.locale.getString(com.torvarix.R.string.tap_unblock));
+            row.status.setText(this.strings.getString(com.torvarix.R.string.tap_unblock));
             row.status.setTextColor(-7829368);
             row.name.nameView.setTextColor(-7829368);
             row.photo.setAlpha(0.5f);
@@ -114,7 +114,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
                 statusText = "";
             }
             status.setEmojiText(statusText);
-            row.name.nameView.setTextColor(c.f.b.a_2.a(this, com.torvarix.R.color.list_item_title));
+            row.name.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.torvarix.R.color.list_item_title));
             row.checkView.setChecked(contactJid.selected, false);
         }
         // When picks reach the remaining room, every unpicked row is dimmed to signal the limit.
@@ -128,20 +128,20 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         // Existing members and blocked contacts get a disabled title colour and an explanatory
         // subtitle. This overrides the colour set earlier in this method.
         if (!this.selectedContacts.contains(contactJid.getJidAs(UserJid.class)) && !this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
-            row.name.nameView.setTextColor(c.f.b.a_2.a(this, com.torvarix.R.color.list_item_title));
+            row.name.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.torvarix.R.color.list_item_title));
         }
         else {
             String subText;
             if (this.selectedContacts.contains(contactJid.getJidAs(UserJid.class))) {
-                subText = this.locale.getString(com.torvarix.R.string.contact_already_in_group);
+                subText = this.strings.getString(com.torvarix.R.string.contact_already_in_group);
             }
             else {
-                subText = this.locale.getString(com.torvarix.R.string.tap_unblock);
+                subText = this.strings.getString(com.torvarix.R.string.tap_unblock);
             }
             row.status.setText(subText);
             row.photo.setEnabled(false);
             row.status.setVisibility(0);
-            row.name.nameView.setTextColor(c.f.b.a_2.a(this, com.torvarix.R.color.list_item_disabled));
+            row.name.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.torvarix.R.color.list_item_disabled));
         }
     }
 
@@ -174,7 +174,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         }
         if (contactJid.selected) {
             if (this.pickedContacts.add(contactJid)) {
-                this.selectedListAdapter.g(this.pickedContacts.size() - 1);
+                this.selectedListAdapter.notifyItemInserted(this.pickedContacts.size() - 1);
                 // Reaching the limit dims other rows, so the whole list must rebind.
                 if (this.getRemainingCount() == this.pickedContacts.size()) {
                     this.contactsAdapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
                 if (wasFull) {
                     this.contactsAdapter.notifyDataSetChanged();
                 }
-                this.selectedListAdapter.h(index);
+                this.selectedListAdapter.notifyItemRemoved(index);
             }
         }
         if (selectionCheckView != null) {
@@ -213,7 +213,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
             // Otherwise the strip is revealed, instantly if the empty header was showing.
             if (this.selectedListContainer.getVisibility() == 0 && (this.hideAnimator == null || !this.hideAnimator.isRunning())) {
                 if (contactJid.selected) {
-                    this.selectedList.i(this.pickedContacts.size() - 1);
+                    this.selectedList.smoothScrollToPosition(this.pickedContacts.size() - 1);
                 }
             }
             else {
@@ -241,7 +241,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
             // the margin plus the dimension for each FAB.
             if (this.hasFabs()) {
                 int n;
-                if (this.locale.isRtl()) {
+                if (this.strings.isRtl()) {
                     n = 1;
                 }
                 else {
@@ -250,7 +250,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
                 final int n2 = (this.fabMargin + dimensionPixelSize) * n;
                 this.primaryFab.setTranslationX(this.primaryFab.getTranslationX() + n2);
                 int n3;
-                if (this.locale.isRtl()) {
+                if (this.strings.isRtl()) {
                     n3 = 1;
                 }
                 else {
@@ -290,13 +290,13 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
 
     @Override
     public void showUnblockDialog(ContactJid contactJid) {
-        String message = this.locale.getString(com.torvarix.R.string.unblock_before_add_group, new Object[]{this.contactNames.getDisplayName(contactJid)});
+        String message = this.strings.getString(com.torvarix.R.string.unblock_before_add_group, new Object[]{this.contactNames.getDisplayName(contactJid)});
         BlockListManager blockList = this.blockList;
         Jid jid = contactJid.getJidAs(UserJid.class);
         // The unblock listener needs a user jid, so a contact without one fails here.
         Checks.checkNotNull(jid);
         UnblockDialogFragment.newInstance(message, com.torvarix.R.string.blocked_title, false,
-                UnblockDialogFragment.createUnblockListener(this, blockList, (UserJid) jid)).a(la(), null);
+                UnblockDialogFragment.createUnblockListener(this, blockList, (UserJid) jid)).show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -29,4 +29,8 @@ public class Conversation extends BaseActivity {
             finish();
         }
     }
+
+    public static Intent createIntent(Context context, ConversationTarget target) {
+        return createIntent(context, target.jid);
+    }
 }

@@ -3,8 +3,10 @@ package com.torvarix;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.system.ContextHolder;
+import app.core.system.locale.SettingsStore;
 
 import d.g.t.ToastHelper;
 
@@ -16,5 +18,11 @@ public class DialogToastActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ContextHolder.getInstance().context = getApplicationContext();
         super.onCreate(savedInstanceState);
+    }
+
+    public final SettingsStore strings = SettingsStore.getInstance();
+
+    public void showDialogFragment(DialogFragment fragment) {
+        fragment.show(getSupportFragmentManager(), null);
     }
 }

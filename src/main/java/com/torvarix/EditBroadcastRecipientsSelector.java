@@ -7,27 +7,27 @@ import app.core.util.Checks;
 import app.core.text.EmptyChecker;
 import app.core.jid.UserJid;
 import app.core.jid.Jid;
-import app.core.ContactsSelector;
+import app.core.MultiContactSelector;
 import app.core.ConversationFlags;
-import app.core.data.ContactJid;
-import app.core.WaContext;
+import app.core.contacts.ContactJid;
+import app.core.BlockListManager;
 
 /**
  * Picks recipients for an existing broadcast list and returns them to the caller.
  */
-public class EditBroadcastRecipientsSelector extends ContactsSelector {
+public class EditBroadcastRecipientsSelector extends MultiContactSelector {
     @Override
-    public Drawable getFabDrawable() {
-        return c.f.b.a_2.c(this, R.drawable.ic_fab_check);
+    public Drawable getFabIcon() {
+        return androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fab_check);
     }
 
     @Override
-    public int getFabLabelRes() {
+    public int getDoneRes() {
         return R.string.done;
     }
 
     @Override
-    public int getLimitMessageRes() {
+    public int getLimitReachedRes() {
         return R.plurals.broadcast_reach_limit;
     }
 
@@ -53,9 +53,9 @@ public class EditBroadcastRecipientsSelector extends ContactsSelector {
     }
 
     @Override
-    public void finishSelection() {
+    public void returnSelectedContacts() {
         Intent intent = new Intent();
-        intent.putExtra("contacts", EmptyChecker.toStringList(getSelectedContacts()));
+        intent.putExtra("contacts", EmptyChecker.toRawStrings(getSelectedJids()));
         // -1 is Activity.RESULT_OK. The extra carries the selected contacts as strings.
         setResult(-1, intent);
         finish();
@@ -63,12 +63,12 @@ public class EditBroadcastRecipientsSelector extends ContactsSelector {
 
     @Override
     public void showUnblockDialog(ContactJid contactJid) {
-        String message = settingsStore.getFormattedString(R.string.unblock_before_add_broadcast, new Object[]{contactNames.getDisplayName(contactJid)});
-        WaContext waContext = this.waContext;
+        String message = strings.getString(R.string.unblock_before_add_broadcast, new Object[]{contactNames.getDisplayName(contactJid)});
+        BlockListManager blockList = this.blockList;
         // The dialog's unblock action needs a user jid, so one must resolve from the contact.
-        Jid jid = contactJid.getJid(UserJid.class);
+        Jid jid = contactJid.getJidAs(UserJid.class);
         Checks.checkNotNull(jid);
         showDialogFragment(UnblockDialogFragment.newInstance(message, R.string.blocked_title, false,
-                UnblockDialogFragment.createUnblockListener(this, waContext, (UserJid) jid)));
+                UnblockDialogFragment.createUnblockListener(this, blockList, (UserJid) jid)));
     }
 }

@@ -10,12 +10,12 @@ import androidx.core.content.ContextCompat;
 import app.core.util.Log;
 
 import app.core.BlockList;
-import app.core.ChatStore;
-import app.core.MeManager;
-import app.core.MultiContactPicker;
+import app.core.ChatListStore;
+import app.core.ContactManager;
+import app.core.MultiContactSelector;
 import app.core.ParticipantManager;
-import app.core.ServerProps;
-import app.core.data.Contact;
+import app.core.ConversationFlags;
+import app.core.contacts.ContactJid;
 import app.core.data.MessageStore;
 import app.core.jid.BroadcastJid;
 import app.core.jid.Jid;
@@ -35,15 +35,15 @@ import java.util.List;
  * Contact picker for building a broadcast list; between 2 and the server's broadcast limit of
  * members must be chosen before the list can be created.
  */
-public class ListMembersSelector extends MultiContactPicker
+public class ListMembersSelector extends MultiContactSelector
 {
   public final Clock clock = Clock.getInstance();
-  public final MeManager contactManager = MeManager.getInstance();
+  public final ContactManager contactManager = ContactManager.getInstance();
   public final ChatSettingsStore chatSettings = ChatSettingsStore.getInstance();
   public final MessageStore messageStore = MessageStore.getInstance();
   public final ParticipantManager participantManager = ParticipantManager.getInstance();
   public final PermissionsHelper permissionManager = PermissionsHelper.getInstance();
-  public final ChatStore chatStore = ChatStore.getInstance();
+  public final ChatListStore chatStore = ChatListStore.getInstance();
   public final SystemMessageFactory messageFactory = SystemMessageFactory.getInstance();
   
   @Override
@@ -53,7 +53,7 @@ public class ListMembersSelector extends MultiContactPicker
   }
   
   @Override
-  public int getEmptyMessageRes()
+  public int getLimitReachedRes()
   {
     return R.plurals.broadcast_reach_limit;
   }
@@ -63,7 +63,7 @@ public class ListMembersSelector extends MultiContactPicker
   {
     // A server value of 0 is read as "no limit", so it maps to Integer.MAX_VALUE rather than
     // blocking every selection.
-    int i = ServerProps.maxBroadcastRecipients;
+    int i = ConversationFlags.broadcastRecipientLimit;
     // 0 means there is no limit
     if (i == 0) {
       return Integer.MAX_VALUE;
@@ -84,7 +84,7 @@ public class ListMembersSelector extends MultiContactPicker
   }
   
   @Override
-  public int getActionLabelRes()
+  public int getDoneRes()
   {
     return R.string.create;
   }
@@ -93,35 +93,35 @@ public class ListMembersSelector extends MultiContactPicker
   public String getRecipientsNote()
   {
     Me me = contactManager.me;
-    SettingsStore locale = waContext;
+    SettingsStore locale = strings;
     String cc = me.cc;
     // own phone number, kept on one line by non-breaking spaces
     String number = locale.forceLtr(LinkifyText.formatPhoneNumber(cc, me.jabber_id.substring(cc.length()))).replace(' ', '\u00a0');
-    return waContext.getString(R.string.broadcast_to_recipients_note, new Object[] { number });
+    return strings.getString(R.string.broadcast_to_recipients_note, new Object[] { number });
   }
   
   @Override
-  public void ensureUnblocked(Contact contact)
+  public void showUnblockDialog(ContactJid contact)
   {
-    String str = waContext.getString(R.string.unblock_before_add_broadcast, new Object[] { ContactFormatter.getDisplayName(contact) });
+    String str = strings.getString(R.string.unblock_before_add_broadcast, new Object[] { contactNames.getDisplayName(contact) });
     BlockList blocks = blockList;
-    Jid jid = contact.getJid(UserJid.class);
+    Jid jid = contact.getJidAs(UserJid.class);
     // Only contacts with a user jid can be unblocked here; a contact without one fails this check
     // instead of opening the dialog.
     Checks.checkNotNull(jid);
-    showDialogFragment(UnblockDialogFragment.newInstance(str, R.string.blocked_title, false, UnblockDialogFragment.createUnblocker(this, blocks, (UserJid)jid)));
+    showDialogFragment(UnblockDialogFragment.newInstance(str, R.string.blocked_title, false, UnblockDialogFragment.createUnblockListener(this, blocks, (UserJid)jid)));
   }
   
   @Override
-  public void createBroadcast()
+  public void returnSelectedContacts()
   {
-    ChatStore store = chatStore;
+    ChatListStore store = chatStore;
     // Broadcast ids are seconds since the epoch, so two lists made in the same second would
     // collide without the probe below.
     long id = System.currentTimeMillis() / 1000L;
     // Searching while holding the store lock keeps the existence checks consistent with other
     // users of that lock.
-    synchronized (store.lock) {
+    synchronized (store.entries) {
       // take the first "<seconds>@broadcast" id that is not in use yet
       for (; store.hasChat(BroadcastJid.parse(Long.toString(id) + "@broadcast")); id += 1L) {}
     }
@@ -132,7 +132,7 @@ public class ListMembersSelector extends MultiContactPicker
     List<UserJid> members = getSelectedJids();
     participantManager.addParticipants((MultiUserJid)jid, members);
     long now = clock.now();
-    UserJid meJid = contactManager.meJid;
+    UserJid meJid = contactManager.selfJid;
     Checks.checkNotNull(meJid);
     // The system message is added after the participants so the new chat has members before its
     // first message appears.
@@ -165,8 +165,8 @@ public class ListMembersSelector extends MultiContactPicker
   {
     super.onCreate(paramBundle);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.c(true);
-    actionBar.b(waContext.getString(R.string.new_list));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle(strings.getString(R.string.new_list));
     // The request only runs on a fresh start; a restored instance with a saved bundle does not ask
     // again.
     if ((paramBundle == null) && (!permissionManager.hasContactsPermission())) {

@@ -52,4 +52,7 @@ public class ContactJid {
     public boolean isGroup() {
         return jid instanceof GroupJid;
     }
+
+    /** Picked in a contact picker. */
+    public boolean selected;
 }

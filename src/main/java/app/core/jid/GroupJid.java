@@ -5,4 +5,14 @@ public class GroupJid extends MultiUserJid {
     GroupJid(String id) {
         super(id, GROUP_SERVER);
     }
+
+    /** @return the group jid, or null for null or anything else. */
+    public static GroupJid fromString(String raw) {
+        try {
+            Jid jid = Jid.fromString(raw);
+            return jid instanceof GroupJid ? (GroupJid) jid : null;
+        } catch (InvalidJidException e) {
+            return null;
+        }
+    }
 }

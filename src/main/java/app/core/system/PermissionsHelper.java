@@ -1,5 +1,8 @@
 package app.core.system;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import androidx.core.content.ContextCompat;
 
 /** Asks whether the app holds a permission. */
@@ -13,5 +16,9 @@ public class PermissionsHelper {
     /** @return 0 when granted, as Context.checkSelfPermission. */
     public int checkPermission(String permission) {
         return ContextCompat.checkSelfPermission(ContextHolder.getInstance().context, permission);
+    }
+
+    public boolean hasContactsPermission() {
+        return checkPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 }

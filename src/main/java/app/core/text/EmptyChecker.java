@@ -2,6 +2,9 @@ package app.core.text;
 
 import app.core.jid.Jid;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 /** Checks on jids. */
 public final class EmptyChecker {
     private EmptyChecker() {
@@ -14,5 +17,18 @@ public final class EmptyChecker {
     /** Pseudo jids stand for no real chat: the server's own and the status broadcast. */
     public static boolean isPseudoJid(Jid jid) {
         return jid != null && (jid.isSystemJid() || "status@broadcast".equals(jid.getRawJid()));
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** @return the raw strings of the jids, in order. */
+    public static ArrayList<String> toRawStrings(Collection<? extends Jid> jids) {
+        ArrayList<String> raw = new ArrayList<>(jids.size());
+        for (Jid jid : jids) {
+            raw.add(jid.getRawJid());
+        }
+        return raw;
     }
 }

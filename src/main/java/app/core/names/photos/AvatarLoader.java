@@ -3,10 +3,16 @@ package app.core.names.photos;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import app.core.contacts.ContactJid;
 import app.core.server.ChatServer;
+import app.core.util.AsyncExecutor;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /** Loads the profile photos that the chat server holds. */
 public class AvatarLoader {
@@ -33,6 +39,23 @@ public class AvatarLoader {
 
         public void stop() {
             stopped = true;
+        }
+
+        private final Map<ImageView, ContactJid> requests = new WeakHashMap<>();
+
+        /** Shows the contact's photo in the view once loaded off the main thread; none leaves it empty. */
+        public void bind(ContactJid contact, ImageView view, boolean round) {
+            view.setImageDrawable(null);
+            requests.put(view, contact);
+            int px = Math.max(view.getLayoutParams() == null ? 0 : view.getLayoutParams().width, 1);
+            AsyncExecutor.getInstance().execute(() -> {
+                Bitmap bitmap = loadBitmap(contact, px, round ? px / 2f : 0, true);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!stopped && bitmap != null && requests.get(view) == contact) {
+                        view.setImageBitmap(bitmap);
+                    }
+                });
+            });
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.core.system.locale;
 
+import android.text.BidiFormatter;
+import android.text.TextDirectionHeuristics;
+import android.view.View;
+
 import app.core.system.ContextHolder;
 
 import java.text.NumberFormat;
@@ -18,5 +22,22 @@ public class SettingsStore {
 
     public NumberFormat getNumberFormat() {
         return NumberFormat.getInstance(ContextHolder.getInstance().context.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    public String getString(int id, Object... args) {
+        return ContextHolder.getInstance().context.getString(id, args);
+    }
+
+    public String getQuantityString(int id, int quantity, Object... args) {
+        return ContextHolder.getInstance().context.getResources().getQuantityString(id, quantity, args);
+    }
+
+    public boolean isRtl() {
+        return ContextHolder.getInstance().context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** Keeps the text, a phone number say, left to right inside text of either direction. */
+    public String forceLtr(String text) {
+        return BidiFormatter.getInstance(isRtl()).unicodeWrap(text, TextDirectionHeuristics.LTR);
     }
 }

@@ -1,0 +1,32 @@
+package app.core.data;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import app.core.ChatListStore;
+import app.core.jid.ChatJid;
+import app.core.message.MessageRow;
+import app.core.text.EmptyChecker;
+
+/** The messages of all chats, in the message database; a chat's first message adds the chat. */
+public class MessageStore {
+    private static final MessageStore instance = new MessageStore();
+    public final ChatListStore chats = ChatListStore.getInstance();
+
+    public static MessageStore getInstance() {
+        return instance;
+    }
+
+    public void addMessage(MessageRow message) {
+        chats.addChat((ChatJid) message.key.remoteJid, message.timestamp);
+        ContentValues values = new ContentValues();
+        values.put("chat", message.key.remoteJid.getRawJid());
+        values.put("key_id", message.key.id);
+        values.put("from_me", message.key.fromMe ? 1 : 0);
+        values.put("sender", message.sender == null ? null : message.sender.getRawJid());
+        values.put("timestamp", message.timestamp);
+        values.put("action", message.action);
+        values.put("participants", message.participants == null ? null : TextUtils.join(",", EmptyChecker.toRawStrings(message.participants)));
+        MessageDatabase.get().insertOrThrow("messages", null, values);
+    }
+}

@@ -1,0 +1,36 @@
+package app.core.message;
+
+import app.core.jid.Jid;
+import app.core.jid.UserJid;
+
+import java.util.List;
+
+/** One message of a chat. */
+public class MessageRow {
+    public final Key key;
+    public final long timestamp;
+    /** Who wrote it; null when the chat's partner did. */
+    public UserJid sender;
+    /** For a system message, what happened (SystemMessageFactory's codes); 0 for a written one. */
+    public int action;
+    /** For a system message, the users it is about. */
+    public List<UserJid> participants;
+
+    public MessageRow(Key key, long timestamp) {
+        this.key = key;
+        this.timestamp = timestamp;
+    }
+
+    /** A message's identity: its chat, its direction and its id. */
+    public static class Key {
+        public final Jid remoteJid;
+        public final boolean fromMe;
+        public final String id;
+
+        public Key(Jid remoteJid, boolean fromMe, String id) {
+            this.remoteJid = remoteJid;
+            this.fromMe = fromMe;
+            this.id = id;
+        }
+    }
+}
