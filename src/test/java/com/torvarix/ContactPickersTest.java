@@ -144,6 +144,8 @@ public class ContactPickersTest {
         assertEquals(Integer.MAX_VALUE, picker.getMaxRecipients());
         ChatServer.getInstance().setLimits(0, 2);
         tap(picker, "Ida Rec");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(picker.selectedList.getChildAt(0).getHeight() > 0);
         picker.findViewById(R.id.primary_fab).performClick();
         assertEquals("Pick at least 2 contacts.", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
