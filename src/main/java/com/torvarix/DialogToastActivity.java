@@ -1,10 +1,19 @@
 package com.torvarix;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import app.core.system.locale.SettingsStore;
 
 import d.g.t.ToastHelper;
 
 /** The AppCompat parent of the app's screens. */
 public class DialogToastActivity extends AppCompatActivity {
     public final ToastHelper toaster = ToastHelper.getInstance();
+
+    public final SettingsStore strings = SettingsStore.getInstance();
+
+    public void showDialogFragment(DialogFragment fragment) {
+        fragment.show(getSupportFragmentManager(), null);
+    }
 }
