@@ -25,7 +25,6 @@ public class BlockListManager implements BlockList {
         return instance;
     }
 
-    @Override
     public synchronized boolean isBlocked(UserJid jid) {
         return jid != null && blocked.contains(jid);
     }

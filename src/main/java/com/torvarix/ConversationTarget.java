@@ -2,19 +2,16 @@ package com.torvarix;
 
 import app.core.jid.ChatJid;
 
-/** The chat that the chat screen opens, with the text and the time it was asked with. */
+/** The chat that the chat screen opens. */
 public class ConversationTarget {
     public final ChatJid jid;
-    public final String text;
-    public final long timestamp;
 
-    private ConversationTarget(ChatJid jid, String text, long timestamp) {
+    private ConversationTarget(ChatJid jid) {
         this.jid = jid;
-        this.text = text;
-        this.timestamp = timestamp;
     }
 
+    /** The text and the time it was asked with are not read by the chat screen. */
     public static ConversationTarget create(ChatJid jid, String text, long timestamp) {
-        return new ConversationTarget(jid, text, timestamp);
+        return new ConversationTarget(jid);
     }
 }

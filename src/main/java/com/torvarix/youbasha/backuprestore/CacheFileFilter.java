@@ -5,10 +5,8 @@ import java.io.FileFilter;
 
 /** Accepts the files of a folder (not its subfolders) for a size count. */
 public final class CacheFileFilter implements FileFilter {
-    public final int index;
-
     public CacheFileFilter(int index) {
-        this.index = index;
+        // the callers' index is not read
     }
 
     @Override

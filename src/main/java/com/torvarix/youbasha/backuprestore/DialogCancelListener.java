@@ -4,10 +4,8 @@ import android.content.DialogInterface;
 
 /** A dialog's Cancel button: cancels the dialog. */
 public final class DialogCancelListener implements DialogInterface.OnClickListener {
-    public final int index;
-
     public DialogCancelListener(int index) {
-        this.index = index;
+        // the callers' index is not read
     }
 
     @Override
