@@ -1,6 +1,5 @@
 package com.torvarix;
 
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import app.core.BaseActivity;
@@ -8,7 +7,7 @@ import app.core.jid.ChatJid;
 import app.core.util.AsyncExecutor;
 import app.core.util.TaskExecutor;
 
-/** The base of the info screens of a chat: a list under a header; Up closes the screen. */
+/** The base of the info screens of a chat: a list under a header. */
 public abstract class ChatInfoActivity extends BaseActivity {
     public final TaskExecutor taskExecutor = AsyncExecutor.getInstance();
     /** Helper that the list's adapters are given; these screens need none. */
@@ -18,14 +17,5 @@ public abstract class ChatInfoActivity extends BaseActivity {
 
     public ListView getListView() {
         return findViewById(R.id.list);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

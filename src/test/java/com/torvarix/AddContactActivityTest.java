@@ -79,6 +79,8 @@ public class AddContactActivityTest {
         assertEquals(1, text.getSpans(start, start + 1, QrLinkSpan.class).length);
         assertEquals(activity.getColor(R.color.contact_qr_add_via_qr_link_span_text_color),
                 text.getSpans(start, start + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
