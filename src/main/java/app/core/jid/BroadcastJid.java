@@ -8,11 +8,6 @@ public class BroadcastJid extends MultiUserJid {
 
     /** @return the broadcast-list jid, or null for null or anything else. */
     public static BroadcastJid parse(String raw) {
-        try {
-            Jid jid = Jid.fromString(raw);
-            return jid instanceof BroadcastJid ? (BroadcastJid) jid : null;
-        } catch (InvalidJidException e) {
-            return null;
-        }
+        return parseAs(raw, BroadcastJid.class);
     }
 }

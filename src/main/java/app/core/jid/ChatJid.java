@@ -8,11 +8,6 @@ public abstract class ChatJid extends Jid {
 
     /** @return the chat jid, or null for null or anything else. */
     public static ChatJid fromString(String raw) {
-        try {
-            Jid jid = Jid.fromString(raw);
-            return jid instanceof ChatJid ? (ChatJid) jid : null;
-        } catch (InvalidJidException e) {
-            return null;
-        }
+        return parseAs(raw, ChatJid.class);
     }
 }

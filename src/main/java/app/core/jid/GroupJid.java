@@ -8,11 +8,6 @@ public class GroupJid extends MultiUserJid {
 
     /** @return the group jid, or null for null or anything else. */
     public static GroupJid fromString(String raw) {
-        try {
-            Jid jid = Jid.fromString(raw);
-            return jid instanceof GroupJid ? (GroupJid) jid : null;
-        } catch (InvalidJidException e) {
-            return null;
-        }
+        return parseAs(raw, GroupJid.class);
     }
 }

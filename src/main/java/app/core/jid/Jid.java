@@ -37,6 +37,16 @@ public class Jid {
         throw new InvalidJidException(raw);
     }
 
+    /** @return the raw jid parsed as that type, or null for null, a bad jid or another type. */
+    static <T extends Jid> T parseAs(String raw, Class<T> type) {
+        try {
+            Jid jid = fromString(raw);
+            return type.isInstance(jid) ? type.cast(jid) : null;
+        } catch (InvalidJidException e) {
+            return null;
+        }
+    }
+
     public String getRawJid() {
         return user.isEmpty() ? server : user + "@" + server;
     }

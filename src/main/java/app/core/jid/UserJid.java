@@ -8,11 +8,6 @@ public class UserJid extends ChatJid {
 
     /** @return the user jid, or null for null or anything else. */
     public static UserJid fromString(String raw) {
-        try {
-            Jid jid = Jid.fromString(raw);
-            return jid instanceof UserJid ? (UserJid) jid : null;
-        } catch (InvalidJidException e) {
-            return null;
-        }
+        return parseAs(raw, UserJid.class);
     }
 }
