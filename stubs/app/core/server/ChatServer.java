@@ -1,9 +1,12 @@
 package app.core.server;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import app.core.BlockListManager;
 import app.core.ConversationFlags;
+import app.core.connection.ConnectionManager;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 
@@ -30,6 +33,8 @@ public class ChatServer {
     private final Map<Jid, String> businessProfiles = new HashMap<>();
     public volatile boolean connected = true;
     public volatile boolean synced = true;
+    /** Whether a connection attempt gets through (false: the network or the server is down). */
+    public volatile boolean reachable = true;
     /** Contact queries served before each further one is rate-limited. */
     public int queryLimit = 20;
     private int queries;
@@ -74,6 +79,14 @@ public class ChatServer {
         result.jid = accounts.get(number.replaceAll("[^0-9]", ""));
         result.status = result.jid != null ? 1 : 2;
         return Pair.create(LookupStatus.UP_TO_DATE_UNCHANGED, result);
+    }
+
+    /** A connection attempt: when it gets through, the connection is up and the app hears it from the main thread. */
+    public void connect() {
+        if (reachable && !connected) {
+            connected = true;
+            new Handler(Looper.getMainLooper()).post(() -> ConnectionManager.getInstance().onConnectionChange(true));
+        }
     }
 
     /** Returns once the address book is synced with the server, else times out. */

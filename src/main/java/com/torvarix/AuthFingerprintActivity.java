@@ -19,7 +19,7 @@ import app.core.FingerprintViewListener;
 @TargetApi(21)
 public class AuthFingerprintActivity extends DialogToastActivity implements FingerprintAuthCallback {
     public FingerprintView fingerprintView;
-    public c.f.f.a_2 cancellationSignal;
+    public androidx.core.os.CancellationSignal cancellationSignal;
     public final FingerprintHelper fingerprintManager;
     public Runnable authRunnable;
 
@@ -39,7 +39,7 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
         // Drops any pending lockout retry before starting a new attempt with a fresh cancellation
         // signal.
         this.fingerprintView.removeCallbacks(this.authRunnable);
-        this.cancellationSignal = new c.f.f.a_2();
+        this.cancellationSignal = new androidx.core.os.CancellationSignal();
         this.fingerprintManager.authenticate(this.cancellationSignal, this);
         this.fingerprintView.showMessage(this.fingerprintView.prompt);
     }
@@ -52,7 +52,7 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
         // Error 7 is the fingerprint lockout. A 30-second retry is scheduled to match the number
         // in the message.
         if (n == 7) {
-            charSequence2 = this.locale.getString(R.string.fingerprint_lockout_error, new Object[] { 30 });
+            charSequence2 = this.strings.getString(R.string.fingerprint_lockout_error, new Object[] { 30 });
             this.fingerprintView.removeCallbacks(this.authRunnable);
             this.fingerprintView.postDelayed(this.authRunnable, 30000L);
         }
@@ -115,9 +115,9 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
         super.onPause();
         this.fingerprintView.removeCallbacks(this.authRunnable);
         // Pausing cancels the scan and the lockout retry. onResume restarts authentication.
-        final c.f.f.a_2 cancellationSignal = this.cancellationSignal;
+        final androidx.core.os.CancellationSignal cancellationSignal = this.cancellationSignal;
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             this.cancellationSignal = null;
         }
     }

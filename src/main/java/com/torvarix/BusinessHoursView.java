@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import support.compat.content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import app.common.settings.SettingsManager;
-import app.common.data.store.SettingsStore;
+import app.core.settings.AppPreferences;
+import app.core.system.locale.SettingsStore;
 
 /**
  * Collapsible business-hours block whose chevron icon tracks the expanded flag.
@@ -18,7 +18,7 @@ import app.common.data.store.SettingsStore;
 public class BusinessHoursView extends LinearLayout
 {
     public boolean expanded = false;
-    public final SettingsManager settings = SettingsManager.getInstance();
+    public final AppPreferences settings = AppPreferences.getInstance();
     public final SettingsStore profileStore = SettingsStore.getInstance();
     public BusinessHoursContentView contentView;
     public ImageView chevronIcon;
@@ -29,6 +29,8 @@ public class BusinessHoursView extends LinearLayout
         this.setFocusable(true);
         this.contentView = (BusinessHoursContentView) layout.findViewById(R.id.business_hours_content_view);
         this.chevronIcon = (ImageView) layout.findViewById(R.id.business_hours_chevron_icon);
+        this.updateExpandedState();
+        this.setOnClickListener(v -> { this.expanded = !this.expanded; this.updateExpandedState(); });
     }
 
     /**
@@ -37,6 +39,6 @@ public class BusinessHoursView extends LinearLayout
     public final void updateExpandedState() {
         this.contentView.setFullView(this.expanded);
         // Chevron points up when expanded and down when collapsed.
-        this.chevronIcon.setImageDrawable(DrawableLoader.getDrawable(this.getContext(), this.expanded ? R.drawable.ic_chevron_up : R.drawable.ic_chevron_down));
+        this.chevronIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(), this.expanded ? R.drawable.ic_chevron_up : R.drawable.ic_chevron_down));
     }
 }

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.emoji.EmojiCache;
-import app.common.emoji.TextMeasurer;
-import app.common.res.StyleableAttrs;
+import app.core.emoji.EmojiCache;
+import app.core.emoji.TextMeasurer;
 import app.common.ui.FieldView;
 
 public class BusinessProfileFieldView extends LinearLayout
@@ -31,7 +30,7 @@ implements FieldView {
         if (attrs != null) {
             // Attribute indexes 0, 1 and 2 must match the order of the BusinessProfileFieldView
             // styleable attributes.
-            TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.BusinessProfileFieldView, 0, 0);
+            TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BusinessProfileFieldView, 0, 0);
             try {
                 this.iconDrawable = typedArray.getDrawable(1);
                 this.ellipsizeMode = typedArray.getInteger(0, 0);
@@ -104,7 +103,7 @@ implements FieldView {
 
     public void setIcon(int iconId) {
         this.icon.setVisibility(0);
-        this.icon.setImageDrawable(support.compat.content.DrawableLoader.getDrawable(this.getContext(), iconId));
+        this.icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.getContext(), iconId));
     }
 
     public void setInputType(int type) {
@@ -121,7 +120,7 @@ implements FieldView {
             this.subTextView.setText("");
             this.subTextView.setVisibility(8);
         } else {
-            ((EllipsizedTextEmojiLabel)this.subTextView).setEllipsizedText(TextMeasurer.measure(text, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
+            ((EllipsizedTextEmojiLabel)this.subTextView).setEllipsizedText(TextMeasurer.applyEmoji(text, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
             this.subTextView.setVisibility(0);
         }
     }
@@ -140,7 +139,7 @@ implements FieldView {
             this.setVisibility(8);
         } else {
             ((EllipsizedTextEmojiLabel)this.textView).setOnTextExpandClickListener(onClickListener);
-            ((EllipsizedTextEmojiLabel)this.textView).setEllipsizedText(TextMeasurer.measure(charSequence, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
+            ((EllipsizedTextEmojiLabel)this.textView).setEllipsizedText(TextMeasurer.applyEmoji(charSequence, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
             this.setVisibility(0);
         }
     }

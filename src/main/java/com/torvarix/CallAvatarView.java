@@ -26,7 +26,7 @@ public class CallAvatarView extends LinearLayout {
         this.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
         this.contactPhotoLayout = (FrameLayout)this.findViewById(R.id.contact_photo_layout);
         this.contactPhoto = (ThumbnailButton)this.findViewById(R.id.contact_photo);
-        this.contactIcon = (ImageView)this.findViewById(R.id.whatsapp_icon);
+        this.contactIcon = (ImageView)this.findViewById(R.id.contact_icon);
         // Overlap and elevation are read once here in pixels; this class only stores them for
         // callers.
         this.overlapPixels = this.getResources().getDimensionPixelSize(R.dimen.call_avatar_view_overlap);

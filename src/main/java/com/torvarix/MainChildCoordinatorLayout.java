@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.core.res.Styleables;
 
 /**
  * CoordinatorLayout whose configured child (attribute index 0) counts as containing every touch
@@ -24,7 +23,7 @@ public class MainChildCoordinatorLayout
     super(paramContext, paramAttributeSet);
     if (paramAttributeSet != null)
     {
-      TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, Styleables.MainChildCoordinatorLayout);
+      TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.MainChildCoordinatorLayout);
       // A missing attribute gives 0, which no valid view id equals, so every child then uses the
       // normal bounds check.
       childViewId = array.getResourceId(0, 0);
@@ -39,19 +38,6 @@ public class MainChildCoordinatorLayout
     if ((paramView != null) && (paramView.getId() == childViewId)) {
       return true;
     }
-    Rect localRect = CoordinatorLayout.acquireTempRect();
-    a(paramView, localRect);
-    try
-    {
-      boolean bool = localRect.contains(paramInt1, paramInt2);
-      return bool;
-    }
-    finally
-    {
-      // The pooled rect is cleared and released in finally so it goes back to the pool even if the
-      // bounds check throws.
-      localRect.setEmpty();
-      CoordinatorLayout.sRectPool.release(localRect);
-    }
+    return super.isPointInChildBounds(paramView, paramInt1, paramInt2);
   }
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.f.j.q;
-import c.h.b.i;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import app.core.DragCallback;
 
@@ -26,8 +26,8 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
     public boolean trackingPointer;
     public boolean sensitivityEnabled;
     public float sensitivity;
-    public final i.a_2 dragCallback;
-    public i viewDragHelper;
+    public final ViewDragHelper.Callback dragCallback;
+    public ViewDragHelper viewDragHelper;
     public VelocityTracker velocityTracker;
     public int activePointerId;
     public WeakReference<View> targetView;
@@ -52,7 +52,7 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
     public final View findTargetView(View v) {
         // Depth-first search returning the first view, the root itself included, that satisfies
         // this check, or null if none does.
-        if (q.y(v)) {
+        if (ViewCompat.isNestedScrollingEnabled(v)) {
             return v;
         } else {
             if (v instanceof ViewGroup) {
@@ -82,27 +82,27 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
                 // The target cannot scroll further, so the whole delta moves the child instead and
                 // the drag becomes a pending dismiss.
                 consumed[1] = dy;
-                q.d(child, -dy);
+                ViewCompat.offsetTopAndBottom(child, -dy);
                 this.dismissPending = true;
             } else if (viewT > 0) {
                 // The child is offset down from an earlier drag; consume at most that offset so it
                 // returns to top 0 without overshooting.
                 int scroll = Math.min(dy, viewT);
                 consumed[1] = scroll;
-                q.d(child, -scroll);
+                ViewCompat.offsetTopAndBottom(child, -scroll);
             }
         } else if (dy < 0) {
             // user is dragging down
             if (!targetView.canScrollVertically(-1)) {
                 consumed[1] = dy;
-                q.d(child, -dy);
+                ViewCompat.offsetTopAndBottom(child, -dy);
                 this.dismissPending = true;
             } else if (viewT < 0) {
                 // Mirror of the upward case: dy and viewT are both negative, so max picks the
                 // smaller magnitude and stops the child at top 0.
                 int scroll = Math.max(dy, viewT);
                 consumed[1] = scroll;
-                q.d(child, -scroll);
+                ViewCompat.offsetTopAndBottom(child, -scroll);
             }
         }
         // Reports progress as the child's offset over its height, capped at 1; a child with height
@@ -133,7 +133,7 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
         coordinatorLayout.onLayoutChild(v, layoutDirection);
         // Re-layout puts the child back at its laid-out top, so while a drag is pending the
         // previous offset is re-applied to keep the child where the finger moved it.
-        if (this.dismissPending) q.d(v, top - v.getTop());
+        if (this.dismissPending) ViewCompat.offsetTopAndBottom(v, top - v.getTop());
         this.targetView = new WeakReference<>(findTargetView(v));
         return true;
     }
@@ -153,8 +153,8 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
             // startTop is 0 because the child rests at top 0 when not dragged.
             boolean dismiss = shouldDismiss(child, yVelocity, 0);
             if (dismiss) listener.onDismiss(child);
-            else if (viewDragHelper.a(child, child.getLeft(), 0))
-                q.a(child, new SettleRunnable(child, false));
+            else if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), 0))
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, false));
         }
         // Cleared on every stop from the target so the next gesture starts with no pending offset.
         this.dismissPending = false;
@@ -207,10 +207,10 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
             // Created lazily on the first touch inside the child, because the helper needs the
             // parent layout; the sensitivity choice is fixed at that moment.
             if (this.viewDragHelper == null) {
-                this.viewDragHelper = this.sensitivityEnabled ? i.a(coordinatorLayout, this.sensitivity, this.dragCallback) : i.a(coordinatorLayout, this.dragCallback);
+                this.viewDragHelper = this.sensitivityEnabled ? ViewDragHelper.create(coordinatorLayout, this.sensitivity, this.dragCallback) : ViewDragHelper.create(coordinatorLayout, this.dragCallback);
             }
             //noinspection UnnecessaryLocalVariable
-            boolean interceptEvent = this.viewDragHelper.c(event);
+            boolean interceptEvent = this.viewDragHelper.shouldInterceptTouchEvent(event);
             return interceptEvent;
         } else {
             return false;
@@ -233,7 +233,7 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
         // landed inside the child.
         if (this.viewDragHelper != null) {
             dismissAffinityReducer = true;
-            this.viewDragHelper.a(event);
+            this.viewDragHelper.processTouchEvent(event);
         } else dismissAffinityReducer = false;
         return dismissAffinityReducer;
     }
@@ -245,7 +245,7 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
     }
 
     @SuppressWarnings("WeakerAccess")
-    private class SettleRunnable implements Runnable {
+    public class SettleRunnable implements Runnable {
         public final View view;
         public final boolean dismiss;
 
@@ -258,8 +258,8 @@ public class VerticalSwipeDismissBehavior<V extends View> extends CoordinatorLay
         public void run() {
             // While the drag helper still reports settling, re-post to the next animation frame;
             // the listener is told only once settling ends and only for a dismissing settle.
-            if (VerticalSwipeDismissBehavior.this.viewDragHelper != null && VerticalSwipeDismissBehavior.this.viewDragHelper.a(true)) {
-                q.a(this.view, this);
+            if (VerticalSwipeDismissBehavior.this.viewDragHelper != null && VerticalSwipeDismissBehavior.this.viewDragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(this.view, this);
                 return;
             }
             if (this.dismiss && VerticalSwipeDismissBehavior.this.listener != null) {

@@ -20,7 +20,7 @@ public class RestoreChatConnectionJob extends JobService {
     public JobParameters jobParams;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MigrationManager migrationManager = MigrationManager.getInstance();
-    public final ConnectionManager connectionManager = ConnectionManager.instance;
+    public final ConnectionManager connectionManager = ConnectionManager.getInstance();
     public final Runnable timeoutRunnable = new Runnable() {
         @Override // java.lang.Runnable
         public final void run() {

@@ -1,0 +1,5 @@
+package app.common.ui;
+
+/** A field of a profile screen. */
+public interface FieldView {
+}
