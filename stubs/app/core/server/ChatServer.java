@@ -1,38 +1,70 @@
 package app.core.server;
 
+import android.os.SystemClock;
 import android.util.Pair;
 
 import app.core.BlockListManager;
 import app.core.ConversationFlags;
+import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 
-import com.app.SyncTimeoutException;
 import com.app.contacts.query.LookupResult;
 import com.app.contacts.query.LookupStatus;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * STAND-IN for the chat server (an outside host that cannot be had here). It keeps its own state,
- * filled by a test or a try, and answers each request from it: the numbers that have accounts,
- * whether it is connected and the address book synced, how many contact queries it serves before
- * it rate-limits, the profile photos and the business profiles it holds.
+ * filled by a test or a try, and answers each request from it: the numbers that have accounts and
+ * what each account shows (status, push name), the groups, whether it is connected, how many contact
+ * queries it serves in a minute before it rate-limits, the profile photos and the business profiles.
  */
 public class ChatServer {
     private static final ChatServer instance = new ChatServer();
-    private final Map<String, UserJid> accounts = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<GroupJid, Group> groups = new LinkedHashMap<>();
     private final Map<Jid, byte[]> photos = new HashMap<>();
     private final Map<Jid, String> businessProfiles = new HashMap<>();
     public volatile boolean connected = true;
-    public volatile boolean synced = true;
-    /** Contact queries served before each further one is rate-limited. */
+    /** Contact queries served in a minute before each further one is rate-limited. */
     public int queryLimit = 20;
-    private int queries;
+    /** When each query of the last minute came (elapsed realtime, ms). */
+    private final ArrayDeque<Long> queryTimes = new ArrayDeque<>();
+
+    /** What an account shows to others. */
+    public static class Account {
+        public final UserJid jid;
+        public String status;
+        /** Server time of the status, 0 for none. */
+        public long statusTimestamp;
+        public String pushName;
+
+        Account(UserJid jid) {
+            this.jid = jid;
+        }
+    }
+
+    public static class Group {
+        public final GroupJid jid;
+        public final String subject;
+        public final List<UserJid> members;
+
+        Group(GroupJid jid, String subject, List<UserJid> members) {
+            this.jid = jid;
+            this.subject = subject;
+            this.members = members;
+        }
+    }
 
     public static ChatServer getInstance() {
         return instance;
@@ -41,8 +73,42 @@ public class ChatServer {
     /** Opens an account for the number ("+" and digits) and returns its jid. */
     public synchronized UserJid registerAccount(String number) {
         UserJid jid = UserJid.fromString(number);
-        accounts.put(number.replaceAll("[^0-9]", ""), jid);
+        accounts.put(jid.user, new Account(jid));
         return jid;
+    }
+
+    /** @return the account of the jid, or null when it has none. */
+    public synchronized Account getAccount(Jid jid) {
+        return accounts.get(jid.user);
+    }
+
+    /** The address-book sync: null while disconnected; else the accounts of those of the jids that have one. */
+    public synchronized Map<UserJid, Account> syncContacts(Collection<UserJid> jids) {
+        if (!connected) {
+            return null;
+        }
+        Map<UserJid, Account> found = new HashMap<>();
+        for (UserJid jid : jids) {
+            if (accounts.containsKey(jid.user)) {
+                found.put(jid, accounts.get(jid.user));
+            }
+        }
+        return found;
+    }
+
+    public synchronized void addGroup(GroupJid jid, String subject, UserJid... members) {
+        groups.put(jid, new Group(jid, subject, new ArrayList<>(Arrays.asList(members))));
+    }
+
+    /** @return the groups the jid is a member of. */
+    public synchronized List<Group> getGroups(UserJid member) {
+        List<Group> found = new ArrayList<>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(member)) {
+                found.add(group);
+            }
+        }
+        return found;
     }
 
     public synchronized void setPhoto(Jid jid, byte[] bytes) {
@@ -67,20 +133,19 @@ public class ChatServer {
         if (!connected) {
             return null;
         }
-        if (++queries > queryLimit) {
+        long now = SystemClock.elapsedRealtime();
+        while (!queryTimes.isEmpty() && queryTimes.peekFirst() <= now - 60000) {
+            queryTimes.removeFirst();
+        }
+        queryTimes.addLast(now);
+        if (queryTimes.size() > queryLimit) {
             return Pair.create(LookupStatus.RATE_LIMITED, null);
         }
         LookupResult result = new LookupResult();
-        result.jid = accounts.get(number.replaceAll("[^0-9]", ""));
+        Account account = accounts.get(number.replaceAll("[^0-9]", ""));
+        result.jid = account == null ? null : account.jid;
         result.status = result.jid != null ? 1 : 2;
         return Pair.create(LookupStatus.UP_TO_DATE_UNCHANGED, result);
-    }
-
-    /** Returns once the address book is synced with the server, else times out. */
-    public void waitForSync(long ms) throws SyncTimeoutException {
-        if (!synced) {
-            throw new SyncTimeoutException();
-        }
     }
 
     private final Set<UserJid> blocked = new HashSet<>();

@@ -12,19 +12,17 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.core.ContactManager;
-import app.core.contacts.ContactJid;
-import app.core.contacts.ContactStore;
-import app.core.server.ChatServer;
 import app.core.jid.UserJid;
+import app.core.registration.SignIn;
+import app.core.server.ChatServer;
 
 import com.app.QrLinkSpan;
 import com.app.QrScannerActivity;
@@ -44,7 +42,8 @@ public class AddContactActivityTest {
 
     @Before
     public void open() {
-        ContactManager.getInstance().me = new Me("44", "447700900000@s.torvarix.net");
+        SignIn.signIn("+447700900000");
+        AddressBook.install();
         ChatServer.getInstance().queryLimit = 100;
         ChatServer.getInstance().connected = true;
         activity = Robolectric.buildActivity(AddContactActivity.class).setup().get();
@@ -99,18 +98,20 @@ public class AddContactActivityTest {
         assertEquals(View.VISIBLE, activity.statusIcon.getVisibility());
         assertEquals("This number is not on Torvarix.", type("2079460102"));
         assertEquals(View.GONE, activity.statusIcon.getVisibility());
-        ContactJid known = new ContactJid(UserJid.fromString("+442079460103"));
-        known.addressBookEntry = "Kim";
-        known.isRegistered = true;
-        ContactStore.getInstance().addContact(known);
+        ChatServer.getInstance().registerAccount("+442079460103");
+        AddressBook.add("Kim", "+44 20 7946 0103");
+        AddressBook.settle();
         assertEquals("This number is already in your contacts.", type("2079460103"));
-        assertEquals(known.getJid(), activity.contactJid);
+        assertEquals(UserJid.fromString("+442079460103"), activity.contactJid);
     }
 
     @Test
     public void invalidNumberRateLimitAndLookupLimit() {
         assertEquals("", type("12"));
         assertEquals(View.GONE, activity.progressView.getVisibility());
+        activity.countryCodeInput.setText("49");
+        assertEquals("", type("0892345678"));
+        activity.countryCodeInput.setText("44");
         ChatServer.getInstance().queryLimit = 0;
         assertEquals("", type("2079460104"));
         assertEquals(View.VISIBLE, activity.statusError.getVisibility());
@@ -145,7 +146,7 @@ public class AddContactActivityTest {
     }
 
     @Test
-    public void submitReturnsTheContactAndItsJid() {
+    public void submitReturnsTheSavedContactThatThenShowsAsKnown() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ChatServer.getInstance().registerAccount("+442079460111");
         type("2079460111");
@@ -153,13 +154,19 @@ public class AddContactActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertEquals("+442079460111", started.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
-        Uri uri = Uri.parse("content://com.android.contacts/contacts/lookup/k/7");
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        long id = AddressBook.add("Lou", started.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(AddressBook.lookupUri(id)));
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(uri, result.getParcelableExtra("uri"));
+        assertEquals(AddressBook.lookupUri(id), result.getParcelableExtra("uri"));
         assertEquals("442079460111@s.torvarix.net", result.getStringExtra("jid"));
         assertEquals("+442079460111", result.getStringExtra("phone"));
         assertTrue(activity.isFinishing());
+        AddressBook.settle();
+        AddContactResultActivity shown = Robolectric.buildActivity(AddContactResultActivity.class, result).setup().get();
+        View row = ((ViewGroup) shown.findViewById(R.id.other_phones_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.primary_action_btn).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.secondary_action_btn).getVisibility());
+        assertNull(row.findViewById(R.id.invite));
     }
 
     @Test
@@ -167,7 +174,7 @@ public class AddContactActivityTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         activity.findViewById(R.id.registration_submit).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/lookup/k/7")));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(AddressBook.lookupUri(7)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -186,7 +193,8 @@ public class AddContactActivityTest {
         assertEquals("", type("2079460121"));
         ChatServer.getInstance().connected = true;
         ChatServer.getInstance().registerAccount("+442079460121");
-        ContactStore.getInstance().addContact(new ContactJid(UserJid.fromString("+442079460199")));
+        AddressBook.add("Zed", "+44 20 7946 0199");
+        AddressBook.settle();
         assertEquals("This number has an account.", status());
     }
 

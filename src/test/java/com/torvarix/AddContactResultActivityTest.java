@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.ContactManager;
-import app.core.GroupParticipantsStore;
-import app.core.contacts.ContactJid;
-import app.core.contacts.ContactStore;
 import app.core.jid.GroupJid;
-import app.core.jid.Jid;
 import app.core.jid.UserJid;
+import app.core.registration.SignIn;
 import app.core.server.ChatServer;
+import app.core.system.ServerTime;
 import app.core.voip.CallActivity;
 
 import org.junit.Before;
@@ -40,91 +33,29 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddContactResultActivityTest {
-    /** The address book: contact 1 "Ann" (three numbers, two the same), contact 2 "Bo" (no account). */
-    public static class Contacts extends ContentProvider {
-        static final List<Object[]> phones = new ArrayList<>();
-        static final List<Long> deleted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/data/phones")) {
-                for (Object[] row : phones) {
-                    if (row[0].toString().equals(args[0])) {
-                        cursor.addRow(new Object[]{row[1], 2, null});
-                    }
-                }
-            } else if (uri.getLastPathSegment().matches("[0-9]+") && !deleted.contains(Long.parseLong(uri.getLastPathSegment()))) {
-                long id = Long.parseLong(uri.getLastPathSegment());
-                cursor.newRow().add("_id", id).add("display_name", id == 1 ? "Ann" : "Bo");
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            deleted.add(Long.parseLong(uri.getLastPathSegment()));
-            getContext().getContentResolver().notifyChange(uri, null);
-            return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final UserJid ann = UserJid.fromString("+442079460201");
     private final UserJid annWork = UserJid.fromString("+442079460202");
-    private ContactJid annContact;
+    private ChatServer.Account annAccount;
 
+    /** The address book: contact 1 "Ann" (three numbers, two the same), contact 2 "Bo" (no account). */
     @Before
     public void fill() {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        Contacts.phones.clear();
-        Contacts.deleted.clear();
-        Contacts.phones.add(new Object[]{1, "+44 20 7946 0201"});
-        Contacts.phones.add(new Object[]{1, "020 7946 0202"});
-        Contacts.phones.add(new Object[]{1, "2079460202"});
-        Contacts.phones.add(new Object[]{2, "+44 20 7946 0209"});
-        ContactManager.getInstance().me = new Me("44", "447700900000@s.torvarix.net");
-        ContactManager.getInstance().selfJid = UserJid.fromString("+447700900000");
-        annContact = contact(ann, "Ann");
-        annContact.status = "At work";
-        annContact.statusTimestamp = System.currentTimeMillis() - 120000;
-        contact(annWork, "Ann");
-    }
-
-    private static ContactJid contact(Jid jid, String name) {
-        ContactJid contact = new ContactJid(jid);
-        contact.addressBookEntry = name;
-        contact.isRegistered = true;
-        ContactStore.getInstance().addContact(contact);
-        return contact;
+        SignIn.signIn("+447700900000");
+        annAccount = ChatServer.getInstance().getAccount(ChatServer.getInstance().registerAccount("+442079460201"));
+        annAccount.status = "At work";
+        annAccount.statusTimestamp = System.currentTimeMillis() - 120000;
+        ChatServer.getInstance().registerAccount("+442079460202");
+        AddressBook.install();
+        AddressBook.add("Ann", "+44 20 7946 0201", "020 7946 0202", "2079460202");
+        AddressBook.add("Bo", "+44 20 7946 0209");
+        AddressBook.settle();
     }
 
     private static AddContactResultActivity open(long id, UserJid jid) {
-        Intent intent = new Intent().putExtra("uri", Uri.parse("content://com.android.contacts/contacts/lookup/k/" + id));
+        Intent intent = new Intent().putExtra("uri", AddressBook.lookupUri(id));
         if (jid != null) {
             intent.putExtra("jid", jid.getRawJid()).putExtra("phone", "+" + jid.user);
         }
@@ -155,9 +86,10 @@ public class AddContactResultActivityTest {
         assertEquals("Ann", text(activity.layout, R.id.conversation_contact_name));
         assertEquals("At work", text(activity.layout, R.id.status));
         assertEquals("2 minutes ago", text(activity.layout, R.id.status_info));
-        annContact.statusTimestamp -= 60000;
+        ServerTime.getInstance().offset -= 60000;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals("3 minutes ago", text(activity.layout, R.id.status_info));
+        ServerTime.getInstance().offset = 0;
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.other_phones_container)).getChildCount());
         assertEquals("+44 20 7946 0201", text(row(activity, 0), R.id.title_tv));
         assertEquals("Mobile", text(row(activity, 0), R.id.subtitle_tv));
@@ -171,12 +103,10 @@ public class AddContactResultActivityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         ChatServer.getInstance().setPhoto(ann, png.toByteArray());
-        GroupJid team = (GroupJid) Jid.fromString("team@g.torvarix.net");
-        ContactJid group = new ContactJid(team);
-        group.groupMetadata = "Team";
-        ContactStore.getInstance().addContact(group);
-        GroupParticipantsStore.getInstance().get(team).getParticipantJids().add(ann);
-        GroupParticipantsStore.getInstance().get(team).getParticipantJids().add(ContactManager.getInstance().selfJid);
+        GroupJid team = GroupJid.fromString("team@g.torvarix.net");
+        ChatServer.getInstance().addGroup(team, "Team", ann, ContactManager.getInstance().selfJid);
+        AddressBook.changed();
+        AddressBook.settle();
         AddContactResultActivity activity = open(1, ann);
         assertEquals(640, ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap().getWidth());
         assertEquals("1", text(activity.layout, R.id.groups_info));
@@ -187,8 +117,9 @@ public class AddContactResultActivityTest {
     @Test
     public void refreshesOnStoreChangeAndClosesWhenTheEntryIsDeleted() {
         AddContactResultActivity activity = open(1, ann);
-        annContact.status = "On holiday";
-        ContactStore.getInstance().addContact(annContact);
+        annAccount.status = "On holiday";
+        AddressBook.changed();
+        AddressBook.settle();
         settle(activity);
         assertEquals("On holiday", text(activity.layout, R.id.status));
         RuntimeEnvironment.getApplication().getContentResolver().delete(activity.contactUri, null, null);
@@ -227,10 +158,11 @@ public class AddContactResultActivityTest {
 
     @Test
     public void businessContactShowsItsCard() {
-        annContact.business = true;
         ChatServer.getInstance().setBusinessProfile(ann, "Bakery");
+        AddressBook.changed();
+        AddressBook.settle();
         AddContactResultActivity activity = open(1, ann);
-        annContact.business = false;
+        ChatServer.getInstance().setBusinessProfile(ann, null);
         assertNotNull(activity.businessCardView);
         assertEquals("Bakery", text(activity.layout, R.id.business_description));
     }

@@ -25,12 +25,12 @@ import app.core.ContactManager;
 import app.core.GroupParticipantsStore;
 import app.core.MultiContactSelector;
 import app.core.contacts.ContactJid;
-import app.core.contacts.ContactStore;
 import app.core.data.MessageDatabase;
 import app.core.data.MessageStore;
 import app.core.jid.BroadcastJid;
 import app.core.jid.GroupJid;
 import app.core.jid.UserJid;
+import app.core.registration.SignIn;
 import app.core.messages.factory.SystemMessageFactory;
 import app.core.server.ChatServer;
 
@@ -58,14 +58,14 @@ public class ContactPickersTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ContactManager.getInstance().selfJid = UserJid.fromString(SELF);
-        ContactManager.getInstance().me = new Me("1", SELF);
+        SignIn.signIn("+" + SELF);
+        AddressBook.install();
         contact(SELF, "Myself");
     }
 
     @Test
     public void addParticipantsShowsTheMembersAsInTheGroup() {
-        ChatServer.getInstance().setLimits(5, 0);
+        ChatServer.getInstance().setLimits(6, 0);
         UserJid member = contact("15550001001", "Ann Member");
         contact("15550001002", "Ben Free");
         AddGroupParticipantsSelector picker = start(AddGroupParticipantsSelector.class, group("g1", member));
@@ -78,7 +78,7 @@ public class ContactPickersTest {
 
     @Test
     public void addParticipantsPicksUpToTheRoomLeft() {
-        ChatServer.getInstance().setLimits(3, 0);
+        ChatServer.getInstance().setLimits(4, 0);
         contact("15550001003", "Dora Pick");
         contact("15550001004", "Emil Pick");
         contact("15550001005", "Finn Pick");
@@ -129,6 +129,18 @@ public class ContactPickersTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(hana.getRawJid()), shadowOf(picker).getResultIntent().getStringArrayListExtra("contacts"));
+    }
+
+    @Test
+    public void unblockDialogRecreatedWhileOpenStillUnblocks() {
+        UserJid vic = contact("15550001061", "Vic Blocked");
+        ChatServer.getInstance().block(vic);
+        ActivityController<EditBroadcastRecipientsSelector> controller = Robolectric.buildActivity(EditBroadcastRecipientsSelector.class).setup();
+        tap(controller.get(), "Vic Blocked");
+        controller.recreate();
+        assertEquals("Unblock Vic Blocked to add them to the broadcast list.", confirmUnblock());
+        assertFalse(ChatServer.getInstance().isBlocked(vic));
+        assertFalse(BlockListManager.getInstance().isBlocked(vic));
     }
 
     @Test
@@ -242,17 +254,22 @@ public class ContactPickersTest {
         }
     }
 
+    /** An address-book entry with an account on the server. */
     private static UserJid contact(String number, String name) {
-        ContactJid contact = new ContactJid(UserJid.fromString(number));
-        contact.isRegistered = true;
-        contact.addressBookEntry = name;
-        ContactStore.getInstance().addContact(contact);
-        return contact.getJidAs(UserJid.class);
+        UserJid jid = ChatServer.getInstance().registerAccount("+" + number);
+        AddressBook.add(name, "+" + number);
+        AddressBook.settle();
+        return jid;
     }
 
+    /** A group of the own account with the members, on the server. */
     private static Intent group(String id, UserJid... members) {
         GroupJid group = GroupJid.fromString(id + "@g.torvarix.net");
-        GroupParticipantsStore.getInstance().get(group).getParticipantJids().addAll(Arrays.asList(members));
+        ArrayList<UserJid> all = new ArrayList<>(Arrays.asList(members));
+        all.add(ContactManager.getInstance().selfJid);
+        ChatServer.getInstance().addGroup(group, id, all.toArray(new UserJid[0]));
+        AddressBook.changed();
+        AddressBook.settle();
         return new Intent().putExtra("gid", group.getRawJid());
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.core.registration.SignIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +21,17 @@ import java.io.FileOutputStream;
 /**
  * The host's part in starting the app: opens the Activity named by -Dactivity through an Intent,
  * with -Dextras=key=value,key=value as string extras, prints the texts its window shows and writes
- * its screenshot to -Dpng (default target/screen.png). Not a test: run it by name (README).
+ * its screenshot to -Dpng (default target/screen.png). -Dme=+number signs that own number in first.
+ * Not a test: run it by name (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("me") != null) {
+            SignIn.signIn(System.getProperty("me"));
+        }
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("activity"));
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');

@@ -32,4 +32,12 @@ public class ContactStore {
         }
         ContactChangeNotifier.instance.notifyContactChanged(contact.getJid());
     }
+
+    /** Drops the contact and tells the listeners. */
+    public void removeContact(Jid jid) {
+        synchronized (this) {
+            contacts.remove(jid);
+        }
+        ContactChangeNotifier.instance.notifyContactChanged(jid);
+    }
 }

@@ -1,10 +1,10 @@
 package com.app.sync;
 
-import app.core.server.ChatServer;
+import app.core.contacts.ContactSync;
 
 import com.app.SyncTimeoutException;
 
-/** Waits for the address book's sync with the chat server. */
+/** Waits for the address book's sync with the chat server (ContactSync). */
 public class SyncWaiter {
     private static final SyncWaiter instance = new SyncWaiter();
 
@@ -13,6 +13,6 @@ public class SyncWaiter {
     }
 
     public void waitFor(long ms) throws SyncTimeoutException {
-        ChatServer.getInstance().waitForSync(ms);
+        ContactSync.getInstance().waitFor(ms);
     }
 }

@@ -10,11 +10,11 @@ public final class NumberValidator {
     private NumberValidator() {
     }
 
-    /** @return 1 when the number has a length its country allows, else 0. */
+    /** @return 1 when the number is valid for its country, else 0. */
     public static int validate(AbProps props, String cc, String digits) {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            return util.isPossibleNumber(util.parse("+" + cc + digits, null)) ? 1 : 0;
+            return util.isValidNumber(util.parse("+" + cc + digits, null)) ? 1 : 0;
         } catch (NumberParseException e) {
             return 0;
         }

@@ -4,11 +4,12 @@ import android.app.Application;
 
 import com.torvarix.yo.yo;
 
+import app.core.contacts.ContactSync;
 import app.core.system.ContextHolder;
 
 import okhttp3.OkHttpClient;
 
-/** The app's Application: sets the app context and the settings layer up at start and holds the one shared HTTP client. */
+/** The app's Application: sets the app context and the settings layer up and starts the contact sync at start; holds the one shared HTTP client. */
 public class app extends Application {
     private static OkHttpClient okHttpClient;
 
@@ -17,6 +18,7 @@ public class app extends Application {
         super.onCreate();
         ContextHolder.getInstance().context = this;
         yo.yo(this);
+        ContactSync.getInstance().start(this);
     }
 
     public static synchronized OkHttpClient getOkHttpClient() {

@@ -10,14 +10,10 @@ import android.provider.ContactsContract.CommonDataKinds;
 
 import app.core.contacts.ContactJid;
 import app.core.contacts.ContactStore;
+import app.core.contacts.ContactSync;
 import app.core.jid.UserJid;
-import app.core.settings.AppPreferences;
 import app.core.system.ContextHolder;
 import app.core.system.locale.SettingsStore;
-
-import com.app.util.PhoneUtils;
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +49,6 @@ public class ContactCard {
             card.contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
             card.structuredName.displayName = cursor.getString(1);
         }
-        String region = PhoneUtils.getIsoCode(AppPreferences.getInstance().getDefaultCountryCode(), null);
         try (Cursor cursor = resolver.query(CommonDataKinds.Phone.CONTENT_URI, new String[]{CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.LABEL},
                 CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{Long.toString(id)}, null)) {
             if (cursor == null) {
@@ -64,14 +59,9 @@ public class ContactCard {
                 Phone phone = new Phone();
                 phone.number = cursor.getString(0);
                 phone.label = CommonDataKinds.Phone.getTypeLabel(context.getResources(), cursor.getInt(1), cursor.getString(2));
-                try {
-                    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-                    UserJid jid = UserJid.fromString(util.format(util.parse(phone.number, region), PhoneNumberUtil.PhoneNumberFormat.E164));
-                    ContactJid contact = jid == null ? null : store.getContact(jid);
-                    phone.jid = contact != null && contact.isRegistered ? jid : null;
-                } catch (NumberParseException e) {
-                    phone.jid = null;
-                }
+                UserJid jid = ContactSync.toJid(phone.number);
+                ContactJid contact = jid == null ? null : store.getContact(jid);
+                phone.jid = contact != null && contact.isRegistered ? jid : null;
                 card.phones.add(phone);
             }
         }
