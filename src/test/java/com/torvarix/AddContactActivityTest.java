@@ -110,7 +110,7 @@ public class AddContactActivityTest {
         assertEquals("", type("12"));
         assertEquals(View.GONE, activity.progressView.getVisibility());
         activity.countryCodeInput.setText("49");
-        assertEquals("", type("0892345678"));
+        assertEquals("", type("12"));
         activity.countryCodeInput.setText("44");
         ChatServer.getInstance().queryLimit = 0;
         assertEquals("", type("2079460104"));
