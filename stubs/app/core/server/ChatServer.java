@@ -6,6 +6,7 @@ import app.core.BlockListManager;
 import app.core.ConversationFlags;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
+import app.core.message.MessageRow;
 
 import com.app.SyncTimeoutException;
 import com.app.contacts.query.LookupResult;
@@ -14,6 +15,7 @@ import com.app.contacts.query.LookupStatus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -104,5 +106,13 @@ public class ChatServer {
 
     public synchronized boolean isBlocked(UserJid jid) {
         return blocked.contains(jid);
+    }
+
+    /** The messages the app sent, with their flags, in the order they arrived. */
+    public final List<Pair<MessageRow, Integer>> receivedMessages = new ArrayList<>();
+
+    /** A message from the app arrives. */
+    public synchronized void receiveMessage(MessageRow message, int flags) {
+        receivedMessages.add(Pair.create(message, flags));
     }
 }

@@ -41,4 +41,9 @@ public final class RowInflater {
     public static void applyLayoutDirection(SettingsStore strings, View view, Object unused) {
         view.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
     }
+
+    /** Sets the view's padding at its start and end sides (left and right, or the other way in a right-to-left locale). */
+    public static void setPadding(SettingsStore strings, View view, int start, int end) {
+        view.setPaddingRelative(start, view.getPaddingTop(), end, view.getPaddingBottom());
+    }
 }

@@ -1,5 +1,6 @@
 package com.torvarix;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
@@ -15,5 +16,10 @@ public class DialogToastActivity extends AppCompatActivity {
 
     public void showDialogFragment(DialogFragment fragment) {
         fragment.show(getSupportFragmentManager(), null);
+    }
+
+    /** Shows the message in a dialog with an OK button. */
+    public void showMessage(String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -14,4 +14,14 @@ public class TextEmojiLabel extends AppCompatTextView {
     public void setEmojiText(CharSequence text) {
         setText(text);
     }
+
+    /** Sets the text; the extra arguments (highlight, links, length cap) are not used by the callers here (null, false, 0). */
+    public void setEmojiText(CharSequence text, Object highlight, boolean linkify, int maxLength) {
+        setEmojiText(text);
+    }
+
+    /** Lays the text out again (after its emoji changed). */
+    public void refreshText() {
+        setText(getText());
+    }
 }

@@ -33,7 +33,7 @@ import app.core.EditorActionHandler;
 import app.core.EmojiPopupDismissListener;
 import app.core.LinkPreviewCancelListener;
 import app.core.LinkPreviewThumbListener;
-import app.core.AppSettings;
+import app.core.settings.AppPreferences;
 import app.core.RowInflater;
 import app.core.ScreenMetrics;
 import app.core.SearchResultListener;
@@ -49,13 +49,12 @@ import app.core.data.IntentFactory;
 import app.core.data.PrivacyManager;
 import app.core.data.TransactionFactory;
 import app.core.download.MediaDownloader;
-import app.core.emoji.ContactManager;
+import app.core.ContactManager;
 import app.core.emoji.DraftStore;
 import app.core.emoji.EmojiPopupWindow;
 import app.core.emoji.PresenceManager;
 import app.core.emoji.SearchPanel;
 import app.core.emoji.StatusSettings;
-import app.core.emoji.UserPreferences;
 import app.core.emoji.WebPreviewLoader;
 import app.core.jid.StatusBroadcast;
 import app.core.media.EmojiLoader;
@@ -64,8 +63,8 @@ import app.core.message.types.TextMessage;
 import app.core.preview.WebPagePreviewBinder;
 import app.core.status.composer.StatusComposerUtils;
 import app.core.style.status.text.StatusTextStyles;
-import app.core.system.TextFormatter;
-import app.core.text.EmojiCache;
+import app.core.TextFormatter;
+import app.core.emoji.EmojiCache;
 import app.core.text.EmojiTextUtils;
 import app.core.text.QuotedMessages;
 import app.core.util.AsyncExecutor;
@@ -84,9 +83,9 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
    public final Handler mainHandler;
    public final ContactManager contactManager;
    public final TaskExecutor messageFactory;
-   public final AppSettings settingsStore;
+   public final AppPreferences settingsStore;
    public final PresenceManager presenceManager;
-   public final UserPreferences userPrefs;
+   public final AppPreferences userPrefs;
    public final EmojiLoader emojiLoader;
    public final EmojiCache contactHelper;
    public final ConversationFlags mediaTools;
@@ -123,9 +122,9 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       this.mainHandler = new Handler(Looper.getMainLooper());
       this.contactManager = ContactManager.getInstance();
       this.messageFactory = AsyncExecutor.getInstance();
-      this.settingsStore = AppSettings.getInstance();
+      this.settingsStore = AppPreferences.getInstance();
       this.presenceManager = PresenceManager.getInstance();
-      this.userPrefs = UserPreferences.getInstance();
+      this.userPrefs = AppPreferences.getInstance();
       this.emojiLoader = EmojiLoader.getInstance();
       this.contactHelper = EmojiCache.getInstance();
       this.mediaTools = ConversationFlags.getInstance();
@@ -137,7 +136,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       this.mentionsCache = MentionsCache.getInstance();
       this.textFormatter = TextFormatter.getInstance();
       this.keyboardHelper = TransactionFactory.getInstance();
-      this.sharedLocations = ChatObserver.instance;
+      this.sharedLocations = ChatObserver.INSTANCE;
       this.draftStore = DraftStore.getInstance();
       this.intentFactory = IntentFactory.getInstance();
       this.mediaDownloader = MediaDownloader.getInstance();
@@ -166,10 +165,10 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       }
 
       View sendButtonView = this.findViewById(R.id.send);
-      Checks.notNull(sendButtonView);
+      Checks.checkNotNull(sendButtonView);
       this.sendButton = (ImageButton)sendButtonView;
       StatusComposerUtils.animateSendButton(this.sendButton, false, false);
-      this.sendButton.setImageDrawable(new ChevronDrawable(c.f.b.a_2.c(this, R.drawable.input_send)));
+      this.sendButton.setImageDrawable(new ChevronDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.input_send)));
       this.sendButton.setOnClickListener(new SendClickListener(this));
       View channelPickerBtn = this.findViewById(R.id.color_picker_btn);
       channelPickerBtn.setOnClickListener((v) -> {
@@ -224,7 +223,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       this.privacyText.setText(StatusComposerUtils.getPrivacyText(this.privacyManager, this.strings));
       this.linkPreviewContainer = (ViewGroup)this.findViewById(R.id.web_page_preview_container);
       View fwdView = this.findViewById(R.id.entry);
-      Checks.notNull(fwdView);
+      Checks.checkNotNull(fwdView);
       this.entry = (MentionableEntry)fwdView;
       StatusTextWatcher textWatcher = new StatusTextWatcher(this);
       this.entry.addTextChangedListener(textWatcher);
@@ -235,7 +234,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       // Otherwise it starts disabled.
       if (textExtra != null && TextUtils.getTrimmedLength(textExtra) != 0) {
          StatusComposerUtils.animateSendButton(this.sendButton, true, true);
-         String url = LinkTextUtil.findUrl(textExtra);
+         String url = LinkTextUtil.findFirstUrl(textExtra);
          if (!TextUtils.isEmpty(url)) {
             textExtra = textExtra + " ";
          }
@@ -253,7 +252,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       this.entry.setOnCommitContentListener(new CommitContentHandler(this, accessor));
       this.controlsView = this.findViewById(R.id.controls);
       View emojiBtn = this.findViewById(R.id.emoji_picker_btn);
-      Checks.notNull(emojiBtn);
+      Checks.checkNotNull(emojiBtn);
       this.emojiPickerButton = (ImageButton)emojiBtn;
       this.emojiPopup = new EmojiPopupWindow(this, this.contactManager, this.chatLocks, this.messageFactory, this.presenceManager, this.userPrefs, this.emojiLoader, this.contactHelper, this.mediaTools, this.webPreviewLoader, this.chatCache, this.statusSettings, this.quotedMessages, this.mentionsCache, this.textFormatter, this.strings, this.keyboardHelper, this.sharedLocations, this.draftStore, this.intentFactory, this.messageCache, this.mediaDownloader, (EmojiPopupLayout)this.findViewById(R.id.main), this.emojiPickerButton, this.entry, null, null, null);
       this.emojiPopup.setListener(this.emojiPickerListener);
@@ -399,7 +398,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
          message.setTextData(textData);
          // The message is stored before it is queued for sending. The activity finishes right
          // after queueing, without waiting for delivery.
-         manager.messageStore.add(message);
+         manager.messageStore.addMessage(message);
          manager.sendQueue.send(message, 0L, 1);
          this.toaster.show(R.string.sending_status, 0);
          this.finish();

@@ -33,6 +33,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT NOT NULL UNIQUE, created INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, chat TEXT NOT NULL, key_id TEXT NOT NULL,"
                 + " from_me INTEGER NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, action INTEGER NOT NULL, participants TEXT,"
+                + " text TEXT, title TEXT, description TEXT, url TEXT, thumbnail BLOB, background_color INTEGER, text_color INTEGER, font_style INTEGER,"
                 + " UNIQUE (chat, from_me, key_id))");
         db.execSQL("CREATE TABLE chat_settings (jid TEXT PRIMARY KEY, flag INTEGER NOT NULL)");
     }

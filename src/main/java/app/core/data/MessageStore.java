@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.core.ChatListStore;
 import app.core.jid.ChatJid;
 import app.core.message.MessageRow;
+import app.core.message.types.TextMessage;
 import app.core.text.EmptyChecker;
 
 /** The messages of all chats, in the message database; a chat's first message adds the chat. */
@@ -27,6 +28,19 @@ public class MessageStore {
         values.put("timestamp", message.timestamp);
         values.put("action", message.action);
         values.put("participants", message.participants == null ? null : TextUtils.join(",", EmptyChecker.toRawStrings(message.participants)));
+        values.put("thumbnail", message.thumbnail);
+        if (message instanceof TextMessage) {
+            TextMessage textMessage = (TextMessage) message;
+            values.put("text", textMessage.text);
+            values.put("title", textMessage.title);
+            values.put("description", textMessage.description);
+            values.put("url", textMessage.url);
+            if (textMessage.textData != null) {
+                values.put("background_color", textMessage.textData.backgroundColor);
+                values.put("text_color", textMessage.textData.textColor);
+                values.put("font_style", textMessage.textData.fontStyle);
+            }
+        }
         MessageDatabase.get().insertOrThrow("messages", null, values);
     }
 }

@@ -9,6 +9,8 @@ import java.util.List;
 public class MessageRow {
     public final Key key;
     public final long timestamp;
+    /** The preview image of the message's media or link; null for none. */
+    public byte[] thumbnail;
     /** Who wrote it; null when the chat's partner did. */
     public UserJid sender;
     /** For a system message, what happened (SystemMessageFactory's codes); 0 for a written one. */

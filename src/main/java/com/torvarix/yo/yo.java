@@ -60,4 +60,9 @@ public final class yo {
         ctx.startActivity(new Intent(ctx, getHomeActivityClass())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
+
+    /** The avatar corner radius: no setting for it exists in this build, so the caller's radius stands. */
+    public static float setSQPC(float radius) {
+        return radius;
+    }
 }

@@ -45,4 +45,8 @@ public class SettingsStore {
     public String forceLtr(String text) {
         return BidiFormatter.getInstance(isRtl()).unicodeWrap(text, TextDirectionHeuristics.LTR);
     }
+
+    public String getPlural(int id, long quantity, Object... args) {
+        return getQuantityString(id, (int) quantity, args);
+    }
 }

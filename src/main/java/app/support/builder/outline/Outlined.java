@@ -37,4 +37,12 @@ public final class Outlined {
     public static void logMessage(String message, String value) {
         Log.i(message + value);
     }
+
+    public static StringBuilder joinToBuilder(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder;
+    }
 }

@@ -21,11 +21,11 @@ import com.torvarix.status.playback.StatusPlaybackActivity;
 import com.torvarix.yo.yo;
 import app.core.util.Log;
 
-import app.base.text.builder.Strings;
+import app.support.builder.outline.Outlined;
 import app.core.ads.BitmapCache;
 import app.core.ads.ImageAdInfo;
 import app.core.ads.Scheduler;
-import app.core.ads.SharedPrefs;
+import app.core.settings.AppPreferences;
 import app.core.ads.StatusAdInfo;
 import app.core.ads.TextAdInfo;
 import app.core.ads.VideoAdInfo;
@@ -42,7 +42,7 @@ import app.core.status.playback.page.ImageAdPage;
 import app.core.status.playback.page.PlayableAdPage;
 import app.core.status.playback.page.TextAdPage;
 import app.core.status.playback.page.VideoAdPage;
-import app.core.store.prefs.SettingsStore;
+import app.core.system.locale.SettingsStore;
 import app.core.ui.dialog.DialogHelper;
 import app.core.util.Checks;
 
@@ -59,7 +59,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     public final AdPageFactory adPageFactory;
     public final AdPresenter adPresenter;
     public final AbProps abProps = AbProps.getInstance();
-    public final SharedPrefs sharedPrefs = SharedPrefs.getInstance();
+    public final AppPreferences sharedPrefs = AppPreferences.getInstance();
 
     public StatusPlaybackAdFragment() {
         // the bitmap cache is a lazily created shared instance
@@ -106,17 +106,17 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         BitmapCache bitmapCache = this.bitmapCache;
-        // The loader is tied to this fragment and is stopped and dropped in J.
+        // The loader is tied to this fragment and is stopped and dropped in onDestroy.
         this.bitmapLoader = bitmapCache.new BitmapLoader();
-        Bundle arguments = this.i_3;
+        Bundle arguments = getArguments();
         // The fragment cannot work without its "ad" argument; a missing bundle or ad fails here
         // instead of later.
-        Checks.notNull(arguments);
+        Checks.checkNotNull(arguments);
         this.adInfo = (StatusAdInfo) arguments.getParcelable("ad");
-        Checks.notNull(this.adInfo);
+        Checks.checkNotNull(this.adInfo);
     }
 
     @Override // com.torvarix.status.playback.fragment.StatusPlaybackBaseFragment
@@ -126,8 +126,8 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
         BitmapCache.BitmapLoader bitmapLoader = this.bitmapLoader;
         if (bitmapLoader != null) {
             // The loader thread is cancelled and interrupted, and pending requests cleared, so
@@ -166,9 +166,8 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void L() {
-        // marks the lifecycle call as handled without calling super
-        this.I_3 = true;
+    public void onResume() {
+        super.onResume();
         // With no host, progress starts from position 0.
         int position = getPlaybackHost() != null ? getPlaybackHost().getPosition() : 0;
         this.adPresenter.updateProgress(this.adPage, position);
@@ -182,14 +181,14 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void N() {
-        super.N();
+    public void onStart() {
+        super.onStart();
         this.adPresenter.onResumed(this.adPage);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void O() {
-        super.O();
+    public void onStop() {
+        super.onStop();
         this.adPresenter.onStopped(this.adPage);
     }
 
@@ -202,16 +201,16 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         StatusAdInfo statusAdInfo = this.adInfo;
-        Checks.notNull(statusAdInfo);
+        Checks.checkNotNull(statusAdInfo);
         ViewHolder views = getViewHolder();
         AvatarClickListener avatarClickListener = new AvatarClickListener(this, statusAdInfo);
         views.avatar.setOnClickListener(avatarClickListener);
         views.avatar.setContentDescription(statusAdInfo.advertiser.name);
-        Context context = t();
-        Checks.notNull(context);
+        Context context = getContext();
+        Checks.checkNotNull(context);
         Resources resources = context.getResources();
         BitmapCache.BitmapLoader bitmapLoader = this.bitmapLoader;
         ImageView avatar = views.avatar;
@@ -219,14 +218,14 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
         // Avatar corner radius goes through yo.setSQPC before it is handed to the image request.
         float avatarRadius = yo.setSQPC(resources.getDimension(R.dimen.small_avatar_radius));
         AdImageCallback callback = new AdImageCallback(this);
-        Log.i(Strings.joinToBuilder("StatusAdBitmapCache/displayProfileImage started for ad=", statusAdInfo, " imageView=", avatar, " size=")
+        Log.i(Outlined.joinToBuilder("StatusAdBitmapCache/displayProfileImage started for ad=", statusAdInfo, " imageView=", avatar, " size=")
                 .append(avatarSize).append(" radius=").append(avatarRadius).append(" callback=").append(callback)
                 .toString());
         BitmapCache bitmapCache = this.bitmapCache;
         // The avatar is loaded through the shared cache, keyed by the ad's image key, so the same
         // advertiser picture is not fetched twice.
         bitmapLoader.load(bitmapCache.new DisplayRequest(statusAdInfo.advertiser.profilePicture, bitmapCache.adStorage.getImageKey(statusAdInfo), avatar, avatarSize, avatarRadius, callback));
-        View rootView = this.K_3;
+        View rootView = getView();
         Analytics.getInstance();
         SettingsStore.getInstance();
         TextEmojiLabel textEmojiLabel = (TextEmojiLabel) rootView.findViewById(R.id.name);
@@ -272,7 +271,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     @Override // com.torvarix.status.playback.fragment.StatusPlaybackBaseFragment
     public void onViewCreated() {
         super.onViewCreated();
-        Checks.notNull(this.adInfo);
+        Checks.checkNotNull(this.adInfo);
         ViewHolder views = getViewHolder();
         views.progressBar.setPosition(0);
         views.progressBar.setProgressProvider(null);
@@ -286,7 +285,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
             views.contentContainer.removeAllViews();
             views.contentContainer.addView(view);
         }
-        Strings.appendAndLog(Strings.newBuilder("stAdsPlaybackFragment/view "), this.adInfo);
+        Outlined.appendAndLog(Outlined.newBuilder("stAdsPlaybackFragment/view "), this.adInfo);
         views.subtitle.setVisibility(0);
         views.subtitle.setText(locale.getString(R.string.sponsored));
         this.adPresenter.onShown(page);
@@ -301,7 +300,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     @Override // com.torvarix.status.playback.fragment.StatusPlaybackBaseFragment
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Menu actions need the hosting playback activity; without it the item is not handled.
-        StatusPlaybackActivity statusPlaybackActivity = (StatusPlaybackActivity) p();
+        StatusPlaybackActivity statusPlaybackActivity = (StatusPlaybackActivity) getActivity();
         if (statusPlaybackActivity == null) {
             return false;
         }
@@ -312,9 +311,9 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
             StatusAdInfo statusAdInfo = this.adInfo;
             StatusAdsReportAdReasonDialogFragment statusAdsReportAdReasonDialogFragment = new StatusAdsReportAdReasonDialogFragment();
             Bundle bundle = new Bundle();
-            // The report dialog gets the same ad under the "ad" key that this fragment reads in b.
+            // The report dialog gets the same ad under the "ad" key that this fragment reads in onCreate.
             bundle.putParcelable("ad", statusAdInfo);
-            statusAdsReportAdReasonDialogFragment.g(bundle);
+            statusAdsReportAdReasonDialogFragment.setArguments(bundle);
             DialogHelper.show(this, statusAdsReportAdReasonDialogFragment);
         }
         return true;
@@ -325,7 +324,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
      * other ad class throws IllegalStateException.
      */
     public AdPage getPage() {
-        Checks.notNull(this.adInfo);
+        Checks.checkNotNull(this.adInfo);
         ViewHolder views = getViewHolder();
         if (this.adPage == null) {
             StatusAdInfo statusAdInfo = this.adInfo;
@@ -344,7 +343,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
             }
             // The page is attached to the content container before being cached, so later calls
             // return a ready page.
-            this.adPresenter.attach(page, views.contentContainer, I(), this.playbackOptions, this.playbackListener);
+            this.adPresenter.attach(page, views.contentContainer, isResumed(), this.playbackOptions, this.playbackListener);
             this.adPage = page;
         }
         return this.adPage;
@@ -380,7 +379,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
     public String getAdId() {
         StatusAdInfo statusAdInfo = this.adInfo;
         // The ad id is needed for navigation, so a missing ad fails here.
-        Checks.notNull(statusAdInfo);
+        Checks.checkNotNull(statusAdInfo);
         return statusAdInfo.id;
     }
 }
