@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * STAND-IN for fetching a web page's preview (the web cannot be had here). It holds the pages that
- * a test or a try gives it, by address, and builds the preview of the page held for the address
+ * a test or a try gives it, by address, as their previews, and answers with the one at the address
  * asked; an address with no page gives null, as a page that cannot be loaded does.
  */
 public class WebPreviewLoader {
@@ -29,14 +29,6 @@ public class WebPreviewLoader {
 
     /** Fetches the page's preview (blocks, as a network call does): null when no page is at the address. */
     public synchronized WebPageInfo fetch(String url) {
-        WebPageInfo page = pages.get(url);
-        if (page == null) {
-            return null;
-        }
-        WebPageInfo preview = new WebPageInfo(url);
-        preview.title = page.title;
-        preview.description = page.description;
-        preview.thumbnail = page.thumbnail;
-        return preview;
+        return pages.get(url);
     }
 }

@@ -32,8 +32,7 @@ import app.core.util.TaskExecutor;
 
 /**
  * The emoji popup in the keyboard's place: the emoji grid and the buttons that open the GIF and emoji
- * search. The emoji button opens and closes it; while it shows, the keyboard is hidden. The chat
- * services it is handed serve chats (drafts, mentions, quotes...), which a status composer has none of.
+ * search; the emoji button opens and closes it. The chat services it is handed are not used here.
  */
 public class EmojiPopupWindow extends PopupWindow {
     private final EmojiPopupLayout root;
