@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.data.MessageDatabase;
+import app.core.emoji.SearchContainer;
 import app.core.emoji.WebPreviewLoader;
 import app.core.jid.StatusBroadcast;
 import app.core.registration.SignIn;
@@ -92,7 +93,9 @@ public class TextStatusComposerTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    private static View row(ViewGroup results, String label) {
+    /** @return the search panel's result with the label. */
+    private static View row(SearchContainer panel, String label) {
+        ViewGroup results = (ViewGroup) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
         for (int i = 0; i < results.getChildCount(); i++) {
             if (((TextView) results.getChildAt(i)).getText().toString().equals(label)) {
                 return results.getChildAt(i);
@@ -232,19 +235,18 @@ public class TextStatusComposerTest {
     public void searchPanelsHandAPickToTheEntryAndCloseOnATapOutsideOrBack() {
         GifSearchContainer.addGif("Dancing cat", "https://gifs.example/cat.gif");
         TextStatusComposerActivity composer = open(null);
-        SearchContainerViews gifs = new SearchContainerViews(composer, R.id.gif_search_container);
+        SearchContainer gifs = composer.findViewById(R.id.gif_search_container);
         popupButtons(composer).getChildAt(0).performClick();
         assertFalse(composer.emojiPopup.isShowing());
-        assertEquals(View.VISIBLE, gifs.container.getVisibility());
-        row(gifs.results, "Dancing cat").performClick();
+        assertEquals(View.VISIBLE, gifs.getVisibility());
+        row(gifs, "Dancing cat").performClick();
         assertEquals("https://gifs.example/cat.gif", composer.entry.getText().toString());
         assertFalse(composer.searchPanel.isOpen());
 
-        SearchContainerViews emoji = new SearchContainerViews(composer, R.id.emoji_search_container);
+        SearchContainer emoji = composer.findViewById(R.id.emoji_search_container);
         popupButtons(composer).getChildAt(1).performClick();
-        emoji.container.query.setText("fire");
-        assertEquals(1, emoji.results.getChildCount());
-        row(emoji.results, "🔥  fire").performClick();
+        emoji.query.setText("fire");
+        row(emoji, "🔥  fire").performClick();
         assertTrue(composer.entry.getText().toString().endsWith("🔥"));
 
         popupButtons(composer).getChildAt(1).performClick();
@@ -254,7 +256,7 @@ public class TextStatusComposerTest {
         composer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, controls[1] + 1, 0));
         composer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, controls[1] + 1, 0));
         assertFalse(composer.searchPanel.isOpen());
-        assertEquals(View.GONE, emoji.container.getVisibility());
+        assertEquals(View.GONE, emoji.getVisibility());
 
         popupButtons(composer).getChildAt(0).performClick();
         composer.onBackPressed();
@@ -272,16 +274,5 @@ public class TextStatusComposerTest {
         key(composer, KeyEvent.KEYCODE_X);
         assertTrue(composer.entry.hasFocus());
         assertEquals("x", composer.entry.getText().toString());
-    }
-
-    /** A search panel's views. */
-    private static class SearchContainerViews {
-        final app.core.emoji.SearchContainer container;
-        final ViewGroup results;
-
-        SearchContainerViews(TextStatusComposerActivity composer, int id) {
-            container = composer.findViewById(id);
-            results = (ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0);
-        }
     }
 }

@@ -24,7 +24,7 @@ public class BitmapCache {
     public BitmapCache(PlatformServices platformServices, Scheduler scheduler) {
     }
 
-    /** Where the ads' images are kept: an image is kept under its address, so each is fetched once. */
+    /** An image is kept under its address, so each is fetched once. */
     public static class AdStorage {
         public String getImageKey(StatusAdInfo ad) {
             return ad.advertiser.profilePicture;
@@ -98,7 +98,7 @@ public class BitmapCache {
         }
     }
 
-    /** Takes a loader's requests one by one, fetches each image and shows it on the main thread; stops when cancelled. */
+    /** Fetches a loader's requests in turn and shows each on the main thread, until cancelled. */
     public static class LoaderThread extends Thread {
         public volatile boolean cancelled;
         private final BitmapLoader loader;

@@ -10,11 +10,7 @@ import app.core.BaseActivity;
 import app.core.ads.AdServer;
 import app.core.ads.StatusAdInfo;
 
-/**
- * The status playback screen, opened with a status ad (the Parcelable extra "ad"): it pages through
- * its statuses, here the one ad page. Going on from the last page closes the screen; there is no
- * page before the first.
- */
+/** The status playback screen for a status ad (Parcelable extra "ad"): one page; going on from it closes the screen. */
 public class StatusPlaybackActivity extends BaseActivity implements StatusPlaybackFragment.PlaybackHost {
     /** The position of the page shown. */
     public int position;
@@ -47,7 +43,6 @@ public class StatusPlaybackActivity extends BaseActivity implements StatusPlayba
         return true;
     }
 
-    /** The ad's impression goes to the ad server. */
     @Override
     public void onAdShown(StatusAdInfo ad) {
         AdServer.getInstance().onAdShown(ad.id);

@@ -18,11 +18,7 @@ import com.torvarix.status.playback.widget.StatusPlaybackProgressBar;
 
 import app.core.system.locale.SettingsStore;
 
-/**
- * A page of the status playback screen: a header (picture, name, subtitle, pause control), the
- * progress bar and the content. Its menu items are its own; the pause control holds and releases
- * playback.
- */
+/** A page of the status playback screen: progress, header (picture, name, subtitle, pause control) and content. */
 public abstract class StatusPlaybackBaseFragment extends Fragment {
     public final SettingsStore locale = SettingsStore.getInstance();
     /** Whether the user holds playback. */
