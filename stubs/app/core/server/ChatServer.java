@@ -11,6 +11,7 @@ import app.core.connection.ConnectionManager;
 import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
+import app.core.message.MessageRow;
 
 import com.app.contacts.query.LookupResult;
 import com.app.contacts.query.LookupStatus;
@@ -182,5 +183,13 @@ public class ChatServer {
 
     public synchronized boolean isBlocked(UserJid jid) {
         return blocked.contains(jid);
+    }
+
+    /** The messages the app sent, with their flags, in the order they arrived. */
+    public final List<Pair<MessageRow, Integer>> receivedMessages = new ArrayList<>();
+
+    /** A message from the app arrives. */
+    public synchronized void receiveMessage(MessageRow message, int flags) {
+        receivedMessages.add(Pair.create(message, flags));
     }
 }

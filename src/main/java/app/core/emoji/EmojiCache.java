@@ -1,6 +1,6 @@
 package app.core.emoji;
 
-/** The emoji images that texts show; Android's own emoji font serves them in this build. */
+/** The emoji art cache; the emoji here are plain text, so it holds nothing. */
 public class EmojiCache {
     private static final EmojiCache instance = new EmojiCache();
 
