@@ -1,11 +1,16 @@
 package app.core.server;
 
+import android.location.Location;
 import android.util.Pair;
 
 import app.core.BlockListManager;
+import app.core.ChatListStore;
 import app.core.ConversationFlags;
+import app.core.data.MessageStore;
+import app.core.jid.ChatJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
+import app.core.message.MessageRow;
 
 import com.app.SyncTimeoutException;
 import com.app.contacts.query.LookupResult;
@@ -104,5 +109,39 @@ public class ChatServer {
 
     public synchronized boolean isBlocked(UserJid jid) {
         return blocked.contains(jid);
+    }
+
+    private final Map<ChatJid, Location> liveLocations = new HashMap<>();
+    private int messageIds;
+
+    /** A user sends this device a message: the server delivers it to the app's message store. */
+    public synchronized void deliverMessage(UserJid from, String text, long timestamp) {
+        MessageRow message = new MessageRow(new MessageRow.Key(from, false, "server-" + ++messageIds), timestamp);
+        message.text = text;
+        MessageStore.getInstance().addMessage(message);
+    }
+
+    /** The user archives or unarchives the chat on another device: the server sends the app the change. */
+    public void archiveChat(ChatJid jid, boolean archived) {
+        ChatListStore.getInstance().setArchived(jid, archived);
+    }
+
+    /** Whether the server offers the archive setting: sent to the app at once, as the server sends its flags. */
+    public void setArchiveSettingEnabled(boolean enabled) {
+        ConversationFlags.archiveSettingEnabled = enabled;
+    }
+
+    /** This device's live location for the chat, passed on to it (null before the first fix). */
+    public synchronized void sendLiveLocation(ChatJid jid, Location fix) {
+        liveLocations.put(jid, fix);
+    }
+
+    /** This device stops sharing its live location with the chat. */
+    public synchronized void stopLiveLocation(ChatJid jid) {
+        liveLocations.remove(jid);
+    }
+
+    public synchronized boolean isLiveLocationShared(ChatJid jid) {
+        return liveLocations.containsKey(jid);
     }
 }

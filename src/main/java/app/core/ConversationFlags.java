@@ -6,4 +6,15 @@ public class ConversationFlags {
     public static int maxGroupSize;
     /** The most recipients a broadcast list can have; 0 means no limit. */
     public static int broadcastRecipientLimit;
+    /** Whether the archive setting (archived chats stay archived) is offered. */
+    public static boolean archiveSettingEnabled;
+    private static final ConversationFlags instance = new ConversationFlags();
+
+    public static ConversationFlags getInstance() {
+        return instance;
+    }
+
+    public boolean isArchiveSettingEnabled() {
+        return archiveSettingEnabled;
+    }
 }

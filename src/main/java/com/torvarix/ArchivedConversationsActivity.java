@@ -3,7 +3,7 @@ package com.torvarix;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import c.j.a.B;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torvarix.yo.yo;
 
@@ -12,16 +12,16 @@ import app.core.BaseActivity;
 public class ArchivedConversationsActivity extends BaseActivity {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setTitle((CharSequence)this.locale.getString(R.string.archived_chats));
-        this.x_4().c(true);
+        this.setTitle((CharSequence)this.strings.getString(R.string.archived_chats));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setContentView(R.layout.archived_conversations);
         yo.ArchivedChats(this);
         // The fragment is added only on first creation, because after recreation the restored
         // fragment is reused.
         if (bundle == null) {
-            final B transaction = la().a();
-            transaction.a(R.id.container, new ArchivedConversationsFragment());
-            transaction.a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, new ArchivedConversationsFragment());
+            transaction.commit();
         }
     }
 

@@ -15,7 +15,7 @@ import app.core.EducationTextHelper;
 import app.core.RowInflater;
 import app.core.jid.ChatJid;
 import app.core.settings.AppPreferences;
-import app.core.settings.store.SettingsStore;
+import app.core.system.locale.SettingsStore;
 import app.core.util.Checks;
 
 import java.util.ArrayList;
@@ -85,16 +85,16 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
             }
             this.hideViews();
             this.refreshHeaders();
-            final c.a.e.a_2 actionMode = this.actionMode;
+            final androidx.appcompat.view.ActionMode actionMode = this.actionMode;
             if (actionMode != null) {
-                actionMode.g();
+                actionMode.invalidate();
             }
             this.adapter.notifyDataSetChanged();
             this.updateSelectionState();
         }
         // Once nothing remains archived, the activity closes, even if the adapter is null.
         if(archiveStore.getArchivedCount() == 0){
-           p().finish();
+           getActivity().finish();
         }
     }
 
@@ -118,8 +118,8 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The education header shows only while the archive setting is on and the preference
         // (default true) has not been cleared.
         if (chatSettings.isArchiveSettingEnabled() && prefsManager.prefs.getBoolean("show_ignore_archived_chats_settings_education", true)) {
@@ -128,7 +128,7 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
             if (this.educationRow==null) {
                 this.ensureListView();
                 ListView listView = this.listView;
-                c.j.a.j activity = this.p();
+                androidx.fragment.app.FragmentActivity activity = this.getActivity();
                 Checks.checkNotNull(activity);
                 educationRow = RowInflater.inflate(this.contactCache, activity.getLayoutInflater(), R.layout.ignore_archived_chats_education_row, listView, false);
 
@@ -138,7 +138,7 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
                 (educationRow.findViewById(R.id.cancel)).setOnClickListener(new EducationDismissListener(this));
                 (educationRow.findViewById(R.id.show_in_settings)).setOnClickListener(new EducationSettingsListener(this));
 
-                Context context = this.t();
+                Context context = this.getContext();
                 Checks.checkNotNull(context);
                 // Wrapped in a FrameLayout so the row can be hidden while the header slot stays in
                 // the list.

@@ -6,11 +6,14 @@ import app.core.BaseActivity;
 
 import com.torvarix.yo.yo;
 
-/** The app's home, its launcher screen; registers itself with the settings layer. */
+/** The app's home, its launcher screen: the chats list. Registers itself with the settings layer. */
 public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         yo.Homeac = this;
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationsFragment()).commit();
+        }
     }
 }

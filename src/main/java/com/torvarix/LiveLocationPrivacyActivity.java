@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 
@@ -25,10 +24,10 @@ import app.core.SharingChangeListener;
 import app.core.SharingItemClickListener;
 import app.core.StopSharingClickListener;
 import app.core.StopSharingDialogListener;
-import app.core.ViewInflater;
+import app.core.RowInflater;
 import app.core.contacts.ContactNameProvider;
-import app.core.contacts.photos.AvatarLoader;
-import app.core.data.Contact;
+import app.core.contacts.ContactJid;
+import app.core.names.photos.AvatarLoader;
 import app.core.jid.ChatJid;
 import app.core.jid.Jid;
 import app.core.location.LiveLocationManager;
@@ -48,8 +47,8 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   public View footerView;
   public TextView titleView;
   public Button stopSharingButton;
-  public AvatarLoader.Binder avatarLoader;
-  public final List<Contact> sharingContacts = new ArrayList();
+  public AvatarLoader.Loader avatarLoader;
+  public final List<ContactJid> sharingContacts = new ArrayList();
   public View listContainer;
   public ListView listView;
   public ScrollView notSharingView;
@@ -88,7 +87,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     {
       // The plural and its argument both use the list size, so with 3 contacts the "3" form is
       // chosen and 3 is shown.
-      titleView.setText(waContext.getQuantityString(R.plurals.live_location_currently_sharing, sharingContacts.size(), new Object[] { Integer.valueOf(sharingContacts.size()) }));
+      titleView.setText(strings.getQuantityString(R.plurals.live_location_currently_sharing, sharingContacts.size(), new Object[] { Integer.valueOf(sharingContacts.size()) }));
       titleView.setVisibility(0);
       footerView.setVisibility(0);
       notSharingView.setVisibility(8);
@@ -103,24 +102,24 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   {
     super.onCreate(paramBundle);
     // The views are looked up below, so the layout has to be set first.
-    setContentView(ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy, null, false));
+    setContentView(RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy, null, false));
     ActionBar actionBar = getSupportActionBar();
     Checks.checkNotNull(actionBar);
-    actionBar.c(true);
-    actionBar.b(waContext.getString(R.string.settings_privacy_live_location));
-    avatarLoader = avatarProvider.create(this);
-    adapter = new SharingAdapter(null);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle(strings.getString(R.string.settings_privacy_live_location));
+    avatarLoader = avatarProvider.createLoader(this);
+    adapter = new SharingAdapter();
     listContainer = findViewById(R.id.list_view_container);
     listView = ((ListView)findViewById(R.id.list_view));
-    View header = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_list_header, null, false);
-    ViewCompat.f(header, 2);
+    View header = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_list_header, null, false);
+    ViewCompat.setImportantForAccessibility(header, 2);
     titleView = ((TextView)header.findViewById(R.id.title));
     notSharingView = ((ScrollView)findViewById(R.id.live_location_not_sharing));
     bottomButtonContainer = findViewById(R.id.bottom_button_container);
     stopSharingButton = ((Button)findViewById(R.id.stop_sharing_btn));
     // The header and footer are added before setAdapter, as older ListView versions require.
     listView.addHeaderView(header);
-    footerView = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy_footer, null, false);
+    footerView = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy_footer, null, false);
     listView.addFooterView(footerView);
     listView.setOnItemClickListener(new SharingItemClickListener(this));
     listView.setAdapter(adapter);
@@ -145,13 +144,12 @@ public class LiveLocationPrivacyActivity extends BaseActivity
       return super.onCreateDialog(paramInt);
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    String message = waContext.getString(R.string.live_location_stop_sharing_dialog);
-    AlertController.AlertParams params = builder.P;
-    params.h = message;
-    params.r = true;
-    builder.a(waContext.getString(R.string.cancel), null);
-    builder.c(waContext.getString(R.string.live_location_stop), new StopSharingDialogListener(this));
-    Dialog dialog = builder.a();
+    String message = strings.getString(R.string.live_location_stop_sharing_dialog);
+    builder.setMessage(message);
+    builder.setCancelable(true);
+    builder.setNegativeButton(strings.getString(R.string.cancel), null);
+    builder.setPositiveButton(strings.getString(R.string.live_location_stop), new StopSharingDialogListener(this));
+    Dialog dialog = builder.create();
     // Feature 1 is Window.FEATURE_NO_TITLE.
     dialog.requestWindowFeature(1);
     return dialog;
@@ -167,7 +165,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   public class SharingAdapter
     extends BaseAdapter
   {
-    public SharingAdapter(SharingChangeListener listener) {}
+    public SharingAdapter() {}
     
     @Override
     public int getCount()
@@ -194,8 +192,8 @@ public class LiveLocationPrivacyActivity extends BaseActivity
       ViewHolder holder;
       if (paramView == null)
       {
-        paramView = ViewInflater.inflate(waContext, getLayoutInflater(), R.layout.live_location_privacy_row, paramViewGroup, false);
-        holder = new ViewHolder(null);
+        paramView = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy_row, paramViewGroup, false);
+        holder = new ViewHolder();
         holder.nameView = ((TextEmojiLabel)paramView.findViewById(R.id.name));
         holder.timeLeftView = ((TextView)paramView.findViewById(R.id.time_left));
         holder.avatarView = ((ImageView)paramView.findViewById(R.id.avatar));
@@ -205,7 +203,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
       {
         holder = (ViewHolder)paramView.getTag();
       }
-      Contact contact = sharingContacts.get(paramInt);
+      ContactJid contact = sharingContacts.get(paramInt);
       // A null entry keeps the recycled view unchanged, so it may still show the previous row's
       // data.
       if (contact == null) {
@@ -213,15 +211,15 @@ public class LiveLocationPrivacyActivity extends BaseActivity
       }
       long l1 = clock.now();
       LiveLocationManager manager = liveLocationManager;
-      Jid jid = contact.getJid(ChatJid.class);
+      Jid jid = contact.getJidAs(ChatJid.class);
       Checks.checkNotNull(jid);
       long l2 = manager.getExpiration((ChatJid)jid);
       holder.contact = contact;
       // The time left is the expiration minus now, in the same units as the clock; a past
       // expiration gives a negative value.
-      String str = p.g(waContext, l2 - l1);
+      String str = p.g(strings, l2 - l1);
       holder.timeLeftView.setText(str);
-      holder.nameView.setText(waContext.adjustDirection(displayNameProvider.getDisplayName(contact)));
+      holder.nameView.setText(strings.adjustDirection(displayNameProvider.getDisplayName(contact)));
       avatarLoader.bind(holder.contact, holder.avatarView, true);
       return paramView;
     }
@@ -235,7 +233,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   
   private static class ViewHolder
   {
-    public Contact contact;
+    public ContactJid contact;
     public ImageView avatarView;
     public TextEmojiLabel nameView;
     public TextView timeLeftView;

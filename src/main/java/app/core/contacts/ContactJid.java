@@ -3,6 +3,8 @@ package app.core.contacts;
 import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /** What the app knows of one chat partner (a user or a group). */
 public class ContactJid {
     private final Jid jid;
@@ -19,8 +21,16 @@ public class ContactJid {
     public boolean business;
     public int verifiedLevel;
 
+    private static final AtomicLong lastId = new AtomicLong();
+    private final long id = lastId.incrementAndGet();
+
     public ContactJid(Jid jid) {
         this.jid = jid;
+    }
+
+    /** @return the record's own id, distinct from every other record's. */
+    public long getId() {
+        return id;
     }
 
     public Jid getJid() {

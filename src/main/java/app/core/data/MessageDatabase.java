@@ -30,9 +30,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT NOT NULL UNIQUE, created INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT NOT NULL UNIQUE, created INTEGER NOT NULL,"
+                + " archived INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, chat TEXT NOT NULL, key_id TEXT NOT NULL,"
-                + " from_me INTEGER NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, action INTEGER NOT NULL, participants TEXT,"
+                + " from_me INTEGER NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, action INTEGER NOT NULL, participants TEXT, text TEXT,"
                 + " UNIQUE (chat, from_me, key_id))");
         db.execSQL("CREATE TABLE chat_settings (jid TEXT PRIMARY KEY, flag INTEGER NOT NULL)");
     }

@@ -1,6 +1,7 @@
 package app.core.data;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.core.ChatListStore;
@@ -27,6 +28,21 @@ public class MessageStore {
         values.put("timestamp", message.timestamp);
         values.put("action", message.action);
         values.put("participants", message.participants == null ? null : TextUtils.join(",", EmptyChecker.toRawStrings(message.participants)));
+        values.put("text", message.getText());
         MessageDatabase.get().insertOrThrow("messages", null, values);
+        chats.notifyChanged();
+    }
+
+    /** @return the chat's latest message, or null when it has none. */
+    public MessageRow getLastMessage(ChatJid chat) {
+        try (Cursor cursor = MessageDatabase.get().query("messages", new String[] {"key_id", "from_me", "timestamp", "text"},
+                "chat = ?", new String[] {chat.getRawJid()}, null, null, "timestamp DESC, _id DESC", "1")) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            MessageRow message = new MessageRow(new MessageRow.Key(chat, cursor.getInt(1) != 0, cursor.getString(0)), cursor.getLong(2));
+            message.text = cursor.getString(3);
+            return message;
+        }
     }
 }

@@ -15,10 +15,16 @@ public class MessageRow {
     public int action;
     /** For a system message, the users it is about. */
     public List<UserJid> participants;
+    /** What it says; null for a system message. */
+    public String text;
 
     public MessageRow(Key key, long timestamp) {
         this.key = key;
         this.timestamp = timestamp;
+    }
+
+    public String getText() {
+        return text;
     }
 
     /** A message's identity: its chat, its direction and its id. */

@@ -55,6 +55,10 @@ public final class yo {
         }
     }
 
+    /** The settings layer's hook on the archived chats screen, run after its layout is set: its body is not in this code, so it changes nothing. */
+    public static void ArchivedChats(Activity activity) {
+    }
+
     /** Starts the home screen in a new task, closing the screens above it. */
     public static void rebootYo() {
         ctx.startActivity(new Intent(ctx, getHomeActivityClass())

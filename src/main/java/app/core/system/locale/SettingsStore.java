@@ -41,6 +41,11 @@ public class SettingsStore {
         return ContextHolder.getInstance().context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
+    /** Sets the text in its own direction inside text of the locale's direction. */
+    public CharSequence adjustDirection(String text) {
+        return BidiFormatter.getInstance(isRtl()).unicodeWrap(text);
+    }
+
     /** Keeps the text, a phone number say, left to right inside text of either direction. */
     public String forceLtr(String text) {
         return BidiFormatter.getInstance(isRtl()).unicodeWrap(text, TextDirectionHeuristics.LTR);
