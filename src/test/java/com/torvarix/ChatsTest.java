@@ -3,7 +3,6 @@ package com.torvarix;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The chats list on the home, the archived chats screen and the live location privacy screen, each job from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,20 @@ public class ChatsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server.setArchiveSettingEnabled(false);
         sharing.stopAllSharing();
+        AddressBook.install();
     }
 
-    /** A chat that the account of the number started with a message; archived on another device when asked. */
-    private UserJid chat(String number, String text, boolean archived) {
+    /** An account that is in the address book under the name. */
+    private UserJid contact(String name, String number) {
         UserJid jid = server.registerAccount(number);
+        AddressBook.add(name, number);
+        AddressBook.settle();
+        return jid;
+    }
+
+    /** A chat that the contact started with a message; archived on another device when asked. */
+    private UserJid chat(String name, String number, String text, boolean archived) {
+        UserJid jid = contact(name, number);
         server.deliverMessage(jid, text, System.currentTimeMillis());
         server.archiveChat(jid, archived);
         return jid;
@@ -70,20 +80,20 @@ public class ChatsTest {
 
     @Test
     public void homeListsTheChatsThatAreNotArchived() {
-        chat("+15550002001", "Hello", false);
-        chat("+15550002002", "Archived one", true);
+        chat("Ann Home", "+15550002001", "Hello", false);
+        chat("Bob Home", "+15550002002", "Archived one", true);
         ListView list = list(Robolectric.setupActivity(HomeActivity.class));
         assertEquals(1, list.getAdapter().getCount() - 1);
-        assertTrue(text(list, 0, R.id.name).contains("2001"));
+        assertEquals("Ann Home", text(list, 0, R.id.name));
         assertEquals("Hello", text(list, 0, R.id.last_message));
         assertFalse(text(list, 0, R.id.date).isEmpty());
     }
 
     @Test
     public void archivedChatsOpenWithTitleUpArrowAndOneFragment() {
-        chat("+15550002011", "One", true);
-        chat("+15550002012", "Two", true);
-        chat("+15550002013", "Three", false);
+        chat("Cat One", "+15550002011", "One", true);
+        chat("Dan Two", "+15550002012", "Two", true);
+        chat("Eve Three", "+15550002013", "Three", false);
         ActivityController<ArchivedConversationsActivity> controller = Robolectric.buildActivity(ArchivedConversationsActivity.class).setup();
         controller.recreate();
         ArchivedConversationsActivity activity = controller.get();
@@ -101,7 +111,7 @@ public class ChatsTest {
 
     @Test
     public void upArrowClosesTheArchivedScreen() {
-        chat("+15550002021", "One", true);
+        chat("Fay Up", "+15550002021", "One", true);
         ArchivedConversationsActivity activity = Robolectric.setupActivity(ArchivedConversationsActivity.class);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -109,19 +119,19 @@ public class ChatsTest {
 
     @Test
     public void searchKeepsFilteringTheArchivedList() throws InterruptedException {
-        chat("+15550002031", "One", true);
-        chat("+15550002132", "Two", true);
+        chat("Ann One", "+15550002031", "One", true);
+        chat("Bob Two", "+15550002132", "Two", true);
         ArchivedConversationsActivity activity = Robolectric.setupActivity(ArchivedConversationsActivity.class);
         ArchivedConversationsFragment fragment = archived(activity);
-        fragment.adapter.filter.filter("000-203");
+        fragment.adapter.filter.filter("ann");
         settle(() -> fragment.conversations.size() == 1);
-        chat("+15550002133", "Three", true);
-        chat("+15550002033", "Four", true);
+        chat("Ann Three", "+15550002133", "Three", true);
+        chat("Bo Four", "+15550002033", "Four", true);
         settle(() -> fragment.conversations.size() == 2);
-        assertEquals("Four", text(list(activity), 1, R.id.last_message));
+        assertEquals("Three", text(list(activity), 1, R.id.last_message));
     }
 
-    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
@@ -131,7 +141,7 @@ public class ChatsTest {
 
     @Test
     public void archivedScreenClosesWhenNoArchivedChatIsLeft() {
-        UserJid jid = chat("+15550002041", "One", true);
+        UserJid jid = chat("Gil Last", "+15550002041", "One", true);
         ArchivedConversationsActivity activity = Robolectric.setupActivity(ArchivedConversationsActivity.class);
         assertFalse(activity.isFinishing());
         server.archiveChat(jid, false);
@@ -141,7 +151,7 @@ public class ChatsTest {
 
     @Test
     public void educationRowShowsWhileTheSettingIsOnUntilCancelled() {
-        chat("+15550002051", "One", true);
+        chat("Hal Edu", "+15550002051", "One", true);
         assertNull(archived(Robolectric.setupActivity(ArchivedConversationsActivity.class)).educationRow);
         server.setArchiveSettingEnabled(true);
         ArchivedConversationsActivity activity = Robolectric.setupActivity(ArchivedConversationsActivity.class);
@@ -161,7 +171,7 @@ public class ChatsTest {
 
     @Test
     public void liveLocationListsTheSharesWithNameAvatarAndTimeLeft() throws InterruptedException {
-        UserJid ann = server.registerAccount("+15550002061");
+        UserJid ann = contact("Ann Live", "+15550002061");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.setPhoto(ann, png.toByteArray());
@@ -169,7 +179,7 @@ public class ChatsTest {
         sharing.startSharing(server.registerAccount("+15550002062"), 61 * 60000);
         LiveLocationPrivacyActivity activity = Robolectric.setupActivity(LiveLocationPrivacyActivity.class);
         assertEquals("Sharing live location with 2 chats", activity.titleView.getText().toString());
-        assertTrue(row(activity, 0, R.id.name).contains("2061"));
+        assertEquals("Ann Live", row(activity, 0, R.id.name));
         assertEquals("15 minutes left", row(activity, 0, R.id.time_left));
         assertEquals("2 hours left", row(activity, 1, R.id.time_left));
         assertEquals(View.GONE, activity.notSharingView.getVisibility());
@@ -198,7 +208,7 @@ public class ChatsTest {
         sharing.startSharing(jid, 60000);
         LiveLocationPrivacyActivity activity = Robolectric.setupActivity(LiveLocationPrivacyActivity.class);
         activity.listView.performItemClick(null, 1, 0);
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Conversation.class.getName(), intent.getComponent().getClassName());
         assertEquals(jid.getRawJid(), intent.getStringExtra("jid"));
     }
@@ -211,6 +221,7 @@ public class ChatsTest {
         LiveLocationPrivacyActivity activity = Robolectric.setupActivity(LiveLocationPrivacyActivity.class);
         activity.stopSharingButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Stop sharing your live location?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, activity.sharingContacts.size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
