@@ -7,8 +7,14 @@ public class ConversationFlags {
     public static int maxGroupSize;
     /** The most recipients a broadcast list can have; 0 means no limit. */
     public static int broadcastRecipientLimit;
+    /** Whether the archive setting (archived chats stay archived) is offered. */
+    public static boolean archiveSettingEnabled;
 
     public static ConversationFlags getInstance() {
         return instance;
+    }
+
+    public boolean isArchiveSettingEnabled() {
+        return archiveSettingEnabled;
     }
 }

@@ -30,7 +30,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT NOT NULL UNIQUE, created INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT NOT NULL UNIQUE, created INTEGER NOT NULL,"
+                + " archived INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, chat TEXT NOT NULL, key_id TEXT NOT NULL,"
                 + " from_me INTEGER NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, action INTEGER NOT NULL, participants TEXT,"
                 + " text TEXT, title TEXT, description TEXT, url TEXT, thumbnail BLOB, background_color INTEGER, text_color INTEGER, font_style INTEGER,"

@@ -6,7 +6,6 @@ import com.torvarix.TextData;
 
 /** A written message; with a link, the link's preview (title, description, url); a text status also has its colours and font. */
 public class TextMessage extends MessageRow {
-    public String text;
     public String title;
     public String description;
     public String url;
@@ -15,10 +14,6 @@ public class TextMessage extends MessageRow {
 
     public TextMessage(Key key, long timestamp) {
         super(key, timestamp);
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setTextData(TextData textData) {
