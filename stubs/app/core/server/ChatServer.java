@@ -4,8 +4,10 @@ import android.util.Pair;
 
 import app.core.BlockListManager;
 import app.core.ConversationFlags;
+import app.core.data.MessageStore;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
+import app.core.message.MessageRow;
 
 import com.app.SyncTimeoutException;
 import com.app.contacts.query.LookupResult;
@@ -104,5 +106,10 @@ public class ChatServer {
 
     public synchronized boolean isBlocked(UserJid jid) {
         return blocked.contains(jid);
+    }
+
+    /** A message reaches the user (from the chat's partner, or from the user on another device): the server hands it to the app's message store. */
+    public void deliver(MessageRow message) {
+        MessageStore.getInstance().addMessage(message);
     }
 }

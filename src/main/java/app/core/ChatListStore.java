@@ -29,6 +29,11 @@ public class ChatListStore {
         }
     }
 
+    /** @return the chat when the app holds it, else null. */
+    public ChatJid getChat(ChatJid jid) {
+        return hasChat(jid) ? jid : null;
+    }
+
     /** Adds the chat unless the app holds it already. */
     public void addChat(ChatJid jid, long timestamp) {
         synchronized (entries) {

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.a.f.p;
-import c.f.j.q;
-import c.j.a.g_2;
-import c.j.a.j;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.util.Log;
-import com.whatsapp.util.MediaFileUtils;
+import app.core.util.MediaFileUtils;
 
 import app.core.MediaData;
 import app.core.MediaGalleryHost;
@@ -36,7 +36,7 @@ import app.core.util.DocumentDisplay;
 import app.core.util.RichTextFormatter;
 import app.core.text.EmptyChecker;
 import app.core.media.MessageBucketer;
-import app.core.MeStore;
+import app.core.ContactManager;
 import app.core.UiGlobals;
 import app.core.DocumentLongClickListener;
 import app.core.DocumentClickListener;
@@ -47,17 +47,17 @@ import app.core.message.types.DocumentMessage;
 import app.core.message.MessageRow;
 import app.core.ConversationFlags;
 import app.core.CursorSectionAdapter;
-import app.core.settings.store.SettingsStore;
+import app.core.system.locale.SettingsStore;
 import app.core.settings.MediaAdmissionPolicy;
 import app.core.RowInflater;
 import app.core.data.CursorChangeObserver;
 import app.core.data.ChatObserver;
 import app.core.data.TransactionFactory;
 import app.core.data.ErrorHandler;
-import app.core.data.MediaMessageStore;
+import app.core.data.MessageStore;
 import app.core.MediaMessageCursor;
 import app.core.jid.ChatJid;
-import app.core.format.size.FileSizeFormatter;
+import app.core.ui.common.UiUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ import java.util.Locale;
  * Lists the documents of one chat grouped into dated sections. A cursor is loaded first, then the
  * section counts are rebuilt in a second background pass.
  */
-public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaGalleryListener {
+public class DocumentsGalleryFragment extends Fragment implements MediaGallery.MediaGalleryListener {
     public ChatJid chatJid;
     public GalleryAdapter gridAdapter;
     public View emptyView;
@@ -81,7 +81,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
     public RecyclerView recyclerView;
     public final UiGlobals uiGlobals = UiGlobals.getInstance();
     public final TaskExecutor taskExecutor = AsyncExecutor.getInstance();
-    public final MeStore mediaStore = MeStore.getInstance();
+    public final ContactManager mediaStore = ContactManager.getInstance();
     public final SettingsStore abPreferences = SettingsStore.getInstance();
     public String searchText = "";
     /**
@@ -92,13 +92,13 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
     public final ChatObserver chatObserver = ChatObserver.INSTANCE;
     public final MediaAdmissionPolicy mediaAdmissionPolicy = MediaAdmissionPolicy.getInstance();
     /**
-     * Registered in a(Bundle) and unregistered in J(), so each view creation must be paired with
+     * Registered in onActivityCreated and unregistered in onDestroyView, so each view creation must be paired with
      * one teardown.
      */
     public final CursorChangeObserver contentObserver = new DocumentsChangeObserver(this);
 
     public static MediaGalleryHost getGalleryActivity(DocumentsGalleryFragment fragment) {
-        return (MediaGalleryHost) fragment.p();
+        return (MediaGalleryHost) fragment.getActivity();
     }
 
     /**
@@ -137,7 +137,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
         @Override
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
             DocumentsGalleryFragment fragment = DocumentsGalleryFragment.this;
-            Activity activity = fragment.p();
+            Activity activity = fragment.getActivity();
             Checks.checkNotNull(activity);
             return fragment.new DocumentViewHolder(
                     RowInflater.inflate(fragment.abPreferences, activity.getLayoutInflater(), R.layout.document_media_item, viewGroup, false));
@@ -145,13 +145,13 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
 
         @Override
         public RecyclerView.ViewHolder onCreateSectionViewHolder(ViewGroup viewGroup) {
-            Activity activity = DocumentsGalleryFragment.this.p();
+            Activity activity = DocumentsGalleryFragment.this.getActivity();
             Checks.checkNotNull(activity);
             View inflate = activity.getLayoutInflater().inflate(R.layout.media_gallery_section_row, viewGroup, false);
             inflate.setClickable(false);
-            Context context = DocumentsGalleryFragment.this.t();
+            Context context = DocumentsGalleryFragment.this.getContext();
             Checks.checkNotNull(context);
-            inflate.setBackgroundColor(c.f.b.a_2.a(context, R.color.gallery_separator));
+            inflate.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.gallery_separator));
             return new SectionViewHolder(inflate);
         }
 
@@ -224,11 +224,11 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
                 // ids.
                 this.rowIdColumn = cursor.getColumnIndexOrThrow("_id");
                 this.dataValid = true;
-                this.a_5.b();
+                this.notifyDataSetChanged();
             } else {
                 this.rowIdColumn = -1;
                 this.dataValid = false;
-                this.a_5.b();
+                this.notifyDataSetChanged();
             }
             return cursor2;
         }
@@ -248,13 +248,13 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
      * buckets in batches as it goes.
      */
     private static class BucketLoadTask extends AsyncTask<Void, List<MessageBucketer.MessageBucket>, Void> {
-        public c.f.f.a_2 cancellationSignal;
+        public androidx.core.os.CancellationSignal cancellationSignal;
         public int count;
         public final ConversationFlags database = ConversationFlags.getInstance();
         public final SettingsStore abPreferences = SettingsStore.getInstance();
         public final TransactionFactory contactCache = TransactionFactory.getInstance();
         public final ErrorHandler chatStore = ErrorHandler.INSTANCE;
-        public final MediaMessageStore messageStore = MediaMessageStore.getInstance();
+        public final MessageStore messageStore = MessageStore.getInstance();
         public final MessageBucketer mediaCursorBucketer;
         public final WeakReference<DocumentsGalleryFragment> ref;
         public final ChatJid jid;
@@ -273,7 +273,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
                 // The signal is created under the lock so that cancelTask, on another thread, sees
                 // either null or a live signal.
                 synchronized (this) {
-                    this.cancellationSignal = new c.f.f.a_2();
+                    this.cancellationSignal = new androidx.core.os.CancellationSignal();
                 }
                 long uptimeMillis = SystemClock.uptimeMillis();
                 ArrayList<MessageBucketer.MessageBucket> arrayList = new ArrayList<>();
@@ -351,7 +351,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.a();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
@@ -371,11 +371,11 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
                     // batches append to them.
                     if (this.count == 0) {
                         documentsGalleryFragment.mediaCursorBuckets.clear();
-                        documentsGalleryFragment.gridAdapter.a_5.b();
+                        documentsGalleryFragment.gridAdapter.notifyDataSetChanged();
                     }
                     this.count += list.size();
                     documentsGalleryFragment.mediaCursorBuckets.addAll(list);
-                    documentsGalleryFragment.gridAdapter.a_5.b();
+                    documentsGalleryFragment.gridAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -388,10 +388,10 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
     private static class CursorLoadTask extends AsyncTask<Void, Void, Void> {
         public MediaMessageCursor cursor;
         public int count;
-        public c.f.f.a_2 cancellationSignal;
+        public androidx.core.os.CancellationSignal cancellationSignal;
         public final ConversationFlags database = ConversationFlags.getInstance();
         public final TransactionFactory contactCache = TransactionFactory.getInstance();
-        public final MediaMessageStore statusCache = MediaMessageStore.getInstance();
+        public final MessageStore statusCache = MessageStore.getInstance();
         public final WeakReference<DocumentsGalleryFragment> ref;
         public final ChatJid jid;
         public final String searchText;
@@ -406,7 +406,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
         public Void doInBackground(Void... ap) {
             if (!isCancelled()) {
                 synchronized (this) {
-                    this.cancellationSignal = new c.f.f.a_2();
+                    this.cancellationSignal = new androidx.core.os.CancellationSignal();
                 }
                 try {
                     this.cursor = new MediaMessageCursor(this.database, this.contactCache, this.jid, this.statusCache.queryDocuments(this.jid, this.searchText, this.cancellationSignal));
@@ -445,7 +445,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.a();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
@@ -459,7 +459,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
                     String str = this.searchText;
                     int i = this.count;
                     documentsGalleryFragment.showProgress(false);
-                    View view = documentsGalleryFragment.K_3;
+                    View view = documentsGalleryFragment.getView();
                     // With no view, such as after teardown, the cursor is neither swapped in nor
                     // closed here.
                     if (view != null) {
@@ -474,7 +474,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
                         documentsGalleryFragment.mediaCursorBuckets.clear();
                         // Only the rows that fit on one screen are bucketed here; BucketLoadTask does the full pass.
                         int viewHeight = view.getHeight();
-                        Context context = documentsGalleryFragment.t();
+                        Context context = documentsGalleryFragment.getContext();
                         Checks.checkNotNull(context);
                         // This is the visible row count plus one. A height of 1000 px with 48 px
                         // rows gives 1000/48+1 = 21 rows to bucket.
@@ -567,14 +567,14 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
 
         public static void bindMessage(DocumentViewHolder documentViewHolder, DocumentMessage message) {
             documentViewHolder.message = message;
-            documentViewHolder.icon.setImageDrawable(DocumentDisplay.getIcon(documentViewHolder.outerFragment().t(), message));
+            documentViewHolder.icon.setImageDrawable(DocumentDisplay.getIcon(documentViewHolder.outerFragment().getContext(), message));
             if (TextUtils.isEmpty(message.title)) {
                 // Falls back to the file name, then to a fixed untitled string. Only a real title
                 // gets search term highlighting.
                 documentViewHolder.title.setText(!TextUtils.isEmpty(message.fileName) ? EmptyChecker.formatFileName(message.fileName)
                         : documentViewHolder.outerFragment().abPreferences.getString(R.string.untitled_document));
             } else {
-                documentViewHolder.title.setText(RichTextFormatter.highlightTerms(documentViewHolder.outerFragment().t(), message.title, DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).getSearchTerms(), documentViewHolder.outerFragment().abPreferences));
+                documentViewHolder.title.setText(RichTextFormatter.highlightTerms(documentViewHolder.outerFragment().getContext(), message.title, DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).getSearchTerms(), documentViewHolder.outerFragment().abPreferences));
             }
             MediaData mediaData = message.mediaData;
             Checks.checkNotNull(mediaData);
@@ -582,7 +582,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
             // A missing local file hides the size and bullet, and also blanks the date further
             // down.
             if (file != null) {
-                documentViewHolder.size.setText(FileSizeFormatter.format(documentViewHolder.outerFragment().abPreferences, file.length()));
+                documentViewHolder.size.setText(UiUtils.formatFileSize(documentViewHolder.outerFragment().abPreferences, file.length()));
                 documentViewHolder.size.setVisibility(0);
                 documentViewHolder.sizeBullet.setVisibility(0);
             } else {
@@ -617,9 +617,9 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
             documentViewHolder.starredStatus.setVisibility(message.starred ? 0 : 8);
             if (DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).isSelected(message)) {
                 View itemView = documentViewHolder.itemView;
-                Context context = documentViewHolder.outerFragment().t();
+                Context context = documentViewHolder.outerFragment().getContext();
                 Checks.checkNotNull(context);
-                itemView.setBackgroundColor(c.f.b.a_2.a(context, R.color.multi_selection));
+                itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.multi_selection));
                 documentViewHolder.itemView.setSelected(true);
             } else {
                 documentViewHolder.itemView.setBackgroundResource(R.drawable.selector_orange_gradient);
@@ -644,30 +644,30 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
 
     @Override
     public void refresh() {
-        this.gridAdapter.a_5.b();
+        this.gridAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.documents_gallery, viewGroup, false);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        this.I_3 = true;
-        j activity = p();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        FragmentActivity activity = getActivity();
         Checks.checkNotNull(activity);
         this.chatJid = ChatJid.fromString(activity.getIntent().getStringExtra("jid"));
-        View view = this.K_3;
+        View view = getView();
         Checks.checkNotNull(view);
         this.emptyView = view.findViewById(android.R.id.empty);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.grid);
         this.gridAdapter = new GalleryAdapter();
         this.recyclerView.setAdapter(this.gridAdapter);
-        q.c(this.recyclerView, true);
-        q.c(this.K_3.findViewById(android.R.id.empty), true);
-        if (p() instanceof MediaGallery) {
-            this.recyclerView.a(((MediaGallery) p()).recyclerListener);
+        ViewCompat.setNestedScrollingEnabled(this.recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(getView().findViewById(android.R.id.empty), true);
+        if (getActivity() instanceof MediaGallery) {
+            this.recyclerView.addOnScrollListener(((MediaGallery) getActivity()).recyclerListener);
         }
         this.chatObserver.register(this.contentObserver);
         showProgress(true);
@@ -676,7 +676,7 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
     }
 
     public final void showProgress(boolean z) {
-        View view = this.K_3;
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.progress_bar).setVisibility(z ? 0 : 8);
         }
@@ -694,13 +694,13 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
             this.progressTask.cancelTask();
         }
         // The query comes from the host activity, not from the searchText field.
-        this.loadTask = new CursorLoadTask(this, this.chatJid, ((MediaGalleryHost) p()).getSearchQuery());
+        this.loadTask = new CursorLoadTask(this, this.chatJid, ((MediaGalleryHost) getActivity()).getSearchQuery());
         ((AsyncExecutor) this.taskExecutor).execute(this.loadTask, new Void[0]);
     }
 
     @Override
-    public void O() {
-        this.I_3 = true;
+    public void onResume() {
+        super.onResume();
         updateEmptyState();
     }
 
@@ -718,8 +718,8 @@ public class DocumentsGalleryFragment extends g_2 implements MediaGallery.MediaG
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.chatObserver.unregister(this.contentObserver);
         // Swapping in null detaches the observers and invalidates the adapter before the cursor is
         // closed.

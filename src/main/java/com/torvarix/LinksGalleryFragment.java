@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.j.q;
-import c.j.a.g_2;
-import c.j.a.j;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.torvarix.conversationrow.ConversationRow;
 import app.core.util.Log;
 
-import app.contacts.format.display.ContactDisplay;
+import app.core.contacts.ContactNameProvider;
 import app.core.MediaGalleryHost;
 import app.core.emoji.EmojiCache;
 import app.core.emoji.TextMeasurer;
@@ -39,7 +39,6 @@ import app.core.ItemClickListener;
 import app.core.ItemLongClickListener;
 import app.core.media.MessageBucketer;
 import app.core.SectionClickListener;
-import app.core.MeStore;
 import app.core.ChevronDrawable;
 import app.core.jid.ChatJid;
 import app.core.CursorChangeListener;
@@ -50,10 +49,10 @@ import app.core.message.types.RevokedMessage;
 import app.core.message.types.TextMessage;
 import app.core.message.MessageRow;
 import app.core.ConversationFlags;
-import app.core.CursorRecyclerAdapter;
-import app.core.locale.strings.SettingsStore;
+import app.core.CursorSectionAdapter;
+import app.core.system.locale.SettingsStore;
 import app.core.RowInflater;
-import app.core.data.CursorLoader;
+import app.core.data.MessageStore;
 import app.core.data.CursorChangeObserver;
 import app.core.data.ChatObserver;
 import app.core.data.TransactionFactory;
@@ -69,13 +68,13 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
 
-public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalleryListener {
+public class LinksGalleryFragment extends Fragment implements MediaGallery.MediaGalleryListener {
     public final ContactManager contactManager = ContactManager.getInstance();
     public final TaskExecutor taskExecutor = AsyncExecutor.getInstance();
     public final EmojiCache emojiCache = EmojiCache.getInstance();
-    public final MeStore meStore = MeStore.getInstance();
+    public final ContactManager meStore = ContactManager.getInstance();
     public final SettingsStore strings;
-    public final ContactDisplay contactDisplay;
+    public final ContactNameProvider contactDisplay;
     public final ChatObserver chatObserver;
     public LinksAdapter linksAdapter;
     public ChatJid chatJid;
@@ -89,7 +88,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
 
     public LinksGalleryFragment() {
         this.strings = SettingsStore.getInstance();
-        this.contactDisplay = ContactDisplay.getInstance();
+        this.contactDisplay = ContactNameProvider.getInstance();
         this.messageStore = TransactionFactory.getInstance();
         this.chatObserver = ChatObserver.INSTANCE;
         this.thumbnailLoader = ThumbnailLoader.getInstance();
@@ -97,17 +96,17 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
     }
 
     public static MediaGalleryHost getGalleryActivity(LinksGalleryFragment linksGalleryFragment) {
-        return (MediaGalleryHost) linksGalleryFragment.p();
+        return (MediaGalleryHost) linksGalleryFragment.getActivity();
     }
 
     public final void setProgressVisible(boolean z) {
-        View view = this.K_3;
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.progress_bar).setVisibility(z ? 0 : 8);
         }
     }
 
-    private static class SectionViewHolder extends RecyclerView.x {
+    private static class SectionViewHolder extends RecyclerView.ViewHolder {
         public TextView sectionText;
 
         public SectionViewHolder(View view) {
@@ -116,7 +115,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
         }
     }
 
-    public class MessageViewHolder extends RecyclerView.x {
+    public class MessageViewHolder extends RecyclerView.ViewHolder {
         public MessageRow boundMessage;
         public String boundLink;
         public Set<Integer> highlightIds;
@@ -146,14 +145,14 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
     private static class BucketLoadTask extends AsyncTask {
         public final SettingsStore settings = SettingsStore.getInstance();
         public final TransactionFactory messageStore = TransactionFactory.getInstance();
-        public final CursorLoader cursorLoader = CursorLoader.getInstance();
+        public final MessageStore cursorLoader = MessageStore.getInstance();
         public final ErrorHandler errorHandler = ErrorHandler.INSTANCE;
         public final MessageBucketer bucketer = new MessageBucketer(this.settings);
         public final WeakReference<LinksGalleryFragment> fragmentRef;
         public int loadedCount;
         public final ChatJid jid;
         public final String query;
-        public c.f.f.a_2 cancellationSignal;
+        public androidx.core.os.CancellationSignal cancellationSignal;
 
         public BucketLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String str) {
             this.fragmentRef = new WeakReference<>(linksGalleryFragment);
@@ -167,7 +166,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                 // The signal is created under the same lock that cancelLoad() reads, so a cancel
                 // arriving once the query has started reaches the running query.
                 synchronized (this) {
-                    this.cancellationSignal = new c.f.f.a_2();
+                    this.cancellationSignal = new androidx.core.os.CancellationSignal();
                 }
                 long uptimeMillis = SystemClock.uptimeMillis();
                 ArrayList list = new ArrayList();
@@ -212,7 +211,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                         publishProgress(new List[] {list});
                     }
                 } catch (SQLiteDiskIOException e) {
-                    this.errorHandler.handleError(1);
+                    this.errorHandler.reportError(1);
                     throw e;
                 } finally {
                     // Cleared under the lock so cancelLoad() never signals a query that has
@@ -238,13 +237,13 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                     // arriving in the same order as the cursor the adapter shows.
                     if (this.loadedCount == 0) {
                         fragment.sections.clear();
-                        fragment.linksAdapter.a_5.b();
+                        fragment.linksAdapter.notifyDataSetChanged();
                     }
                     // loadedCount counts buckets reported, not rows, and only its zero value is
                     // tested.
                     this.loadedCount += list.size();
                     fragment.sections.addAll(list);
-                    fragment.linksAdapter.a_5.b();
+                    fragment.linksAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -257,7 +256,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.a();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
@@ -267,10 +266,10 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
         public final WeakReference<LinksGalleryFragment> fragmentRef;
         public final ChatJid jid;
         public final String query;
-        public final CursorLoader cursorLoader = CursorLoader.getInstance();
+        public final MessageStore cursorLoader = MessageStore.getInstance();
         public Cursor cursor;
         public int count;
-        public c.f.f.a_2 cancellationSignal;
+        public androidx.core.os.CancellationSignal cancellationSignal;
 
         public CursorLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String str) {
             this.fragmentRef = new WeakReference<>(linksGalleryFragment);
@@ -282,7 +281,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
         public Object doInBackground(Object[] param) {
             if (!isCancelled()) {
                 synchronized (this) {
-                    this.cancellationSignal = new c.f.f.a_2();
+                    this.cancellationSignal = new androidx.core.os.CancellationSignal();
                 }
                 try {
                     // The cursor is kept in a field and handed to the UI thread; if the task is
@@ -325,7 +324,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                 String str = this.query;
                 i = this.count;
                 fragment.setProgressVisible(false);
-                View view = fragment.K_3;
+                View view = fragment.getView();
                 if (view != null) {
                     Log.i("linksgalleryfragment/onLoadFinished " + i);
                     view.findViewById(android.R.id.empty).setVisibility(i == 0 ? 0 : 8);
@@ -336,7 +335,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                     }
                     fragment.sections.clear();
                     // only the rows of about one screen are bucketed here; BucketLoadTask then assigns all rows
-                    int height = view.getHeight() / fragment.t().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
+                    int height = view.getHeight() / fragment.getContext().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
                     Log.i("linksgalleryfragment/approxScreenItemCount " + height);
                     SettingsStore settings = fragment.strings;
                     // These fixed buckets are compared with instance2.after(), so each must mark
@@ -404,20 +403,20 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.a();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
     }
 
-    public class LinksAdapter extends CursorRecyclerAdapter implements StickyHeadersRecyclerView.HeaderAdapter {
+    public class LinksAdapter extends CursorSectionAdapter implements StickyHeadersRecyclerView.SectionedAdapter {
 
         public LinksAdapter() {
             super(null);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.x holder, Cursor cursor) {
+        public void bindCursorItem(RecyclerView.ViewHolder holder, Cursor cursor) {
             MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
             // A message with several links produces one row per link; link_index picks which of
             // the message's URLs this row stands for.
@@ -474,7 +473,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
             if (text.equals(firstUrl) && TextUtils.isEmpty(title) && TextUtils.isEmpty(description)) {
                 messageViewHolder.messageText.setText(strings.getString(R.string.view_message));
             } else {
-                messageViewHolder.messageText.setText(RichTextFormatter.highlightTerms(LinksGalleryFragment.this.t(), TextMeasurer.applyEmoji(text, LinksGalleryFragment.this.t(), messageViewHolder.messageText.getPaint(), emojiCache), getGalleryActivity(LinksGalleryFragment.this).getSearchTerms(), strings));
+                messageViewHolder.messageText.setText(RichTextFormatter.highlightTerms(LinksGalleryFragment.this.getContext(), TextMeasurer.applyEmoji(text, LinksGalleryFragment.this.getContext(), messageViewHolder.messageText.getPaint(), emojiCache), getGalleryActivity(LinksGalleryFragment.this).getSearchTerms(), strings));
             }
             boolean loadThumbnail;
             // The preview title and description belong to the first URL only, so a row for any
@@ -517,7 +516,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
                 // characters.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(Integer.MIN_VALUE), title == null ? 0 : title.length(), spannableStringBuilder.length(), 0);
             }
-            SpannableStringBuilder spannableStringBuilder2 = (SpannableStringBuilder) RichTextFormatter.highlightTerms(LinksGalleryFragment.this.t(), spannableStringBuilder, getGalleryActivity(LinksGalleryFragment.this).getSearchTerms(), strings);
+            SpannableStringBuilder spannableStringBuilder2 = (SpannableStringBuilder) RichTextFormatter.highlightTerms(LinksGalleryFragment.this.getContext(), spannableStringBuilder, getGalleryActivity(LinksGalleryFragment.this).getSearchTerms(), strings);
             messageViewHolder.title.setText(spannableStringBuilder2);
             if (loadThumbnail) {
                 thumbnailLoader.loadThumbnail(message, messageViewHolder.thumb, new ThumbnailCallback(messageViewHolder));
@@ -547,24 +546,24 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
             }
             messageViewHolder.suspiciousLinkIndicator.setVisibility(messageViewHolder.highlightIds == null ? 8 : 0);
             messageViewHolder.starredStatus.setVisibility(message.starred ? 0 : 8);
-            if (getGalleryActivity(LinksGalleryFragment.this).isMessageSelected(message)) {
-                ((FrameLayout) messageViewHolder.b).setForeground(new ColorDrawable(c.f.b.a_2.a(LinksGalleryFragment.this.t(), R.color.multi_selection)));
-                messageViewHolder.b.setSelected(true);
+            if (getGalleryActivity(LinksGalleryFragment.this).isSelected(message)) {
+                ((FrameLayout) messageViewHolder.itemView).setForeground(new ColorDrawable(androidx.core.content.ContextCompat.getColor(LinksGalleryFragment.this.getContext(), R.color.multi_selection)));
+                messageViewHolder.itemView.setSelected(true);
             } else {
-                ((FrameLayout) messageViewHolder.b).setForeground(null);
-                messageViewHolder.b.setSelected(false);
+                ((FrameLayout) messageViewHolder.itemView).setForeground(null);
+                messageViewHolder.itemView.setSelected(false);
             }
         }
 
         @Override
-        public long getHeaderId(int i) {
+        public long getSectionId(int i) {
             // Negative timestamps make the header ids decrease as buckets get older, giving each
             // bucket a distinct id.
             return -sections.get(i).getTimeInMillis();
         }
 
         @Override
-        public int getHeaderCount() {
+        public int getSectionCount() {
             return sections.size();
         }
 
@@ -574,59 +573,59 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup viewGroup, int i) {
-            LayoutInflater layoutInflater = LinksGalleryFragment.this.p().getLayoutInflater();
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+            LayoutInflater layoutInflater = LinksGalleryFragment.this.getActivity().getLayoutInflater();
             FrameLayout frameLayout = (FrameLayout) RowInflater.inflate(strings, layoutInflater, R.layout.link_media_item, viewGroup, false);
             frameLayout.findViewById(R.id.link_preview_content).setBackgroundColor(-1184275);
-            ((FrameLayout) frameLayout.findViewById(R.id.link_preview_frame)).setForeground(c.f.b.a_2.c(LinksGalleryFragment.this.t(), R.drawable.selector_orange_gradient));
-            ((ImageView) frameLayout.findViewById(R.id.chevron)).setImageDrawable(new ChevronDrawable(c.f.b.a_2.c(LinksGalleryFragment.this.t(), R.drawable.chevron)));
+            ((FrameLayout) frameLayout.findViewById(R.id.link_preview_frame)).setForeground(androidx.core.content.ContextCompat.getDrawable(LinksGalleryFragment.this.getContext(), R.drawable.selector_orange_gradient));
+            ((ImageView) frameLayout.findViewById(R.id.chevron)).setImageDrawable(new ChevronDrawable(androidx.core.content.ContextCompat.getDrawable(LinksGalleryFragment.this.getContext(), R.drawable.chevron)));
             return new MessageViewHolder(frameLayout);
         }
 
         @Override
-        public RecyclerView.x onCreateHeaderViewHolder(ViewGroup viewGroup) {
-            LayoutInflater layoutInflater = LinksGalleryFragment.this.p().getLayoutInflater();
+        public RecyclerView.ViewHolder onCreateSectionViewHolder(ViewGroup viewGroup) {
+            LayoutInflater layoutInflater = LinksGalleryFragment.this.getActivity().getLayoutInflater();
             View inflate = layoutInflater.inflate(R.layout.media_gallery_section_row, viewGroup, false);
             inflate.setClickable(false);
-            inflate.setBackgroundColor(c.f.b.a_2.a(LinksGalleryFragment.this.t(), R.color.gallery_separator));
+            inflate.setBackgroundColor(androidx.core.content.ContextCompat.getColor(LinksGalleryFragment.this.getContext(), R.color.gallery_separator));
             return new SectionViewHolder(inflate);
         }
 
         @Override
-        public void onBindHeaderViewHolder(RecyclerView.x holder, int i) {
+        public void onBindSectionViewHolder(RecyclerView.ViewHolder holder, int i) {
             ((SectionViewHolder) holder).sectionText.setText(sections.get(i).toString());
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.links_gallery, viewGroup, false);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        // I_3 is set before the activity and view are used; the chat jid comes from the host
+    public void onActivityCreated(Bundle bundle) {
+        // The chat jid comes from the host
         // activity's "jid" intent extra.
-        I_3 = true;
-        j activity = p();
+        super.onActivityCreated(bundle);
+        FragmentActivity activity = getActivity();
         Checks.checkNotNull(activity);
-        this.chatJid = ChatJid.fromString(((j) activity).getIntent().getStringExtra("jid"));
+        this.chatJid = ChatJid.fromString(((FragmentActivity) activity).getIntent().getStringExtra("jid"));
 
-        View view = K_3;
+        View view = getView();
         Checks.checkNotNull(view);
         RecyclerView grid = (RecyclerView) view.findViewById(R.id.grid);
         LinksAdapter linksAdapter2 = new LinksAdapter();
         this.linksAdapter = linksAdapter2;
         grid.setAdapter(linksAdapter2);
-        q.c(grid, true);
-        q.c(K_3.findViewById(android.R.id.empty), true);
+        ViewCompat.setNestedScrollingEnabled(grid, true);
+        ViewCompat.setNestedScrollingEnabled(getView().findViewById(android.R.id.empty), true);
 
-        if (p() instanceof MediaGallery) {
-            grid.a(((MediaGallery) p()).gridListener);
+        if (getActivity() instanceof MediaGallery) {
+            grid.addOnScrollListener(((MediaGallery) getActivity()).recyclerListener);
         }
-        // Registered here and removed in J(), so changes to the chat reach the fragment only while
+        // Registered here and removed in onDestroyView(), so changes to the chat reach the fragment only while
         // its view exists.
-        this.chatObserver.addObserver(this.cursorChangeListener);
+        this.chatObserver.register(this.cursorChangeListener);
         setProgressVisible(true);
         reloadLinks();
     }
@@ -646,7 +645,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
         ChatJid jid = this.chatJid;
         Checks.checkNotNull(jid);
         // The search text comes from the host activity, not from the query field.
-        String searchQuery = ((MediaGalleryHost) p()).getSearchQuery();
+        String searchQuery = ((MediaGalleryHost) getActivity()).getSearchQuery();
 
         this.cursorLoadTask = new CursorLoadTask(this, jid, searchQuery);
         AsyncExecutor taskExecutor2 = (AsyncExecutor) this.taskExecutor;
@@ -654,7 +653,7 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
     }
 
     @Override
-    public void setSearchQuery(String str) {
+    public void setSearchText(String str) {
         // Reloads only when the text actually changes, so repeated calls with the same query do
         // not restart the queries.
         if (!TextUtils.equals(this.query, str)) {
@@ -664,14 +663,14 @@ public class LinksGalleryFragment extends g_2 implements MediaGallery.MediaGalle
     }
 
     @Override
-    public void onGalleryChanged() {
-        this.linksAdapter.a_5.b();
+    public void refresh() {
+        this.linksAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void J() {
-        super.J();
-        this.chatObserver.removeObserver(this.cursorChangeListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.chatObserver.unregister(this.cursorChangeListener);
         // The adapter's cursor is detached and closed, and both tasks are cancelled, so no cursor
         // or callback outlives the view.
         Cursor oldCursor = this.linksAdapter.swapCursor((Cursor) null);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.f.Ba;
+import androidx.core.widget.ImageViewCompat;
 
 import app.core.util.TaskExecutor;
 import app.core.util.AsyncExecutor;
@@ -38,15 +38,15 @@ import app.core.ManageLayoutClickListener;
 import app.core.ClearClickListener;
 import app.core.ui.common.UiUtils;
 import app.core.BaseActivity;
-import app.core.contact.photo.AvatarLoader;
-import app.core.contact.ContactNameFormatter;
+import app.core.names.photos.AvatarLoader;
+import app.core.contacts.ContactNameProvider;
 import app.core.RowInflater;
 import app.core.data.ChatMemoryModel;
-import app.core.data.ContactInfo;
+import app.core.contacts.ContactStore;
 import app.core.data.StorageUsageManager;
 import app.core.data.MessageStore;
-import app.core.data.ContactJid;
-import app.core.ConnectionManager;
+import app.core.contacts.ContactJid;
+import app.core.connection.ConnectionManager;
 import app.core.jid.ChatJid;
 
 import java.lang.ref.WeakReference;
@@ -59,8 +59,8 @@ extends BaseActivity {
     public final TaskExecutor sessionManager = AsyncExecutor.getInstance();
     public final ConnectionManager connectionManager = ConnectionManager.getInstance();
     public final AvatarLoader avatarLoaderFactory = AvatarLoader.getInstance();
-    public final ContactInfo chatManager = ContactInfo.getInstance();
-    public final ContactNameFormatter contactNameFormatter = ContactNameFormatter.getInstance();
+    public final ContactStore chatManager = ContactStore.getInstance();
+    public final ContactNameProvider contactNameFormatter = ContactNameProvider.getInstance();
     public final MessageStore messageStore = MessageStore.getInstance();
     public final StorageUsageManager storageUsageManager = StorageUsageManager.getInstance();
     public final Map<Integer, StorageRow> rows = new HashMap<Integer, StorageRow>();
@@ -107,7 +107,7 @@ extends BaseActivity {
             this.clearText.setEnabled(true);
             this.clearText.setTextColor(this.clearButtonTextColor);
         }
-        this.clearText.setText(this.locale.formatPlural(R.plurals.storage_usage_detail_delete_items, selectedCount, new Object[]{this.getSelectedSizeText()}));
+        this.clearText.setText(this.strings.getQuantityString(R.plurals.storage_usage_detail_delete_items, selectedCount, new Object[]{this.getSelectedSizeText()}));
     }
 
     public final int getSelectedItemCount() {
@@ -134,7 +134,7 @@ extends BaseActivity {
         }
         // Formats the sum with the screen's locale, so the delete button and the confirmation
         // dialog show the same size text.
-        return UiUtils.formatFileSize(this.locale, totalBytes);
+        return UiUtils.formatFileSize(this.strings, totalBytes);
     }
 
     public final void exitSelectionMode() {
@@ -149,7 +149,7 @@ extends BaseActivity {
         // must be shown again. That covers one already queued in the store, or one this screen
         // started (hasPendingDelete).
         if (this.messageStore.getPendingDeletion(this.messageStore.chats.getChat(this.contactJid)) != null || this.hasPendingDelete) {
-            this.setDeleteState(0, false, c.f.b.a_2.a(this, R.color.disabled_text_color_lighter));
+            this.setDeleteState(0, false, androidx.core.content.ContextCompat.getColor(this, R.color.disabled_text_color_lighter));
         }
     }
 
@@ -157,9 +157,9 @@ extends BaseActivity {
         DeleteConfirmListener confirmListener = new DeleteConfirmListener(this);
         // The title and message both take their plural form from the selected item count, and the
         // message also carries the selected size.
-        String title = this.locale.getPlural(R.plurals.storage_usage_detail_delete_items_confirmation_title, this.getSelectedItemCount());
-        String message = this.locale.formatPlural(R.plurals.storage_usage_detail_delete_items_confirmation, this.getSelectedItemCount(), new Object[]{this.getSelectedSizeText(), Integer.valueOf(this.getSelectedItemCount())});
-        UiUtils.createConfirmationDialog(this, this.locale, title, message, confirmListener, true, false).show();
+        String title = this.strings.getPlural(R.plurals.storage_usage_detail_delete_items_confirmation_title, this.getSelectedItemCount());
+        String message = this.strings.getQuantityString(R.plurals.storage_usage_detail_delete_items_confirmation, this.getSelectedItemCount(), new Object[]{this.getSelectedSizeText(), Integer.valueOf(this.getSelectedItemCount())});
+        UiUtils.createConfirmationDialog(this, this.strings, title, message, confirmListener, true, false).show();
     }
 
     public final void enterSelectionMode() {
@@ -178,7 +178,7 @@ extends BaseActivity {
                 storageRow.titleText.setTextColor(this.subtitleTextColor);
             }
             int checkBoxColors = hasItems ? R.color.selector_settings_checkbox : R.color.selector_settings_checkbox_disabled;
-            c.f.k.c_2.a(storageRow.checkBox, c.f.b.a_2.b(this, checkBoxColors));
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(storageRow.checkBox, androidx.core.content.ContextCompat.getColorStateList(this, checkBoxColors));
             // Checking a box here can run its change listener, so the delete button is refreshed
             // once more after the loop to match the final selection.
             storageRow.checkBox.setChecked(hasItems);
@@ -192,7 +192,7 @@ extends BaseActivity {
     }
 
     public final void updateTotalSize() {
-        String string = UiUtils.formatFileSize(this.locale, this.memoryModel.overallSize);
+        String string = UiUtils.formatFileSize(this.strings, this.memoryModel.overallSize);
         ((TextView)this.toolbarLayout.findViewById(R.id.storage_usage_detail_all_size)).setText(string);
     }
 
@@ -205,7 +205,7 @@ extends BaseActivity {
         this.manageLayout.setEnabled(enabled);
         this.manageText.setTextColor(textColor);
         // Only the label and spinner change. The caller decides whether clicks stay enabled.
-        this.manageText.setText(this.locale.getString(progressVisibility == 0 ? R.string.storage_usage_detail_deleting_items : R.string.storage_usage_detail_free_up_space));
+        this.manageText.setText(this.strings.getString(progressVisibility == 0 ? R.string.storage_usage_detail_deleting_items : R.string.storage_usage_detail_free_up_space));
     }
 
     public final void bindMemoryModel(ChatMemoryModel memoryModel) {
@@ -229,37 +229,37 @@ extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setTitle(this.locale.getString(R.string.storage_usage));
+        this.setTitle(this.strings.getString(R.string.storage_usage));
         this.setupWindow();
         this.setContentView(R.layout.activity_storage_usage_detail);
-        this.avatarLoader = this.avatarLoaderFactory.newLoader(this);
+        this.avatarLoader = this.avatarLoaderFactory.createLoader(this);
         this.getResources();
         // The model and chat id come from the launching intent under these keys. LoadUsageTask
         // puts an updated model back under the same model key.
         this.memoryModel = (ChatMemoryModel)this.getIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL");
         this.contactJid = ChatJid.fromString(this.getIntent().getStringExtra("STORAGE_USAGE_CONTACT_JID"));
         this.chat = this.chatManager.getContact(this.contactJid);
-        c.a.a.a_2 actionBar = this.x_4();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         Checks.checkNotNull(actionBar);
-        actionBar.c(false);
-        actionBar.f(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View toolbar = this.findViewById(R.id.toolbar);
         Checks.checkNotNull(toolbar);
-        ((Toolbar)toolbar).a(0, 0);
+        ((Toolbar)toolbar).setContentInsetsAbsolute(0, 0);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        this.toolbarLayout = (ViewGroup)RowInflater.inflate(this.locale, layoutInflater, R.layout.storage_usage_detail_toolbar, null, false);
+        this.toolbarLayout = (ViewGroup)RowInflater.inflate(this.strings, layoutInflater, R.layout.storage_usage_detail_toolbar, null, false);
         this.toolbarLayout.findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
         ImageView imageView = (ImageView)this.toolbarLayout.findViewById(R.id.storage_usage_back_button);
-        if (this.locale.isLeftToRight()) {
+        if (!this.strings.isRtl()) {
             imageView.setImageResource(R.drawable.ic_back);
         } else {
             imageView.setImageResource(R.drawable.ic_back_rtl);
         }
-        actionBar.d(true);
-        actionBar.a(this.toolbarLayout);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(this.toolbarLayout);
         this.updateTotalSize();
         TextEmojiLabel nameLabel = (TextEmojiLabel)this.toolbarLayout.findViewById(R.id.storage_usage_detail_name);
-        ContactNameFormatter nameFormatter = this.contactNameFormatter;
+        ContactNameProvider nameFormatter = this.contactNameFormatter;
         ContactJid contact = this.chat;
         Checks.checkNotNull(contact);
         nameLabel.setEmojiText(nameFormatter.getDisplayName(contact));
@@ -287,17 +287,17 @@ extends BaseActivity {
         // A deletion queued earlier for this chat may still be running when the screen opens, so
         // start in the deleting state with the button disabled.
         if (this.messageStore.getPendingDeletion(this.messageStore.chats.getChat(this.contactJid)) != null) {
-            this.setDeleteState(0, false, c.f.b.a_2.a(this, R.color.disabled_text_color_lighter));
+            this.setDeleteState(0, false, androidx.core.content.ContextCompat.getColor(this, R.color.disabled_text_color_lighter));
         }
         View gifRow = this.findViewById(R.id.gif_row);
         // Base colors are read from the GIF row's views as the layout defines them, before any
         // code recolors them. Unchecked and checked size text start out the same color.
         this.checkedSizeTextColor = this.sizeTextColor = ((TextView)gifRow.findViewById(R.id.storage_usage_detail_size)).getCurrentTextColor();
-        this.disabledTextColor = c.f.b.a_2.a(this, R.color.settings_disabled_text);
-        this.clearButtonTextColor = c.f.b.a_2.a(this, R.color.red_button_text);
+        this.disabledTextColor = androidx.core.content.ContextCompat.getColor(this, R.color.settings_disabled_text);
+        this.clearButtonTextColor = androidx.core.content.ContextCompat.getColor(this, R.color.red_button_text);
         this.iconColor = UiUtils.resolveColor(this, R.attr.settingsIconColor, R.color.settings_icon);
         this.titleTextColor = ((TextView)gifRow.findViewById(R.id.storage_usage_detail_title)).getCurrentTextColor();
-        this.subtitleTextColor = c.f.b.a_2.a(this, R.color.settings_item_subtitle_text);
+        this.subtitleTextColor = androidx.core.content.ContextCompat.getColor(this, R.color.settings_item_subtitle_text);
         this.countTextColor = ((TextView)gifRow.findViewById(R.id.storage_usage_detail_count)).getCurrentTextColor();
         this.dimmedTextColor = this.disabledTextColor;
         // Rebinds every row now that iconColor is resolved. The binds run by the StorageRow
@@ -320,7 +320,7 @@ extends BaseActivity {
         StorageUsageManager.Listener listener = this.storageListener;
         // Mirrors the add in onCreate, and the avatar loader created there is released here.
         manager.listeners.remove(listener);
-        this.avatarLoader.release();
+        this.avatarLoader.stop();
     }
 
     @Override
@@ -353,6 +353,7 @@ extends BaseActivity {
             this.sizeText = (TextView)this.rowView.findViewById(R.id.storage_usage_detail_size);
             this.iconView = (ImageView)this.rowView.findViewById(R.id.storage_usage_detail_icon);
             this.checkBox = (AppCompatCheckBox)this.rowView.findViewById(R.id.storage_usage_detail_selector);
+            this.checkBox.setOnCheckedChangeListener(new CheckedColorListener(this.sizeText));
             this.bindRow(memoryModel);
         }
 
@@ -425,13 +426,13 @@ extends BaseActivity {
                 }
             }
             this.iconView.setImageResource(this.iconRes);
-            Ba.a(this.iconView, PorterDuff.Mode.SRC_IN);
-            Ba.a(this.iconView, ColorStateList.valueOf(StorageUsageDetailActivity.this.iconColor));
-            this.titleText.setText(StorageUsageDetailActivity.this.locale.getString(this.titleRes));
-            this.countText.setText(StorageUsageDetailActivity.this.locale.getNumberFormat().format(this.count));
+            ImageViewCompat.setImageTintMode(this.iconView, PorterDuff.Mode.SRC_IN);
+            ImageViewCompat.setImageTintList(this.iconView, ColorStateList.valueOf(StorageUsageDetailActivity.this.iconColor));
+            this.titleText.setText(StorageUsageDetailActivity.this.strings.getString(this.titleRes));
+            this.countText.setText(StorageUsageDetailActivity.this.strings.getNumberFormat().format(this.count));
             // -1 means this row type has no media size
             if (this.sizeBytes != -1L) {
-                this.sizeText.setText(UiUtils.formatFileSize(StorageUsageDetailActivity.this.locale, this.sizeBytes));
+                this.sizeText.setText(UiUtils.formatFileSize(StorageUsageDetailActivity.this.strings, this.sizeBytes));
             } else {
                 this.sizeText.setText(null);
                 this.sizeText.setVisibility(8);

@@ -1,5 +1,7 @@
 package app.core.text;
 
+import android.text.BidiFormatter;
+
 import app.core.jid.Jid;
 
 import java.util.ArrayList;
@@ -30,5 +32,16 @@ public final class EmptyChecker {
             raw.add(jid.getRawJid());
         }
         return raw;
+    }
+
+    /** A file name as shown: kept in its own direction inside text of either direction. */
+    public static CharSequence formatFileName(String fileName) {
+        return BidiFormatter.getInstance().unicodeWrap(fileName);
+    }
+
+    /** @return the file name's extension without the dot, or "" when it has none. */
+    public static String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1);
     }
 }

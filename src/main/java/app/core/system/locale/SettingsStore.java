@@ -37,6 +37,10 @@ public class SettingsStore {
         return ContextHolder.getInstance().context.getResources().getQuantityString(id, quantity, args);
     }
 
+    public String getPlural(int id, int quantity) {
+        return getQuantityString(id, quantity);
+    }
+
     public boolean isRtl() {
         return ContextHolder.getInstance().context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

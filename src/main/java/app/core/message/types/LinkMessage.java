@@ -1,0 +1,21 @@
+package app.core.message.types;
+
+import app.core.MediaData;
+import app.core.message.MessageRow;
+
+/** A message that carries media (an image, a video, a document...), with its caption. */
+public class LinkMessage extends MessageRow {
+    public String caption;
+    public String snippet;
+    public MediaData mediaData;
+    public String mimeType;
+    public String fileName;
+
+    public LinkMessage(Key key, long timestamp) {
+        super(key, timestamp);
+    }
+
+    public String getBody() {
+        return caption;
+    }
+}

@@ -1,0 +1,43 @@
+package app.core.ui.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.format.Formatter;
+import android.util.TypedValue;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import app.core.system.ContextHolder;
+import app.core.system.locale.SettingsStore;
+
+/** Small helpers of the screens. */
+public final class UiUtils {
+    private UiUtils() {
+    }
+
+    /** @return the size in the locale's units ("1.5 MB"). */
+    public static String formatFileSize(SettingsStore strings, long bytes) {
+        return Formatter.formatFileSize(ContextHolder.getInstance().context, bytes);
+    }
+
+    /** A dialog that asks to confirm: OK runs the listener; a Cancel button when asked; back and outside taps cancel it when cancelable. */
+    public static Dialog createConfirmationDialog(Activity activity, SettingsStore strings, String title, String message,
+            DialogInterface.OnClickListener onConfirm, boolean withCancel, boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, onConfirm).setCancelable(cancelable);
+        if (withCancel) {
+            builder.setNegativeButton(android.R.string.cancel, null);
+        }
+        return builder.create();
+    }
+
+    /** @return the colour that the theme gives the attribute, else the colour resource's. */
+    public static int resolveColor(Context context, int attr, int colorRes) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= TypedValue.TYPE_LAST_COLOR_INT ? value.data : ContextCompat.getColor(context, colorRes);
+    }
+}
