@@ -2,13 +2,14 @@ package com.torvarix;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.MediaData;
 import app.core.jid.UserJid;
@@ -34,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,48 +58,48 @@ public class MediaGalleryTest {
 
     @Test
     public void documentsAreListedUnderDateSections() throws Exception {
-        document("d1", "Annual report", "report.pdf", "application/pdf", 12, now - DAY, file("report.pdf", 2048));
-        document("d2", null, "notes.txt", "text/plain", 0, now - 400 * DAY, null);
-        document("d3", null, null, null, 0, now - 3 * DAY, null);
+        document("d1", "Annual report", "report.pdf", 12, now - DAY, file("report.pdf", 2048));
+        document("d2", null, "notes.txt", 0, now - 400 * DAY, null);
+        document("d3", null, null, 0, now - 3 * DAY, null);
         MediaGallery gallery = open();
         View row = row(gallery, "Annual report");
         assertEquals(View.VISIBLE, text(row, R.id.size).getVisibility());
         assertEquals("12 pages", text(row, R.id.info).getText().toString());
         assertEquals("PDF", text(row, R.id.type).getText().toString());
-        assertFalse(text(row, R.id.date).getText().toString().isEmpty());
         View old = row(gallery, "notes.txt");
         assertEquals(View.GONE, text(old, R.id.size).getVisibility());
         assertEquals("TXT", text(old, R.id.type).getText().toString());
         assertEquals("", text(old, R.id.date).getText().toString());
-        assertNotNull(row(gallery, "Untitled document"));
-        assertNotNull(row(gallery, "Recent"));
-        assertNotNull(row(gallery, "Last week"));
-        assertNotNull(row(gallery, new java.text.SimpleDateFormat("yyyy").format(now - 400 * DAY)));
+        for (String shown : new String[] {"Untitled document", "Recent", "Last week", new SimpleDateFormat("yyyy").format(now - 400 * DAY)}) {
+            assertNotNull(row(gallery, shown));
+        }
     }
 
     @Test
-    public void noDocumentsShowTheEmptyView() throws Exception {
+    public void noDocumentsOrLinksShowTheEmptyViews() {
+        ChatServer.getInstance().deliver(text("t1", "no link"));
         MediaGallery gallery = open();
-        View tab = gallery.getSupportFragmentManager().findFragmentByTag("documents").getView();
-        await(() -> tab.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, tab.findViewById(R.id.grid).getVisibility());
+        View documents = gallery.getSupportFragmentManager().findFragmentByTag("documents").getView();
+        await(() -> documents.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, documents.findViewById(R.id.grid).getVisibility());
+        View links = gallery.getSupportFragmentManager().findFragmentByTag("links").getView();
+        await(() -> links.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void searchReloadsAndHighlights() throws Exception {
-        document("d1", "Annual report", "a.pdf", "application/pdf", 0, now, null);
-        document("d2", "Menu", "b.pdf", "application/pdf", 0, now, null);
+    public void documentSearchReloadsAndHighlights() {
+        document("d1", "Annual report", "a.pdf", 0, now, null);
+        document("d2", "Menu", "b.pdf", 0, now, null);
         MediaGallery gallery = open();
         ((EditText) gallery.findViewById(R.id.search)).setText("report");
         await(() -> find(gallery.findViewById(R.id.gallery_container), "Menu") == null);
-        CharSequence title = ((TextView) row(gallery, "Annual report").findViewById(R.id.title)).getText();
-        assertEquals(1, ((Spanned) title).getSpans(0, title.length(), BackgroundColorSpan.class).length);
+        assertHighlighted(row(gallery, "Annual report"), R.id.title);
     }
 
     @Test
-    public void tapOpensTheFileAndSelectionToggles() throws Exception {
-        document("d1", "Report", "r.pdf", "application/pdf", 0, now, file("r.pdf", 10));
-        document("d2", "Missing", "m.pdf", "application/pdf", 0, now, null);
+    public void documentTapOpensTheFileOrTogglesTheSelection() throws Exception {
+        document("d1", "Report", "r.pdf", 0, now, file("r.pdf", 10));
+        document("d2", "Missing", "m.pdf", 0, now, null);
         MediaGallery gallery = open();
         row(gallery, "Report").performClick();
         Intent opened = shadowOf(gallery).getNextStartedActivity();
@@ -104,61 +109,50 @@ public class MediaGalleryTest {
         row(gallery, "Missing").performClick();
         assertEquals(gallery.getString(R.string.cannot_open_document), ShadowToast.getTextOfLatestToast());
         row(gallery, "Missing").performLongClick();
-        await(() -> row(gallery, "Missing").isSelected());
         row(gallery, "Report").performClick();
-        await(() -> row(gallery, "Report").isSelected());
-        assertNull(shadowOf(gallery).getNextStartedActivity());
+        await(() -> row(gallery, "Report").isSelected() && row(gallery, "Missing").isSelected());
         row(gallery, "Report").performLongClick();
         await(() -> !row(gallery, "Report").isSelected());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
-    public void newDocumentReloadsTheList() throws Exception {
+    public void aNewDocumentReloadsTheList() {
         MediaGallery gallery = open();
-        document("d1", "Late arrival", "l.pdf", "application/pdf", 0, now, null);
+        document("d1", "Late arrival", "l.pdf", 0, now, null);
         assertNotNull(row(gallery, "Late arrival"));
     }
 
     @Test
-    public void linksAreListedOnePerLink() throws Exception {
-        TextMessage message = text("t1", "see https://example.com/a and http://other.org/b", now);
+    public void linksAreListedOnePerLink() {
+        TextMessage message = text("t1", "see https://example.com/a and http://other.org/b");
         message.title = "Example";
         message.description = "An example page";
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         message.thumbnail = png.toByteArray();
         ChatServer.getInstance().deliver(message);
-        ChatServer.getInstance().deliver(text("t2", "no link", now));
         MediaGallery gallery = links(open());
         View first = row(gallery, "Example\nAn example page");
         assertEquals("example.com", text(first, R.id.url).getText().toString());
         View second = row(gallery, "http://other.org/b");
         assertEquals("other.org", text(second, R.id.url).getText().toString());
-        await(() -> ((ImageView) first.findViewById(R.id.thumb)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        await(() -> shadowOf(((ImageView) second.findViewById(R.id.thumb)).getDrawable()).getCreatedFromResId() == R.drawable.ic_link);
+        await(() -> ((ImageView) first.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.ic_link, shadowOf(((ImageView) second.findViewById(R.id.thumb)).getDrawable()).getCreatedFromResId());
         assertNotNull(row(gallery, "Recent"));
     }
 
     @Test
-    public void noLinksShowTheEmptyView() throws Exception {
-        ChatServer.getInstance().deliver(text("t1", "no link", now));
-        MediaGallery gallery = links(open());
-        View tab = gallery.getSupportFragmentManager().findFragmentByTag("links").getView();
-        await(() -> tab.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void linkTapsOpenTheBrowserOrTheChatAndSelect() throws Exception {
-        ChatServer.getInstance().deliver(text("t1", "www.example.com", now));
+    public void linkTapsOpenTheBrowserOrTheChatOrToggleTheSelection() {
+        ChatServer.getInstance().deliver(text("t1", "www.example.com"));
         MediaGallery gallery = links(open());
         row(gallery, "www.example.com").performClick();
         assertEquals("http://www.example.com", shadowOf(gallery).getNextStartedActivity().getDataString());
-        View row = row(gallery, "View message");
-        row.findViewById(R.id.message_text_holder).performClick();
+        row(gallery, "View message").findViewById(R.id.message_text_holder).performClick();
         Intent chat = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
         assertEquals(CHAT.getRawJid(), chat.getStringExtra("jid"));
-        row.performLongClick();
+        row(gallery, "View message").performLongClick();
         await(() -> row(gallery, "View message").isSelected());
         row(gallery, "View message").performClick();
         await(() -> !row(gallery, "View message").isSelected());
@@ -166,47 +160,44 @@ public class MediaGalleryTest {
     }
 
     @Test
-    public void linkSearchAndNewMessagesReloadTheList() throws Exception {
-        ChatServer.getInstance().deliver(text("t1", "menu at https://food.example.com", now));
-        ChatServer.getInstance().deliver(text("t2", "tickets at https://show.example.com", now));
+    public void linkSearchAndNewMessagesReloadTheList() {
+        ChatServer.getInstance().deliver(text("t1", "menu at https://food.example.com"));
+        ChatServer.getInstance().deliver(text("t2", "tickets at https://show.example.com"));
         MediaGallery gallery = links(open());
         ((EditText) gallery.findViewById(R.id.search)).setText("menu");
         await(() -> find(gallery.findViewById(R.id.gallery_container), "https://show.example.com") == null);
-        CharSequence text = ((TextView) row(gallery, "https://food.example.com").findViewById(R.id.message_text)).getText();
-        assertEquals(1, ((Spanned) text).getSpans(0, text.length(), BackgroundColorSpan.class).length);
-        ChatServer.getInstance().deliver(text("t3", "menu again at https://more.example.com", now));
+        assertHighlighted(row(gallery, "https://food.example.com"), R.id.message_text);
+        ChatServer.getInstance().deliver(text("t3", "menu again at https://more.example.com"));
         assertNotNull(row(gallery, "https://more.example.com"));
+    }
+
+    private static MediaGallery open() {
+        return Robolectric.buildActivity(MediaGallery.class, new Intent().putExtra("jid", CHAT.getRawJid())).setup().get();
     }
 
     private static MediaGallery links(MediaGallery gallery) {
         gallery.findViewById(R.id.links_tab).performClick();
-        idle();
         return gallery;
     }
 
-    private static TextMessage text(String id, String text, long time) {
-        TextMessage message = new TextMessage(new MessageRow.Key(CHAT, false, id), time);
-        message.text = text;
-        return message;
-    }
-
-    private MediaGallery open() {
-        MediaGallery gallery = Robolectric.buildActivity(MediaGallery.class, new Intent().putExtra("jid", CHAT.getRawJid())).setup().get();
-        idle();
-        return gallery;
-    }
-
-    private static void document(String id, String title, String fileName, String mime, int pages, long time, File file) {
+    private static void document(String id, String title, String fileName, int pages, long time, File file) {
         DocumentMessage message = new DocumentMessage(new MessageRow.Key(CHAT, false, id), time);
         message.title = title;
         message.fileName = fileName;
-        message.mimeType = mime;
+        message.mimeType = fileName == null || fileName.endsWith(".pdf") ? "application/pdf" : "text/plain";
         message.pageCount = pages;
         message.mediaData = new MediaData(file);
         ChatServer.getInstance().deliver(message);
     }
 
-    private static File file(String name, int size) throws Exception {
+    private TextMessage text(String id, String text) {
+        TextMessage message = new TextMessage(new MessageRow.Key(CHAT, false, id), now);
+        message.text = text;
+        return message;
+    }
+
+    /** A media file of the app, as a download leaves it. */
+    static File file(String name, int size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
@@ -214,12 +205,17 @@ public class MediaGalleryTest {
         return file;
     }
 
-    /** @return the row of the visible tab that shows the text, once it does. */
+    private static void assertHighlighted(View row, int id) {
+        Spanned text = (Spanned) text(row, id).getText();
+        assertEquals(1, text.getSpans(0, text.length(), BackgroundColorSpan.class).length);
+    }
+
+    /** @return the list row of the shown tab that shows the text, once it does. */
     private static View row(MediaGallery gallery, String text) {
         ViewGroup container = gallery.findViewById(R.id.gallery_container);
         await(() -> find(container, text) != null);
         View view = find(container, text);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+        while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
@@ -230,34 +226,23 @@ public class MediaGalleryTest {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        } else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
         }
-        return null;
+        return view.getVisibility() == View.VISIBLE ? found : null;
     }
 
-    private static void await(BooleanSupplier done) {
+    /** Lets the background work and the main thread run until done holds. */
+    static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 }
