@@ -8,11 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvarix.StickyHeadersRecyclerView;
 
-/**
- * A list of a cursor's rows under section headers: each section's header, then its rows. Rows past
- * the sections counted so far follow the last one. Row ids are the cursor's "_id", header ids the
- * sections'.
- */
+/** A cursor's rows under section headers; rows past the sections counted so far follow the last one. Ids: "_id", section ids. */
 public abstract class CursorSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeadersRecyclerView.SectionedAdapter {
     private static final int SECTION_TYPE = 1;
     public Cursor cursor;
@@ -47,7 +43,7 @@ public abstract class CursorSectionAdapter extends RecyclerView.Adapter<Recycler
         return dataValid ? cursor.getCount() : 0;
     }
 
-    /** Binds the row at that cursor position; a position past the cursor's end is left unbound. */
+    /** A row past the cursor's end is left unbound. */
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row) {
         if (dataValid && cursor.moveToPosition(row)) {
             bindCursorItem(holder, cursor);

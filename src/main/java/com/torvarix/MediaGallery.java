@@ -15,16 +15,14 @@ import app.core.MediaGalleryHost;
 import app.core.message.MessageRow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The media of one chat (extra "jid"): its documents and links tabs, with a search field that
- * filters both and the set of messages selected in them.
- */
+/** The media of one chat (extra "jid"): documents and links tabs, a search field over both, the selected messages. */
 public class MediaGallery extends BaseActivity implements MediaGalleryHost {
-    /** The authority of the app's FileProvider, through which other apps open media files. */
+    /** The app's FileProvider, through which other apps open media files. */
     public static final String FILE_AUTHORITY = "com.torvarix.fileprovider";
     /** Scrolling a tab's list hides the keyboard of the search field. */
     public final RecyclerView.OnScrollListener recyclerListener = new RecyclerView.OnScrollListener() {
@@ -36,7 +34,6 @@ public class MediaGallery extends BaseActivity implements MediaGalleryHost {
         }
     };
     private String searchQuery = "";
-    private final List<String> searchTerms = new ArrayList<>();
     private final Set<MessageRow.Key> selected = new HashSet<>();
 
     /** What each tab does for the gallery. */
@@ -71,12 +68,6 @@ public class MediaGallery extends BaseActivity implements MediaGalleryHost {
             @Override
             public void afterTextChanged(Editable text) {
                 searchQuery = text.toString().trim();
-                searchTerms.clear();
-                for (String term : searchQuery.split("\\s+")) {
-                    if (!term.isEmpty()) {
-                        searchTerms.add(term);
-                    }
-                }
                 for (MediaGalleryListener tab : tabs()) {
                     tab.setSearchText(searchQuery);
                 }
@@ -106,7 +97,7 @@ public class MediaGallery extends BaseActivity implements MediaGalleryHost {
 
     @Override
     public List<String> getSearchTerms() {
-        return searchTerms;
+        return Arrays.asList(searchQuery.split("\\s+"));
     }
 
     @Override

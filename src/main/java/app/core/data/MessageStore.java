@@ -78,25 +78,24 @@ public class MessageStore {
         ChatObserver.INSTANCE.notifyChanged((ChatJid) message.key.remoteJid);
     }
 
-    /** The chat's documents, newest first; with a query, those whose title or file name holds it. */
+    /** The chat's documents; searched by title and file name. */
     public Cursor queryDocuments(ChatJid chat, String query, CancellationSignal signal) {
         return query("SELECT m._id AS _id, " + COLUMNS + " FROM messages m WHERE m.chat = ? AND m.media_type = ?",
-                "m.title LIKE ? OR m.file_name LIKE ?", query, signal, chat.getRawJid(), String.valueOf(MessageRow.DOCUMENT));
+                "ifnull(m.title, '') || ' ' || ifnull(m.file_name, '')", query, signal, chat.getRawJid(), String.valueOf(MessageRow.DOCUMENT));
     }
 
-    /** One row per link in the chat's messages, newest first; with a query, those whose text or preview holds it. */
+    /** One row per link in the chat's messages; searched by text and preview. */
     public Cursor queryLinks(ChatJid chat, String query, CancellationSignal signal) {
         return query("SELECT l._id AS _id, l.link_index, " + COLUMNS + " FROM message_links l JOIN messages m ON m._id = l.message_id WHERE m.chat = ?",
-                "m.text LIKE ? OR m.title LIKE ? OR m.description LIKE ?", query, signal, chat.getRawJid());
+                "ifnull(m.text, '') || ' ' || ifnull(m.title, '') || ' ' || ifnull(m.description, '')", query, signal, chat.getRawJid());
     }
 
-    private Cursor query(String sql, String filter, String query, CancellationSignal signal, String... args) {
+    /** The query's rows, newest first; with a search query, those whose searched text holds it. */
+    private Cursor query(String sql, String searched, String query, CancellationSignal signal, String... args) {
         List<String> values = new ArrayList<>(Arrays.asList(args));
         if (!TextUtils.isEmpty(query)) {
-            sql += " AND (" + filter + ")";
-            for (String part : filter.split(" OR ")) {
-                values.add("%" + query + "%");
-            }
+            sql += " AND " + searched + " LIKE ?";
+            values.add("%" + query + "%");
         }
         return MessageDatabase.get().rawQuery(sql + " ORDER BY m.timestamp DESC, m._id DESC, _id", values.toArray(new String[0]),
                 (android.os.CancellationSignal) signal.getCancellationSignalObject());

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The storage that each chat's messages take, and the deletion of a chat's messages by type. */
 public class StorageUsageManager {
-    /** The media types of the storage screen's rows, by row: GIFs, text, audio, images, video, contacts, documents, locations, stickers. */
+    /** The media types of the storage screen's rows, by row. */
     public static final byte[] ROW_MEDIA_TYPES = {MessageRow.GIF, MessageRow.TEXT, MessageRow.AUDIO, MessageRow.IMAGE, MessageRow.VIDEO,
             MessageRow.CONTACT, MessageRow.DOCUMENT, MessageRow.LOCATION, MessageRow.STICKER};
     private static final StorageUsageManager instance = new StorageUsageManager();
@@ -42,7 +42,7 @@ public class StorageUsageManager {
         void onUsageChanged(ChatJid chat);
     }
 
-    /** Counts the chat's messages by type and adds up the sizes of their media files on this device. */
+    /** The chat's messages by type and the sizes of their media files on this device. */
     public ChatMemoryModel calculateUsage(ChatJid chat) {
         ChatMemoryModel model = new ChatMemoryModel();
         try (Cursor cursor = MessageDatabase.get().rawQuery("SELECT media_type, file_path FROM messages WHERE chat = ?", new String[] {chat.getRawJid()})) {
@@ -72,10 +72,7 @@ public class StorageUsageManager {
         usage.put(chat, model);
     }
 
-    /**
-     * Deletes the chat's messages of these media types, with their files, on the deletion queue; the
-     * deletion stays pending in the store until it ends, then the listeners are told.
-     */
+    /** Deletes the chat's messages of these types and their files on the deletion queue; pending until it ends, then the listeners are told. */
     public void deleteMessages(ChatJid chat, byte[] mediaTypes) {
         MessageStore store = MessageStore.getInstance();
         store.setPendingDeletion(chat, Arrays.toString(mediaTypes));

@@ -8,10 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/**
- * Puts messages into date sections: the last 2 days (Recent), 7 days, 28 days, then one section a
- * month for the last 366 days, then one a year. The first three sections are shared by all messages.
- */
+/** Date sections: the last 2 days (Recent), 7 days, 28 days (shared), then one a month back to 366 days, then one a year. */
 public class MessageBucketer {
     private final SettingsStore strings;
     private final MessageBucket recent;
@@ -30,7 +27,7 @@ public class MessageBucketer {
         monthsSince.add(Calendar.DAY_OF_YEAR, -366);
     }
 
-    /** @return the section of a message of that time; the year section starts at month index 1, as the galleries build it. */
+    /** The year section starts at month index 1, as the galleries build it. */
     public MessageBucket getBucket(long timestamp) {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(timestamp);
@@ -46,7 +43,7 @@ public class MessageBucketer {
         return new MessageBucket(strings, 5, new GregorianCalendar(time.get(Calendar.YEAR), 1, 1));
     }
 
-    /** A date section: its type (1 recent, 2 last week, 3 last month, 4 a month, 5 a year), its start and its row count. */
+    /** A section: its type (1 recent, 2 last week, 3 last month, 4 a month, 5 a year), start and row count. */
     public static class MessageBucket extends GregorianCalendar {
         private final SettingsStore strings;
         private final int type;
@@ -58,7 +55,6 @@ public class MessageBucketer {
             setTimeInMillis(start.getTimeInMillis());
         }
 
-        /** @return the section's title. */
         @Override
         public String toString() {
             switch (type) {

@@ -18,10 +18,7 @@ public final class RichTextFormatter {
     private RichTextFormatter() {
     }
 
-    /**
-     * @return the text with each place that holds a term (in any case) highlighted; a
-     * SpannableStringBuilder given is marked and returned; no terms give the text as it is.
-     */
+    /** @return the text with each term (in any case) highlighted: a SpannableStringBuilder given is marked and returned. */
     public static CharSequence highlightTerms(Context context, CharSequence text, List<String> terms, SettingsStore strings) {
         if (text == null || terms == null || terms.isEmpty()) {
             return text;

@@ -12,10 +12,7 @@ import java.util.Set;
 
 /** What the rows of a chat's messages share. */
 public class ConversationRow {
-    /**
-     * @return the places in the link of its host's characters that are not plain ASCII (letters that
-     * can pass for others in a look-alike address), or null when it has none.
-     */
+    /** @return the places in the link of its host's non-ASCII characters (look-alike letters), or null for none. */
     public static Set<Integer> getSuspiciousCharacters(SettingsStore strings, ContactManager contacts, ContactNameProvider names, String link, Jid sender) {
         String host = Uri.parse(link.contains("://") ? link : "http://" + link).getHost();
         Set<Integer> found = new HashSet<>();
