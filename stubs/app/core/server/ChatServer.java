@@ -177,4 +177,12 @@ public class ChatServer {
     public void deliver(MessageRow message) {
         MessageStore.getInstance().addMessage(message);
     }
+
+    /** The messages the app sent, with their flags, in the order they arrived. */
+    public final List<Pair<MessageRow, Integer>> receivedMessages = new ArrayList<>();
+
+    /** A message from the app arrives. */
+    public synchronized void receiveMessage(MessageRow message, int flags) {
+        receivedMessages.add(Pair.create(message, flags));
+    }
 }

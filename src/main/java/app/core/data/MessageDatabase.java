@@ -35,6 +35,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 + " from_me INTEGER NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, action INTEGER NOT NULL, participants TEXT,"
                 + " media_type INTEGER NOT NULL DEFAULT 0, text TEXT, starred INTEGER NOT NULL DEFAULT 0, title TEXT, description TEXT,"
                 + " url TEXT, mime_type TEXT, file_name TEXT, file_path TEXT, page_count INTEGER NOT NULL DEFAULT 0, thumbnail BLOB,"
+                + " background_color INTEGER, text_color INTEGER, font_style INTEGER,"
                 + " UNIQUE (chat, from_me, key_id))");
         // One row per link in a message's text, in the order of the text.
         db.execSQL("CREATE TABLE message_links (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_id INTEGER NOT NULL, link_index INTEGER NOT NULL)");

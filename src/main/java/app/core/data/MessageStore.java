@@ -53,6 +53,11 @@ public class MessageStore {
             values.put("title", textMessage.title);
             values.put("description", textMessage.description);
             values.put("url", textMessage.url);
+            if (textMessage.textData != null) {
+                values.put("background_color", textMessage.textData.backgroundColor);
+                values.put("text_color", textMessage.textData.textColor);
+                values.put("font_style", textMessage.textData.fontStyle);
+            }
         } else if (message instanceof LinkMessage) {
             LinkMessage media = (LinkMessage) message;
             text = media.caption;

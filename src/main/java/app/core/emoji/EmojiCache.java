@@ -1,6 +1,6 @@
 package app.core.emoji;
 
-/** The emoji images that the app draws in place of emoji characters; it holds none, so the system font draws them. */
+/** The emoji art cache; the emoji here are plain text, so it holds nothing. */
 public class EmojiCache {
     private static final EmojiCache instance = new EmojiCache();
 
