@@ -103,9 +103,7 @@ public class MediaGalleryTest {
         MediaGallery gallery = open();
         row(gallery, "Report").performClick();
         Intent opened = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("application/pdf", opened.getType());
-        assertEquals("content", opened.getData().getScheme());
+        assertEquals(Intent.ACTION_VIEW + " application/pdf content", opened.getAction() + " " + opened.getType() + " " + opened.getData().getScheme());
         row(gallery, "Missing").performClick();
         assertEquals(gallery.getString(R.string.cannot_open_document), ShadowToast.getTextOfLatestToast());
         row(gallery, "Missing").performLongClick();
@@ -196,7 +194,6 @@ public class MediaGalleryTest {
         return message;
     }
 
-    /** A media file of the app, as a download leaves it. */
     static File file(String name, int size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -210,7 +207,6 @@ public class MediaGalleryTest {
         assertEquals(1, text.getSpans(0, text.length(), BackgroundColorSpan.class).length);
     }
 
-    /** @return the list row of the shown tab that shows the text, once it does. */
     private static View row(MediaGallery gallery, String text) {
         ViewGroup container = gallery.findViewById(R.id.gallery_container);
         await(() -> find(container, text) != null);
@@ -233,7 +229,6 @@ public class MediaGalleryTest {
         return view.getVisibility() == View.VISIBLE ? found : null;
     }
 
-    /** Lets the background work and the main thread run until done holds. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             try {

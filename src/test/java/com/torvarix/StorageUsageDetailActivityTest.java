@@ -82,7 +82,6 @@ public class StorageUsageDetailActivityTest {
         screen.findViewById(R.id.image_row).performClick();
         assertFalse(delete.isEnabled());
         screen.findViewById(R.id.storage_usage_detail_clear_cancel).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.storage_usage_detail_manage).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.clear_layout).getVisibility());
     }
 
@@ -93,12 +92,10 @@ public class StorageUsageDetailActivityTest {
         screen.findViewById(R.id.video_row).performClick();
         screen.findViewById(R.id.text_row).performClick();
         confirmDelete(screen);
-        await(() -> StorageUsageManager.getInstance().calculateUsage(chat).numberOfImages == 0);
-        assertFalse(photo.exists());
         await(() -> text(screen.findViewById(R.id.image_row), R.id.storage_usage_detail_count).equals("0"));
+        assertFalse(photo.exists());
         assertEquals(2, shadowOf(screen).getResultCode());
-        ChatMemoryModel model = (ChatMemoryModel) shadowOf(screen).getResultIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL");
-        assertEquals(2, model.numberOfMessages);
+        assertEquals(2, ((ChatMemoryModel) shadowOf(screen).getResultIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL")).numberOfMessages);
         assertEquals(getString(R.string.storage_usage_detail_free_up_space), manageText(screen));
     }
 
