@@ -178,6 +178,11 @@ public class ChatServer {
         return blocked.contains(jid);
     }
 
+    /** A message reaches the user (from the chat's partner, or from the user on another device): the server hands it to the app's message store. */
+    public void deliver(MessageRow message) {
+        MessageStore.getInstance().addMessage(message);
+    }
+
     /** The messages the app sent, with their flags, in the order they arrived. */
     public final List<Pair<MessageRow, Integer>> receivedMessages = new ArrayList<>();
 
@@ -187,14 +192,6 @@ public class ChatServer {
     }
 
     private final Map<ChatJid, Location> liveLocations = new HashMap<>();
-    private int messageIds;
-
-    /** A user sends this device a message: the server delivers it to the app's message store. */
-    public synchronized void deliverMessage(UserJid from, String text, long timestamp) {
-        MessageRow message = new MessageRow(new MessageRow.Key(from, false, "server-" + ++messageIds), timestamp);
-        message.text = text;
-        MessageStore.getInstance().addMessage(message);
-    }
 
     /** The user archives or unarchives the chat on another device: the server sends the app the change. */
     public void archiveChat(ChatJid jid, boolean archived) {

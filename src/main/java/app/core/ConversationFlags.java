@@ -9,6 +9,8 @@ public class ConversationFlags {
     public static int broadcastRecipientLimit;
     /** Whether the archive setting (archived chats stay archived) is offered. */
     public static boolean archiveSettingEnabled;
+    /** Whether links from others are checked for look-alike characters. */
+    public static boolean suspiciousLinksEnabled;
 
     public static ConversationFlags getInstance() {
         return instance;
