@@ -7,8 +7,16 @@ public class ConversationFlags {
     public static int maxGroupSize;
     /** The most recipients a broadcast list can have; 0 means no limit. */
     public static int broadcastRecipientLimit;
+    /** Whether the archive setting (archived chats stay archived) is offered. */
+    public static boolean archiveSettingEnabled;
+    /** Whether links from others are checked for look-alike characters. */
+    public static boolean suspiciousLinksEnabled;
 
     public static ConversationFlags getInstance() {
         return instance;
+    }
+
+    public boolean isArchiveSettingEnabled() {
+        return archiveSettingEnabled;
     }
 }

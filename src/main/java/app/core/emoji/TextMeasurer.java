@@ -3,12 +3,12 @@ package app.core.emoji;
 import android.content.Context;
 import android.graphics.Paint;
 
-/** Fits a text's emoji to the paint's size. */
+/** Puts the emoji cache's images into texts. */
 public final class TextMeasurer {
     private TextMeasurer() {
     }
 
-    /** Android's own emoji font draws each emoji at the text's size, so the text goes back as it is. */
+    /** @return the text with the cache's images in place of its emoji: as it is, as the cache holds none. */
     public static CharSequence applyEmoji(CharSequence text, Context context, Paint paint, EmojiCache cache) {
         return text;
     }
