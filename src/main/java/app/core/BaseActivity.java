@@ -2,6 +2,7 @@ package app.core;
 
 import android.view.MenuItem;
 
+import app.core.contacts.ContactNameProvider;
 import app.core.settings.AppPreferences;
 
 import com.torvarix.DialogToastActivity;
@@ -9,6 +10,10 @@ import com.torvarix.DialogToastActivity;
 /** The app's base Activity: the action bar's Up arrow closes the screen. */
 public class BaseActivity extends DialogToastActivity {
     public final AppPreferences prefs = AppPreferences.getInstance();
+    public final UiGlobals globalUi = UiGlobals.getInstance();
+    /** Names the users that texts mention. */
+    public final ContactNameProvider mentionSource = ContactNameProvider.getInstance();
+    public final LinkLauncher linkLauncher = LinkLauncher.getInstance();
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

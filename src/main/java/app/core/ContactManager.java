@@ -15,4 +15,8 @@ public class ContactManager {
     public static ContactManager getInstance() {
         return instance;
     }
+
+    public boolean isMe(UserJid jid) {
+        return jid != null && jid.equals(selfJid);
+    }
 }

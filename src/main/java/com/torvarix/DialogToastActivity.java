@@ -1,5 +1,7 @@
 package com.torvarix;
 
+import android.app.ProgressDialog;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
@@ -12,6 +14,20 @@ public class DialogToastActivity extends AppCompatActivity {
     public final ToastHelper toaster = ToastHelper.getInstance();
 
     public final SettingsStore strings = SettingsStore.getInstance();
+
+    private ProgressDialog progressDialog;
+
+    public void showProgressDialog(int messageId) {
+        dismissProgressDialog();
+        progressDialog = ProgressDialog.show(this, null, strings.getString(messageId), true);
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
 
     public void showDialogFragment(DialogFragment fragment) {
         fragment.show(getSupportFragmentManager(), null);

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
+
+import app.core.DefaultLinkHandler;
+import app.core.LinkAccessibilityHelper;
 
 /** A text view for texts that may hold emoji. */
 public class TextEmojiLabel extends AppCompatTextView {
@@ -13,5 +17,22 @@ public class TextEmojiLabel extends AppCompatTextView {
 
     public void setEmojiText(CharSequence text) {
         setText(text);
+    }
+
+    private LinkAccessibilityHelper accessibilityHelper;
+
+    public boolean hasAccessibilityHelper() {
+        return accessibilityHelper != null;
+    }
+
+    /** Lets accessibility services reach the text's links; null removes the helper. */
+    public void setAccessibilityHelper(LinkAccessibilityHelper helper) {
+        accessibilityHelper = helper;
+        ViewCompat.setAccessibilityDelegate(this, helper);
+    }
+
+    /** Makes the text's links clickable. */
+    public void setLinkHandler(DefaultLinkHandler handler) {
+        setMovementMethod(handler);
     }
 }

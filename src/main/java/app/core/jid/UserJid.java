@@ -10,4 +10,8 @@ public class UserJid extends ChatJid {
     public static UserJid fromString(String raw) {
         return parseAs(raw, UserJid.class);
     }
+
+    public static boolean isNull(Jid jid) {
+        return jid == null;
+    }
 }

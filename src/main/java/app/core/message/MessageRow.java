@@ -1,5 +1,6 @@
 package app.core.message;
 
+import app.core.jid.ChatJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 
@@ -15,10 +16,18 @@ public class MessageRow {
     public int action;
     /** For a system message, the users it is about. */
     public List<UserJid> participants;
+    /** The written text; null for none. */
+    public String text;
+    /** The users the text mentions. */
+    public List<UserJid> mentions;
 
     public MessageRow(Key key, long timestamp) {
         this.key = key;
         this.timestamp = timestamp;
+    }
+
+    public String getText() {
+        return text;
     }
 
     /** A message's identity: its chat, its direction and its id. */
@@ -31,6 +40,11 @@ public class MessageRow {
             this.remoteJid = remoteJid;
             this.fromMe = fromMe;
             this.id = id;
+        }
+
+        /** @return the chat's jid, or null when the remote jid is none. */
+        public ChatJid getChatJid() {
+            return remoteJid instanceof ChatJid ? (ChatJid) remoteJid : null;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.core.settings;
 
+import android.content.SharedPreferences;
+
 import app.core.ContactManager;
 
 /** The app's settings. */
@@ -9,6 +11,9 @@ public class AppPreferences {
     public static AppPreferences getInstance() {
         return instance;
     }
+
+    /** The app's shared preferences, set when the app starts. */
+    public SharedPreferences prefs;
 
     /** @return the own calling code, or "" before registration. */
     public String getDefaultCountryCode() {

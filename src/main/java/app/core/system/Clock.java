@@ -8,8 +8,11 @@ public class Clock {
         return instance;
     }
 
+    /** How far the device's time is set from the real time, in ms. */
+    public volatile long offsetMs;
+
     /** @return the time in ms since the epoch. */
     public long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + offsetMs;
     }
 }

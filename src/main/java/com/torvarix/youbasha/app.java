@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.torvarix.yo.yo;
 
+import app.core.settings.AppPreferences;
+import app.core.store.payments.PaymentStore;
 import app.core.system.ContextHolder;
 
 import okhttp3.OkHttpClient;
@@ -16,6 +18,8 @@ public class app extends Application {
     public void onCreate() {
         super.onCreate();
         ContextHolder.getInstance().context = this;
+        AppPreferences.getInstance().prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
+        PaymentStore.getInstance().load();
         yo.yo(this);
     }
 

@@ -37,4 +37,12 @@ public final class Outlined {
     public static void logMessage(String message, String value) {
         Log.i(message + value);
     }
+
+    public static void logWith(String message, Object value) {
+        Log.i(message + value);
+    }
+
+    public static void logAppended(StringBuilder builder, int value) {
+        Log.i(builder.append(value).toString());
+    }
 }

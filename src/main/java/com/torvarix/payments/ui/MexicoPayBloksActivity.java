@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import c.a.f.p;
-import c.j.a.B;
-import c.j.a.n;
-import c.j.a.u;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torvarix.WaInAppBrowsingActivity;
 import app.core.util.Log;
@@ -24,7 +24,7 @@ import app.core.bloks.BloksCallbackRegistry;
 import app.core.crypto.RandomBytes;
 import app.core.payments.KycNameStore;
 import app.core.payments.PaymentEventBus;
-import app.core.payments.PaymentFeatureFlags;
+import app.core.payments.PaymentFeatures;
 import app.core.payments.PaymentsCleanup;
 import app.core.payments.PaymentsComponents;
 import app.core.payments.PaymentsSetup;
@@ -72,14 +72,14 @@ import app.core.payments.ui.SendKycCallback;
 import app.core.payments.ui.SetupScreenProvider;
 import app.core.payments.ui.VerifyCardCallback;
 import app.core.payments.ui.VerifyPinCallback;
-import app.core.prefs.PreferencesFactory;
+import app.core.settings.AppPreferences;
 import app.core.protocol.ProtocolAttribute;
 import app.core.protocol.ProtocolNode;
-import app.core.store.TransactionRepository;
+import app.core.store.TransactionStore;
 import app.core.store.model.CardCountryData;
 import app.core.store.model.CountryMethodData;
 import app.core.store.model.PaymentMethod;
-import app.core.time.Clock;
+import app.core.system.Clock;
 import app.core.util.AsyncExecutor;
 import app.core.util.Checks;
 import app.core.util.TaskExecutor;
@@ -105,10 +105,10 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
     public final DeviceIdProvider deviceIdProvider = DeviceIdProvider.getInstance();
     public final PaymentsComponents paymentsComponents = PaymentsComponents.getInstance();
     public final PinManager pinManager = PinManager.getInstance();
-    public final PaymentFeatureFlags featureFlags = PaymentFeatureFlags.getInstance();
+    public final PaymentFeatures featureFlags = PaymentFeatures.getInstance();
     public final PinRetryTracker pinRetryTracker = PinRetryTracker.getInstance();
     public final PaymentsSetup paymentsSetup = PaymentsSetup.getInstance();
-    public final TransactionRepository transactionRepository = TransactionRepository.getInstance();
+    public final TransactionStore transactionRepository = TransactionStore.getInstance();
     public final KycNameStore nameStore = KycNameStore.getInstance();
     public final PaymentsCleanup paymentsCleanup = PaymentsCleanup.getInstance();
     public final PaymentProviderKeyStore providerKeyStore;
@@ -125,7 +125,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     if (PaymentProviderKeySharedPrefs.instance == null) {
                         synchronized (PaymentProviderKeySharedPrefs.class) {
                             if (PaymentProviderKeySharedPrefs.instance == null) {
-                                PreferencesFactory preferences = PreferencesFactory.getInstance();
+                                AppPreferences preferences = AppPreferences.getInstance();
                                 PaymentProviderKeySharedPrefs.instance = new PaymentProviderKeySharedPrefs(preferences);
                             }
                         }
@@ -224,7 +224,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                         String regex = map.get("regex");
                         // Flag 2 is Pattern.CASE_INSENSITIVE, and find() matches anywhere in the
                         // value, not the whole string.
-                        Checks.notNull((Object) regex);
+                        Checks.checkNotNull((Object) regex);
                         result = "on_exception";
                         try {
                             if (Pattern.compile(regex, 2).matcher(value).find()) {
@@ -332,7 +332,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
             case "edit_card":
                 {
                     Object expiryValue = map.get("expiry_date");
-                    Checks.notNull(expiryValue);
+                    Checks.checkNotNull(expiryValue);
                     // The expiry must contain a "/" with a part on each side, or expiry[1] throws.
                     // Credential id and CVV are required for an edit.
                     String[] expiry = ((String) expiryValue).split("/");
@@ -342,10 +342,10 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     PaymentsComponents components = paymentsComponents;
                     PaymentsSetup setup = paymentsSetup;
                     Object credentialValue = map.get("credential_id");
-                    Checks.notNull(credentialValue);
+                    Checks.checkNotNull(credentialValue);
                     String credentialId = (String) credentialValue;
                     Object cvvValue = map.get("cvv");
-                    Checks.notNull(cvvValue);
+                    Checks.checkNotNull(cvvValue);
                     String cvv = (String) cvvValue;
                     int expiryMonth = p.a(expiry[0], 0);
                     int expiryYear = p.a(expiry[1], -2000) + 2000;
@@ -363,22 +363,22 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     // Names and the date of birth are required; the date must split on "/" into at
                     // least three parts, taken as day, month and year, or indexing throws.
                     Object firstNameValue = map.get("first_name");
-                    Checks.notNull(firstNameValue);
+                    Checks.checkNotNull(firstNameValue);
                     String firstName = (String) firstNameValue;
                     Object firstLastNameValue = map.get("first_last_name");
-                    Checks.notNull(firstLastNameValue);
+                    Checks.checkNotNull(firstLastNameValue);
                     String firstLastName = (String) firstLastNameValue;
                     Object secondLastNameValue = map.get("second_last_name");
-                    Checks.notNull(secondLastNameValue);
+                    Checks.checkNotNull(secondLastNameValue);
                     String secondLastName = (String) secondLastNameValue;
                     Object dobValue = map.get("dob");
-                    Checks.notNull(dobValue);
+                    Checks.checkNotNull(dobValue);
                     String[] dob = ((String) dobValue).split("/");
                     String dobDay = dob[0];
                     String dobMonth = dob[1];
                     String dobYear = dob[2];
                     Object expiryValue = map.get("expiry_date");
-                    Checks.notNull(expiryValue);
+                    Checks.checkNotNull(expiryValue);
                     String[] expiry = ((String) expiryValue).split("/");
                     ConnectionContext context = connectionContext;
                     TaskExecutor executor = taskExecutor;
@@ -386,7 +386,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     PaymentsComponents components = paymentsComponents;
                     PaymentsSetup setup = paymentsSetup;
                     Object cardNumberValue = map.get("card_number");
-                    Checks.notNull(cardNumberValue);
+                    Checks.checkNotNull(cardNumberValue);
                     String cardNumber = ((String) cardNumberValue).replaceAll("\\s", "");
                     String cvv = map.get("cvv");
                     // The month falls back to 0 when it cannot be parsed. The year is read as two
@@ -460,7 +460,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
             case "reset_pin_from_card":
                 {
                     Object credentialValue = map.get("credential_id");
-                    Checks.notNull(credentialValue);
+                    Checks.checkNotNull(credentialValue);
                     String credentialId = (String) credentialValue;
                     Clock actionClock = clock;
                     ConnectionContext context = connectionContext;
@@ -470,7 +470,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     PinRetryTracker retryTracker = pinRetryTracker;
                     PaymentsSetup setup = paymentsSetup;
                     Object last8Value = map.get("last8");
-                    Checks.notNull(last8Value);
+                    Checks.checkNotNull(last8Value);
                     // Only the first four characters of the spaced-stripped "last8" value are sent
                     // as the card digits, so "1234 5678" sends "1234".
                     String cardDigits = ((String) last8Value).replaceAll("\\s", "").substring(0, 4);
@@ -487,13 +487,13 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
             case "request_card_verify":
                 {
                     Object firstNameValue = map.get("first_name");
-                    Checks.notNull(firstNameValue);
+                    Checks.checkNotNull(firstNameValue);
                     String firstName = (String) firstNameValue;
                     Object firstLastNameValue = map.get("first_last_name");
-                    Checks.notNull(firstLastNameValue);
+                    Checks.checkNotNull(firstLastNameValue);
                     String firstLastName = (String) firstLastNameValue;
                     Object secondLastNameValue = map.get("second_last_name");
-                    Checks.notNull(secondLastNameValue);
+                    Checks.checkNotNull(secondLastNameValue);
                     String secondLastName = (String) secondLastNameValue;
                     ConnectionContext context = connectionContext;
                     TaskExecutor executor = taskExecutor;
@@ -501,10 +501,10 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     PaymentsComponents components = paymentsComponents;
                     PaymentsSetup setup = paymentsSetup;
                     Object cvvValue = map.get("cvv");
-                    Checks.notNull(cvvValue);
+                    Checks.checkNotNull(cvvValue);
                     String cvv = (String) cvvValue;
                     Object credentialValue = map.get("credential_id");
-                    Checks.notNull(credentialValue);
+                    Checks.checkNotNull(credentialValue);
                     String credentialId = (String) credentialValue;
                     CardVerifyRequestCallback verifyRequestCallback = new CardVerifyRequestCallback(this, callback);
                     MexicoAddCardVerifAction verifAction = new MexicoAddCardVerifAction(context, executor, deviceIds,
@@ -524,11 +524,11 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                         TaskExecutor executor = taskExecutor;
                         PaymentsComponents components = paymentsComponents;
                         PaymentsSetup setup = paymentsSetup;
-                        TransactionRepository transactions = transactionRepository;
+                        TransactionStore transactions = transactionRepository;
                         PaymentsCleanup cleanup = paymentsCleanup;
                         MexicoRemovePaymentsAction removeAllAction =
                                 new MexicoRemovePaymentsAction(executor, components, setup, transactions, cleanup);
-                        removeAllAction.executor.run(new RemoveAllPaymentsTask(removeAllAction, removeCallback));
+                        removeAllAction.executor.execute(new RemoveAllPaymentsTask(removeAllAction, removeCallback));
                         break;
                     }
                     paymentsSetup.removeCredential(map.get("credential_id"), removeCallback);
@@ -539,7 +539,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     ConnectionContext context = connectionContext;
                     PaymentsSetup setup = paymentsSetup;
                     Object credentialValue = map.get("credential_id");
-                    Checks.notNull(credentialValue);
+                    Checks.checkNotNull(credentialValue);
                     String credentialId = (String) credentialValue;
                     PennyDropStatusCallback statusCallback = new PennyDropStatusCallback(callback);
                     MexicoPennyDropStatusAction statusAction =
@@ -573,7 +573,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     Object dobValue = map.get("dob");
                     // The date of birth arrives as day/month/year and is rewritten as
                     // year-month-day, so "05/09/1990" becomes "1990-09-05".
-                    Checks.notNull(dobValue);
+                    Checks.checkNotNull(dobValue);
                     String[] dob = ((String) dobValue).split("/");
                     String dobDay = dob[0];
                     String dobMonth = dob[1];
@@ -685,10 +685,10 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
         PaymentsComponents components = paymentsComponents;
         PaymentsSetup setup = paymentsSetup;
         Object cvvValue = map.get("cvv");
-        Checks.notNull(cvvValue);
+        Checks.checkNotNull(cvvValue);
         String cvv = (String) cvvValue;
         Object credentialValue = map.get("credential_id");
-        Checks.notNull(credentialValue);
+        Checks.checkNotNull(credentialValue);
         String credentialId = (String) credentialValue;
         ResendVerificationCallback resendCallback = new ResendVerificationCallback(this, callback);
         MexicoResendVerificationAction resendAction = new MexicoResendVerificationAction(context, executor, deviceIds,
@@ -713,7 +713,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
         PaymentsComponents components = paymentsComponents;
         PaymentsSetup setup = paymentsSetup;
         Object credentialValue = map.get("credential_id");
-        Checks.notNull(credentialValue);
+        Checks.checkNotNull(credentialValue);
         String credentialId = (String) credentialValue;
         String cleanOtp = otp.replaceAll("\\s", "");
         String firstAmount = firstDeposit.replaceAll("\\$", "");
@@ -777,28 +777,27 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
     @Override
     public void onBackPressed() {
         // A screen that registered a back-press handler takes over back navigation entirely.
-        BloksCallback callback = screenCallbacks.callbacks.get("backpress");
+        BloksCallback callback = callbackRegistry.callbacks.get("backpress");
         if (callback != null) {
             callback.respond("on_success");
         } else {
-            n fragmentManager = la();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // At the last entry on the back stack the activity finishes with RESULT_CANCELED (0).
             // Otherwise it pops, runs the pending pops, and rebuilds the new top screen into the
             // container.
-            if (fragmentManager.c() <= 1) {
+            if (fragmentManager.getBackStackEntryCount() <= 1) {
                 setResult(0, getIntent());
                 finish();
             } else {
-                fragmentManager.f();
-                fragmentManager.b();
-                u managerImpl = (u) fragmentManager;
-                B transaction = new c.j.a.a_2(managerImpl);
-                n currentManager = la();
-                int lastIndex = la().c() - 1;
-                transaction.b(com.torvarix.R.id.fragment_container,
-                        createScreenFragment(((u) currentManager).j.get(lastIndex).k));
-                transaction.a();
-                screenCallbacks.onScreenChanged();
+                fragmentManager.popBackStack();
+                fragmentManager.executePendingTransactions();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager currentManager = getSupportFragmentManager();
+                int lastIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
+                transaction.replace(com.torvarix.R.id.fragment_container,
+                        createScreenFragment(currentManager.getBackStackEntryAt(lastIndex).getName()));
+                transaction.commit();
+                callbackRegistry.onScreenChanged();
             }
         }
         // The card verified listener is dropped on every back press, so a 3DS wait does not
@@ -894,7 +893,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                 PaymentMethod oldest = (PaymentMethod) methods.get(0);
                 CountryMethodData countryData = oldest.countryData;
                 if (countryData != null && ((CardCountryData) (MexicoCardMethodData) countryData).creationTimestamp >= 0L) {
-                    return new c.f.i.b_2<>(methods.size(), oldest);
+                    return new Pair<>(methods.size(), oldest);
                 }
             }
             return null;
@@ -902,15 +901,15 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            c.f.i.b_2 countAndMethod = (c.f.i.b_2) result;
+            Pair countAndMethod = (Pair) result;
             if (countAndMethod != null) {
-                Object methodValue = countAndMethod.b;
-                Checks.notNull(methodValue);
+                Object methodValue = countAndMethod.second;
+                Checks.checkNotNull(methodValue);
                 PaymentMethod method = (PaymentMethod) methodValue;
                 Map map = new HashMap<>();
                 map.put("credential_id", method.credentialId);
                 map.put("last4", method.last4);
-                map.put("remaining_cards", "" + countAndMethod.a);
+                map.put("remaining_cards", "" + countAndMethod.first);
                 MexicoCardMethodData data = (MexicoCardMethodData) method.countryData;
                 // Retries are reported as "-1" when the card has no country data.
                 map.put("remaining_retries", data != null ? new StringBuilder("").append(data.remainingRetries).toString() : "-1");
@@ -941,7 +940,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
         public Object doInBackground(Object[] params) {
             PaymentsComponents components = paymentsComponents;
             components.ensureLoaded();
-            PaymentMethod method = components.methodStore.getMethod(credentialId);
+            PaymentMethod method = components.methodStore.getPaymentMethod(credentialId);
             if (method != null) {
                 MexicoCardMethodData data = (MexicoCardMethodData) method.countryData;
                 if (data != null && !TextUtils.isEmpty(data.firstName) && !TextUtils.isEmpty(data.firstLastName)

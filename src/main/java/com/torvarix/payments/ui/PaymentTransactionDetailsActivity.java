@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import c.a.f.p;
-import c.f.b.ContextCompat;
-import c.f.j.ViewCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.torvarix.Conversation;
 import com.torvarix.R;
@@ -31,21 +31,19 @@ import com.torvarix.TextEmojiLabel;
 import com.torvarix.WaTextView;
 import app.core.util.Log;
 
-import app.core.AppContext;
 import app.core.BaseActivity;
 import app.core.DeepLinkHelper;
 import app.core.DefaultLinkHandler;
 import app.core.LinkAccessibilityHelper;
 import app.core.LinkSpan;
 import app.core.MentionHelper;
-import app.core.SelfJidChecker;
+import app.core.ContactManager;
 import app.core.TextFormatter;
 import app.core.analytics.PaymentLogger;
 import app.core.jid.UserJid;
+import app.core.message.MessageRow;
 import app.core.locale.format.DateHelper;
-import app.core.locale.format.LocalizedStrings;
 import app.core.locale.format.TimeHelper;
-import app.core.messages.Message;
 import app.core.messages.MessageRows;
 import app.core.payments.CountryErrorHelper;
 import app.core.payments.FieldsStatsLogger;
@@ -70,26 +68,28 @@ import app.core.payments.listeners.PostLoadRunnable;
 import app.core.payments.listeners.SupportClickListener;
 import app.core.payments.sync.PendingTransactionSync;
 import app.core.photos.AvatarProvider;
-import app.core.photos.loader.ContactPhotos;
+import app.core.names.photos.AvatarLoader;
 import app.core.session.SessionHelper;
-import app.core.store.Contact;
-import app.core.store.ContactStore;
+import app.core.contacts.ContactJid;
+import app.core.contacts.ContactStore;
 import app.core.store.TransactionMessages;
 import app.core.store.TransactionStore;
+import app.core.system.ContextHolder;
+import app.core.system.locale.SettingsStore;
+import app.core.store.model.PaymentMethod;
 import app.core.store.payments.CountryTransactionData;
 import app.core.store.payments.PaymentCurrencies;
-import app.core.store.payments.PaymentMethod;
 import app.core.store.payments.PaymentStore;
 import app.core.store.payments.PaymentTransaction;
 import app.core.text.TemplateLinks;
 import app.core.ui.common.UiUtils;
 import app.core.util.Checks;
-import app.core.util.DefaultTaskExecutor;
+import app.core.util.AsyncExecutor;
 import app.core.util.ImageViewTint;
 import app.core.util.MessageKeys;
 import app.core.util.TaskExecutor;
 import app.core.util.TextJoiner;
-import app.tools.text.log.LogBuilder;
+import app.support.builder.outline.Outlined;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -100,22 +100,22 @@ public class PaymentTransactionDetailsActivity
 extends BaseActivity
 implements PaymentIq.SyncListener, RequestActionHelper.Listener {
     public TransactionLoadTask detailsTask;
-    public Message.Key transactionKey;
-    public Message transactionInfo;
+    public MessageRow.Key transactionKey;
+    public MessageRow transactionInfo;
     public String transactionId;
     public String transactionRef;
     public boolean isPendingRequest;
     public final TextFormatter textFormatter = TextFormatter.getInstance();
-    public final SelfJidChecker contactChecker = SelfJidChecker.getInstance();
-    public final TaskExecutor backgroundExecutor = DefaultTaskExecutor.getInstance();
+    public final ContactManager contactChecker = ContactManager.getInstance();
+    public final TaskExecutor backgroundExecutor = AsyncExecutor.getInstance();
     public final PaymentStore paymentStore = PaymentStore.getInstance();
-    public final ContactPhotos avatarLoader = ContactPhotos.getInstance();
+    public final AvatarLoader avatarLoader = AvatarLoader.getInstance();
     public final PaymentTextFormatter paymentTextFormatter = PaymentTextFormatter.getInstance();
     public final AvatarProvider avatarProvider = AvatarProvider.getInstance();
     public final ContactStore contactInfoRepo = ContactStore.getInstance();
     public final SessionHelper sessionHelper = SessionHelper.getInstance();
     public final PaymentsManager paymentBackend = PaymentsManager.getInstance();
-    public final AppContext appContext = AppContext.getInstance();
+    public final ContextHolder appContext = ContextHolder.getInstance();
     public final TransactionMessages transactionFactory = TransactionMessages.getInstance();
     public final PaymentLogger paymentLogger;
     public final PaymentFeatures paymentFeatures;
@@ -168,7 +168,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
             transactionLoadTask.cancel(true);
         }
         this.detailsTask = new TransactionLoadTask(this.transactionKey, this.transactionId);
-        ((DefaultTaskExecutor) this.backgroundExecutor).executeTask(this.detailsTask, new Void[0]);
+        ((AsyncExecutor) this.backgroundExecutor).execute(this.detailsTask, new Void[0]);
     }
 
     /**
@@ -176,7 +176,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
      * originals once the loop is done. The accessibility helper is kept only while links exist.
      * Text is set only when links were found or forceSetText is true.
      */
-    public final void linkifyText(Spannable spannable, TextEmojiLabel textEmojiLabel, Message message, boolean forceSetText) {
+    public final void linkifyText(Spannable spannable, TextEmojiLabel textEmojiLabel, MessageRow message, boolean forceSetText) {
         Context context = textEmojiLabel.getContext();
         ArrayList spans = UiUtils.getSpans(spannable, URLSpan.class);
         int linkCount;
@@ -206,7 +206,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 textEmojiLabel.setFocusable(false);
                 // Clearing focusability and accessibility importance undoes what the helper set up
                 // when the last link goes away.
-                ViewCompat.f(textEmojiLabel, 0);
+                ViewCompat.setImportantForAccessibility(textEmojiLabel, 0);
             }
             textEmojiLabel.setAccessibilityHelper(null);
         }
@@ -217,7 +217,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
 
     @Override
     public void onSyncRequestError(PaymentError error) {
-        LogBuilder.logWith("PAY: syncPendingTransaction onRequestError: ", error);
+        Outlined.logWith("PAY: syncPendingTransaction onRequestError: ", error);
         FieldsStatsLogger fieldsStatsLogger = this.paymentBackend.getCountryConfig().getFieldsStatsLogger();
         if (fieldsStatsLogger != null) {
             fieldsStatsLogger.logResult(error);
@@ -241,7 +241,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
 
     @Override
     public void onSyncResponseError(PaymentError error) {
-        LogBuilder.logWith("PAY: syncPendingTransaction onResponseError: ", error);
+        Outlined.logWith("PAY: syncPendingTransaction onResponseError: ", error);
         FieldsStatsLogger fieldsStatsLogger = this.paymentBackend.getCountryConfig().getFieldsStatsLogger();
         if (fieldsStatsLogger != null) {
             fieldsStatsLogger.logResult(error);
@@ -328,7 +328,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
         }
         if (menuItem.getItemId() == R.id.menuitem_view_in_chat) {
             long rowId = MessageRows.getRowId(this.transactionInfo);
-            Message message = this.transactionInfo;
+            MessageRow message = this.transactionInfo;
             // The menu item exists only after transactionInfo was loaded, but getRowId above is
             // already called before this check.
             Checks.checkNotNull(message);
@@ -376,10 +376,10 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
     @SuppressLint(value={"StaticFieldLeak"})
     private class TransactionLoadTask
     extends AsyncTask {
-        public final Message.Key transactionKey;
+        public final MessageRow.Key transactionKey;
         public final String transactionId;
 
-        public TransactionLoadTask(Message.Key transactionKey, String transactionId) {
+        public TransactionLoadTask(MessageRow.Key transactionKey, String transactionId) {
             this.transactionKey = transactionKey;
             this.transactionId = transactionId;
         }
@@ -392,7 +392,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
             // is missing or has an empty method id.
             PaymentTransaction transaction = PaymentTransactionDetailsActivity.this.transactionRepo.getTransaction(this.transactionKey.remoteJid, this.transactionId);
             PaymentMethod paymentMethod = transaction != null && !TextUtils.isEmpty(transaction.paymentMethodId) ? PaymentTransactionDetailsActivity.this.paymentStore.getPaymentMethod(transaction.paymentMethodId) : null;
-            Message message = PaymentTransactionDetailsActivity.this.transactionFactory.getMessage(transaction);
+            MessageRow message = PaymentTransactionDetailsActivity.this.transactionFactory.getMessage(transaction);
             return new LoadedTransaction(paymentMethod, transaction, message);
         }
 
@@ -413,7 +413,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 activity.transactionInfo = loadedTransaction.info;
                 TaskExecutor executor = activity.backgroundExecutor;
                 PostLoadRunnable postLoadRunnable = new PostLoadRunnable(this, loadedTransaction);
-                ((DefaultTaskExecutor) executor).execute(postLoadRunnable);
+                ((AsyncExecutor) executor).execute(postLoadRunnable);
                 PaymentTransactionDetailsActivity menuActivity = PaymentTransactionDetailsActivity.this;
                 if (menuActivity.transactionInfo != null) {
                     menuActivity.invalidateOptionsMenu();
@@ -424,8 +424,8 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 boolean isRequest = loadedTransaction.transaction.isRequest();
                 ActionBar actionBar = titleActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.c(true);
-                    actionBar.b(titleActivity.strings.getString(isRequest ? R.string.request_details : R.string.transaction_details));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setTitle(titleActivity.strings.getString(isRequest ? R.string.request_details : R.string.transaction_details));
                 }
 
                 // Amount
@@ -468,18 +468,18 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                     // its layout text.
                     if (peopleTransaction.timestamp > 0L) {
                         TextView timeView = (TextView) peopleActivity.findViewById(R.id.payment_send_action_time);
-                        LocalizedStrings localizedStrings = peopleActivity.strings;
-                        timeView.setText(localizedStrings.format(R.string.time_and_date, new Object[]{TextJoiner.join(localizedStrings, TimeHelper.format(localizedStrings, peopleTransaction.timestamp), DateHelper.format(peopleActivity.strings, peopleTransaction.timestamp))}));
+                        SettingsStore localizedStrings = peopleActivity.strings;
+                        timeView.setText(localizedStrings.getString(R.string.time_and_date, new Object[]{TextJoiner.join(localizedStrings, TimeHelper.format(localizedStrings, peopleTransaction.timestamp), DateHelper.format(peopleActivity.strings, peopleTransaction.timestamp))}));
                     }
                     int peopleType = peopleTransaction.type;
-                    Contact contact;
+                    ContactJid contact;
                     String handle;
                     // Without a known contact, a placeholder avatar is shown and the payment handle is used instead
                     if (peopleType != 1 && peopleType != 20) {
                         if (peopleType == 2 || peopleType == 10) {
                             if (!UserJid.isNull(peopleTransaction.senderJid)) {
                                 contact = peopleActivity.contactInfoRepo.getContact(peopleTransaction.senderJid);
-                                peopleActivity.avatarLoader.loaderFor(peopleActivity).display(contact, (ImageView) peopleActivity.findViewById(R.id.payment_people_icon), true);
+                                peopleActivity.avatarLoader.createLoader(peopleActivity).bind(contact, (ImageView) peopleActivity.findViewById(R.id.payment_people_icon), true);
                                 handle = null;
                             } else {
                                 ((ImageView) peopleActivity.findViewById(R.id.payment_people_icon)).setImageBitmap(peopleActivity.avatarProvider.getBitmap(R.drawable.avatar_contact));
@@ -504,7 +504,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                         contact = null;
                     } else {
                         contact = peopleActivity.contactInfoRepo.getContact(peopleTransaction.receiverJid);
-                        peopleActivity.avatarLoader.loaderFor(peopleActivity).display(contact, (ImageView) peopleActivity.findViewById(R.id.payment_people_icon), true);
+                        peopleActivity.avatarLoader.createLoader(peopleActivity).bind(contact, (ImageView) peopleActivity.findViewById(R.id.payment_people_icon), true);
                         handle = null;
                     }
                     if (contact != null) {
@@ -537,36 +537,36 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                             if (isRequesterYou) {
                                 description = descriptionActivity.strings.getString(R.string.transaction_short_status_requested_canceling_user);
                             } else {
-                                description = descriptionActivity.strings.format(R.string.transaction_short_status_requested_canceling, new Object[]{requesterName});
+                                description = descriptionActivity.strings.getString(R.string.transaction_short_status_requested_canceling, new Object[]{requesterName});
                             }
                         } else {
-                            description = descriptionActivity.strings.format(R.string.payments_request_short_message, new Object[]{requesterName, requesteeName});
+                            description = descriptionActivity.strings.getString(R.string.payments_request_short_message, new Object[]{requesterName, requesteeName});
                         }
                     } else if (isRequesterYou) {
                         description = descriptionActivity.strings.getString(R.string.transaction_short_status_requested_failed_user);
                     } else {
-                        description = descriptionActivity.strings.format(R.string.transaction_short_status_requested_failed, new Object[]{requesterName});
+                        description = descriptionActivity.strings.getString(R.string.transaction_short_status_requested_failed, new Object[]{requesterName});
                     }
                 } else {
                     String receiverName = descriptionActivity.paymentTextFormatter.getReceiverName(descriptionTransaction);
                     String senderName = descriptionActivity.paymentTextFormatter.getSenderName(descriptionTransaction);
                     int status = descriptionTransaction.status;
                     if (status == 405) {
-                        description = descriptionActivity.strings.format(R.string.transaction_short_status_sent_finished, new Object[]{receiverName});
+                        description = descriptionActivity.strings.getString(R.string.transaction_short_status_sent_finished, new Object[]{receiverName});
                     } else if (status == 106) {
-                        description = descriptionActivity.strings.format(R.string.transaction_short_status_received_finished, new Object[]{senderName, receiverName});
+                        description = descriptionActivity.strings.getString(R.string.transaction_short_status_received_finished, new Object[]{senderName, receiverName});
                     } else if (status != 406 && status != 407 && status != 412 && status != 409 && status != 411 && status != 404) {
                         if (status == 408) {
                             description = descriptionActivity.strings.getString(R.string.transaction_short_status_sent_refunded);
                         } else if (status == 105) {
-                            description = descriptionActivity.strings.format(R.string.transaction_short_status_received_failed, new Object[]{senderName});
+                            description = descriptionActivity.strings.getString(R.string.transaction_short_status_received_failed, new Object[]{senderName});
                         } else if (status != 415 && status != 414 && status != 413) {
-                            description = descriptionActivity.strings.format(R.string.transaction_short_status_sent_pending, new Object[]{senderName, receiverName});
+                            description = descriptionActivity.strings.getString(R.string.transaction_short_status_sent_pending, new Object[]{senderName, receiverName});
                         } else {
                             description = null;
                         }
                     } else {
-                        description = descriptionActivity.strings.format(R.string.transaction_short_status_sent_failed, new Object[]{receiverName});
+                        description = descriptionActivity.strings.getString(R.string.transaction_short_status_sent_failed, new Object[]{receiverName});
                     }
                 }
                 if (!PaymentTextFormatter.isDescriptionHidden(descriptionTransaction) && !TextUtils.isEmpty(description)) {
@@ -585,8 +585,8 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 // time, so the same moment is not shown twice.
                 if (statusTimestamp > 0L && statusTimestamp != statusTransaction.timestamp) {
                     TextView timeView = (TextView) statusActivity.findViewById(R.id.transaction_time);
-                    LocalizedStrings localizedStrings = statusActivity.strings;
-                    timeView.setText(localizedStrings.format(R.string.time_and_date, new Object[]{TextJoiner.join(localizedStrings, TimeHelper.format(localizedStrings, statusTransaction.statusTimestamp), DateHelper.format(statusActivity.strings, statusTransaction.statusTimestamp))}));
+                    SettingsStore localizedStrings = statusActivity.strings;
+                    timeView.setText(localizedStrings.getString(R.string.time_and_date, new Object[]{TextJoiner.join(localizedStrings, TimeHelper.format(localizedStrings, statusTransaction.statusTimestamp), DateHelper.format(statusActivity.strings, statusTransaction.statusTimestamp))}));
                 }
                 TextView statusIcon = (PaymentsIconView) statusActivity.findViewById(R.id.status_icon);
                 int color = statusActivity.getResources().getColor(PaymentTextFormatter.getStatusColor(statusTransaction, true));
@@ -695,12 +695,12 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                 break resolveStatus;
                             case 15:
                                 statusMessage = isRequesterYou
-                                        ? statusActivity.strings.format(R.string.payments_request_status_requested_rejected_user, new Object[]{requesteeName})
+                                        ? statusActivity.strings.getString(R.string.payments_request_status_requested_rejected_user, new Object[]{requesteeName})
                                         : statusActivity.strings.getString(R.string.payments_request_status_requested_rejected);
                                 break resolveStatus;
                             case 16:
                                 statusMessage = isRequesterYou
-                                        ? statusActivity.strings.format(R.string.payments_request_status_requested_expired_user, new Object[]{requesteeName})
+                                        ? statusActivity.strings.getString(R.string.payments_request_status_requested_expired_user, new Object[]{requesteeName})
                                         : statusActivity.strings.getString(R.string.payments_request_status_requested_expired);
                                 break resolveStatus;
                             case 17:
@@ -709,7 +709,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                             case 18:
                                 statusMessage = isRequesterYou
                                         ? statusActivity.strings.getString(R.string.payments_request_status_requested_canceled_user)
-                                        : statusActivity.strings.format(R.string.payments_request_status_requested_canceled, new Object[]{requesterName});
+                                        : statusActivity.strings.getString(R.string.payments_request_status_requested_canceled, new Object[]{requesterName});
                                 break resolveStatus;
                             default:
                                 switch (statusCode) {
@@ -733,7 +733,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                     case 104:
                                         // The numbers 2 and 3 fill the placeholders of the format
                                         // string. They are not read from the transaction.
-                                        statusMessage = statusActivity.strings.format(R.string.transaction_status_da_sender_with_placeholders, new Object[]{Integer.valueOf(2), Integer.valueOf(3)});
+                                        statusMessage = statusActivity.strings.getString(R.string.transaction_status_da_sender_with_placeholders, new Object[]{Integer.valueOf(2), Integer.valueOf(3)});
                                         break;
                                     case 105:
                                         statusMessage = statusActivity.strings.getString(R.string.payments_transaction_status_failed);
@@ -758,18 +758,18 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                         break;
                                                     }
                                                 }
-                                                statusMessage = statusActivity.strings.format(R.string.transaction_status_failed_processing, new Object[]{counterpartyName});
+                                                statusMessage = statusActivity.strings.getString(R.string.transaction_status_failed_processing, new Object[]{counterpartyName});
                                                 break;
                                             case 403:
                                             case 410:
-                                                statusMessage = statusActivity.strings.format(R.string.transaction_status_failed_processing, new Object[]{counterpartyName});
+                                                statusMessage = statusActivity.strings.getString(R.string.transaction_status_failed_processing, new Object[]{counterpartyName});
                                                 break;
                                             case 404:
                                             case 411:
                                                 statusMessage = statusActivity.strings.getString(R.string.transaction_status_refunded_pending);
                                                 break;
                                             case 405:
-                                                statusMessage = statusActivity.strings.format(R.string.transaction_status_sender_completed, new Object[]{counterpartyName});
+                                                statusMessage = statusActivity.strings.getString(R.string.transaction_status_sender_completed, new Object[]{counterpartyName});
                                                 break;
                                             case 406:
                                             case 407:
@@ -783,14 +783,14 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                         // the transaction's currency, for example "10" and
                                                         // that amount formatted with its currency.
                                                         if (code == 11455 || code == 11502) {
-                                                            LocalizedStrings localizedStrings = statusActivity.strings;
+                                                            SettingsStore localizedStrings = statusActivity.strings;
                                                             Object[] args = new Object[2];
                                                             args[0] = 10;
                                                             PaymentCurrencies.Currency currency = statusTransaction.getCurrency();
-                                                            LocalizedStrings currencyStrings = statusActivity.strings;
+                                                            SettingsStore currencyStrings = statusActivity.strings;
                                                             BigDecimal maxAmount = new BigDecimal(100000);
                                                             args[1] = currency.formatter.format(currencyStrings, maxAmount, true);
-                                                            statusMessage = localizedStrings.format(R.string.transaction_status_max_transactions_reached, args);
+                                                            statusMessage = localizedStrings.getString(R.string.transaction_status_max_transactions_reached, args);
                                                             break;
                                                         }
                                                         if (code == 11482) {
@@ -821,7 +821,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                     // A refund that follows last status 402 is worded as
                                                     // expired and names the counterparty.
                                                     statusMessage = countryData != null && countryData.getLastStatus() == 402
-                                                            ? statusActivity.strings.format(R.string.transaction_status_refunded_expired, new Object[]{counterpartyName})
+                                                            ? statusActivity.strings.getString(R.string.transaction_status_refunded_expired, new Object[]{counterpartyName})
                                                             : statusActivity.strings.getString(R.string.transaction_status_refunded_incomplete);
                                                     break;
                                                 }
@@ -829,7 +829,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                 statusMessage = statusActivity.strings.getString(R.string.transaction_status_refund_failed);
                                                 break;
                                             case 412:
-                                                statusMessage = statusActivity.strings.format(R.string.transaction_status_pending_refund_with_placeholders, new Object[]{Integer.valueOf(2), Integer.valueOf(3)});
+                                                statusMessage = statusActivity.strings.getString(R.string.transaction_status_pending_refund_with_placeholders, new Object[]{Integer.valueOf(2), Integer.valueOf(3)});
                                                 break;
                                             case 413:
                                                 statusMessage = statusActivity.strings.getString(R.string.transaction_status_auth_cancel_failed_processing);
@@ -841,7 +841,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                 statusMessage = "";
                                                 break;
                                             case 415:
-                                                statusMessage = statusActivity.strings.format(R.string.transaction_status_auth_canceled, new Object[]{counterpartyName});
+                                                statusMessage = statusActivity.strings.getString(R.string.transaction_status_auth_canceled, new Object[]{counterpartyName});
                                                 break;
                                             default:
                                                 statusMessage = statusActivity.strings.getString(R.string.payments_transaction_status_processing);
@@ -866,7 +866,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                     if (countryData != null && countryData.getExpiryTime() > 0L) {
                         Pair pair = formatter.getTimeLeft(formatter.getExpiry(statusTransaction));
                         if (pair != null) {
-                            auxView.setText(formatter.strings.format(R.string.payments_request_status_request_expire_text, new Object[]{pair.second}));
+                            auxView.setText(formatter.strings.getString(R.string.payments_request_status_request_expire_text, new Object[]{pair.second}));
                             auxView.setVisibility(0);
                         } else {
                             auxView.setVisibility(8);
@@ -901,11 +901,11 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 View notesContainer = notesActivity.findViewById(R.id.payment_notes_container);
                 ReadMoreTextView noteView = (ReadMoreTextView) notesActivity.findViewById(R.id.payment_note_text);
                 Context context = noteView.getContext();
-                Message message = notesActivity.transactionInfo;
+                MessageRow message = notesActivity.transactionInfo;
                 if (message != null && !TextUtils.isEmpty(message.getText())) {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(notesActivity.transactionInfo.getText());
                     TextFormatter noteFormatter = notesActivity.textFormatter;
-                    Message noteMessage = notesActivity.transactionInfo;
+                    MessageRow noteMessage = notesActivity.transactionInfo;
                     // Formatting runs first. Then linkifyText swaps URL spans for LinkSpans, and
                     // the mention helper is applied last on the same builder.
                     noteFormatter.format(context, spannableStringBuilder, noteMessage.mentions, noteMessage.key.fromMe, true);
@@ -934,7 +934,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 PaymentTransactionDetailsActivity separatorActivity = PaymentTransactionDetailsActivity.this;
                 PaymentTransaction separatorTransaction = loadedTransaction.transaction;
                 PaymentMethod separatorMethod = loadedTransaction.paymentMethod;
-                Message separatorMessage = separatorActivity.transactionInfo;
+                MessageRow separatorMessage = separatorActivity.transactionInfo;
                 // These three flags repeat the visibility checks used for the note, method and id
                 // sections, so the separators match what is shown.
                 boolean hasNote = separatorMessage != null && !TextUtils.isEmpty(separatorMessage.getText());
@@ -955,7 +955,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                     PaymentTransactionDetailsActivity syncActivity = PaymentTransactionDetailsActivity.this;
                     PaymentTransaction syncTransaction = loadedTransaction.transaction;
                     if (syncActivity.paymentFeatures.isPendingSyncEnabled() && !TextUtils.isEmpty(syncTransaction.id) && !syncTransaction.isRequest()) {
-                        LogBuilder.logAppended(LogBuilder.newBuilder("PAY: syncing pending transaction: ").append(syncTransaction.id).append(" status: "), syncTransaction.status);
+                        Outlined.logAppended(Outlined.newBuilder("PAY: syncing pending transaction: ").append(syncTransaction.id).append(" status: "), syncTransaction.status);
                         FieldsStatsLogger fieldsStatsLogger = syncActivity.paymentBackend.getCountryConfig().getFieldsStatsLogger();
                         if (fieldsStatsLogger != null) {
                             fieldsStatsLogger.logStart();
@@ -971,7 +971,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 PaymentTransactionDetailsActivity buttonsActivity = PaymentTransactionDetailsActivity.this;
                 RequestActionHelper actionHelper = buttonsActivity.cancelHelper;
                 PaymentTransaction buttonsTransaction = loadedTransaction.transaction;
-                Message buttonsMessage = buttonsActivity.transactionInfo;
+                MessageRow buttonsMessage = buttonsActivity.transactionInfo;
                 // The container is hidden first. The helper decides whether to show it again, so
                 // buttons from an earlier load do not stay visible.
                 buttonsContainer.setVisibility(8);
@@ -994,9 +994,9 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
     public static class LoadedTransaction {
         public PaymentMethod paymentMethod;
         public PaymentTransaction transaction;
-        public Message info;
+        public MessageRow info;
 
-        public LoadedTransaction(PaymentMethod paymentMethod, PaymentTransaction transaction, Message info) {
+        public LoadedTransaction(PaymentMethod paymentMethod, PaymentTransaction transaction, MessageRow info) {
             this.paymentMethod = paymentMethod;
             this.transaction = transaction;
             this.info = info;

@@ -1,0 +1,28 @@
+package app.core.payments.pin;
+
+import app.core.ConnectionContext;
+import app.core.payments.IqResponse;
+import app.core.payments.PaymentError;
+import app.core.payments.ResponseHandler;
+import app.core.payments.ui.ActionCallback;
+
+import c.a.f.p;
+
+/** A PIN request's answer: a right PIN clears the retry time, a wrong one keeps the server's. */
+public class VerifyPinResponseHandler extends ResponseHandler {
+    public VerifyPinResponseHandler(PinManager pins, ConnectionContext context, ActionCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public void onSyncSuccess(IqResponse response) {
+        PinRetryTracker.getInstance().reset();
+        super.onSyncSuccess(response);
+    }
+
+    @Override
+    public void onSyncResponseError(PaymentError error) {
+        PinRetryTracker.getInstance().setNextRetryTimestamp(p.a(error.node.getAttribute("next-retry-ts"), 0L));
+        super.onSyncResponseError(error);
+    }
+}
