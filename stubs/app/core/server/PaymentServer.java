@@ -67,6 +67,11 @@ public class PaymentServer {
         return instance;
     }
 
+    /** @return how many provider keys it made. */
+    public synchronized int keyCount() {
+        return keys.size();
+    }
+
     public synchronized Card getCard(String credentialId) {
         return cards.get(credentialId);
     }
