@@ -2,7 +2,6 @@ package app.core;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -12,7 +11,7 @@ import androidx.customview.widget.ExploreByTouchHelper;
 
 import java.util.List;
 
-/** Offers each link of a text view to accessibility services as a clickable item. */
+/** Offers each link of a text view to accessibility services as an item to click. */
 public class LinkAccessibilityHelper extends ExploreByTouchHelper {
     private final TextView view;
 
@@ -28,11 +27,7 @@ public class LinkAccessibilityHelper extends ExploreByTouchHelper {
 
     @Override
     protected int getVirtualViewAt(float x, float y) {
-        Layout layout = view.getLayout();
-        if (layout == null) {
-            return INVALID_ID;
-        }
-        int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) y - view.getTotalPaddingTop()), x - view.getTotalPaddingLeft());
+        int offset = view.getOffsetForPosition(x, y);
         ClickableSpan[] links = links();
         for (int i = 0; i < links.length; i++) {
             Spanned text = (Spanned) view.getText();
@@ -53,24 +48,16 @@ public class LinkAccessibilityHelper extends ExploreByTouchHelper {
     @Override
     protected void onPopulateNodeForVirtualView(int id, AccessibilityNodeInfoCompat node) {
         Spanned text = (Spanned) view.getText();
-        ClickableSpan link = links()[id];
-        node.setText(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)));
+        node.setText(text.subSequence(text.getSpanStart(links()[id]), text.getSpanEnd(links()[id])));
         node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
-        Rect bounds = new Rect();
-        Layout layout = view.getLayout();
-        if (layout != null) {
-            layout.getLineBounds(layout.getLineForOffset(text.getSpanStart(link)), bounds);
-        }
-        bounds.set(bounds.left, bounds.top, Math.max(bounds.right, 1), Math.max(bounds.bottom, 1));
-        node.setBoundsInParent(bounds);
+        node.setBoundsInParent(new Rect(0, 0, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1)));
     }
 
     @Override
     protected boolean onPerformActionForVirtualView(int id, int action, Bundle arguments) {
-        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
-            return false;
+        if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            links()[id].onClick(view);
         }
-        links()[id].onClick(view);
-        return true;
+        return action == AccessibilityNodeInfoCompat.ACTION_CLICK;
     }
 }
