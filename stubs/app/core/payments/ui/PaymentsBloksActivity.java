@@ -25,10 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the bloks UI host (an outside engine that draws server-defined screens). A screen shows
- * its name; the back stack holds the screens by name. The host runs a screen's actions: the initial
- * parameters join each action's map, and each action's callback is kept under the action's name.
- * The engine's loader and the device's biometrics are held here too.
+ * STAND-IN for the bloks UI host (an outside engine drawing server-defined screens): a screen shows its
+ * name, the back stack holds screens by name; an action runs with the initial parameters joined to its
+ * map, its callback kept under its name. Holds the engine's loader and the device's biometrics too.
  */
 public class PaymentsBloksActivity extends BaseActivity {
     public final BloksLoader bloksLoader = BloksLoader.instance;
@@ -51,12 +50,10 @@ public class PaymentsBloksActivity extends BaseActivity {
         }
     }
 
-    /** Shows the screen that the Intent names; none when it names none. */
     public void showFirstScreen() {
         showScreen(getIntent().getStringExtra("screen_name"));
     }
 
-    /** Opens the named screen on top of the back stack. */
     public void showScreen(String name) {
         if (!TextUtils.isEmpty(name)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, createScreenFragment(name))
@@ -77,7 +74,6 @@ public class PaymentsBloksActivity extends BaseActivity {
         return "";
     }
 
-    /** An action that no screen handles answers "". */
     public void performAsyncRequestAction(String action, Map<String, String> map, BloksCallback callback) {
         callback.respond("");
     }
@@ -86,7 +82,7 @@ public class PaymentsBloksActivity extends BaseActivity {
         startActivityForResult(intent, requestCode);
     }
 
-    /** Runs a screen's action with the screen's values; the returned callback gets the answers. */
+    /** @return the callback that gets the action's answers. */
     public Answers runAction(String action, Map<String, String> values) {
         Map<String, String> map = new HashMap<>(BloksCallbackRegistry.instance.initialParams);
         map.putAll(values);
@@ -95,7 +91,7 @@ public class PaymentsBloksActivity extends BaseActivity {
         return callback;
     }
 
-    /** A screen's callback kept under the name, "backpress" for its back handler. */
+    /** A screen's callback under the name ("backpress": its back handler). */
     public Answers registerCallback(String name) {
         Answers callback = new Answers();
         BloksCallbackRegistry.instance.callbacks.put(name, callback);
