@@ -14,6 +14,8 @@ public class BaseActivity extends DialogToastActivity {
     /** Names the users that texts mention. */
     public final ContactNameProvider mentionSource = ContactNameProvider.getInstance();
     public final LinkLauncher linkLauncher = LinkLauncher.getInstance();
+    /** Per-chat locks, cache of open chats and of their messages: handed on to the emoji popup, which reads none. */
+    public Object chatLocks, chatCache, messageCache;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -2,6 +2,7 @@ package com.torvarix;
 
 import android.app.ProgressDialog;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
@@ -31,5 +32,10 @@ public class DialogToastActivity extends AppCompatActivity {
 
     public void showDialogFragment(DialogFragment fragment) {
         fragment.show(getSupportFragmentManager(), null);
+    }
+
+    /** Shows the message in a dialog with an OK button. */
+    public void showMessage(String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 }

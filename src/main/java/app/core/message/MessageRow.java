@@ -10,14 +10,14 @@ import java.util.List;
 public class MessageRow {
     public final Key key;
     public final long timestamp;
+    /** The preview image of the message's media or link; null for none. */
+    public byte[] thumbnail;
     /** Who wrote it; null when the chat's partner did. */
     public UserJid sender;
     /** For a system message, what happened (SystemMessageFactory's codes); 0 for a written one. */
     public int action;
     /** For a system message, the users it is about. */
     public List<UserJid> participants;
-    /** The written text; null for none. */
-    public String text;
     /** The users the text mentions. */
     public List<UserJid> mentions;
 
@@ -26,8 +26,9 @@ public class MessageRow {
         this.timestamp = timestamp;
     }
 
+    /** @return the written text; null for none (a TextMessage has one). */
     public String getText() {
-        return text;
+        return null;
     }
 
     /** A message's identity: its chat, its direction and its id. */

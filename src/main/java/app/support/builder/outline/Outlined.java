@@ -45,4 +45,12 @@ public final class Outlined {
     public static void logAppended(StringBuilder builder, int value) {
         Log.i(builder.append(value).toString());
     }
+
+    public static StringBuilder joinToBuilder(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder;
+    }
 }
