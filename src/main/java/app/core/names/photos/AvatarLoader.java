@@ -43,10 +43,13 @@ public class AvatarLoader {
 
         private final Map<ImageView, ContactJid> requests = new WeakHashMap<>();
 
-        /** Shows the contact's photo in the view once loaded off the main thread; none leaves it empty. */
+        /** Shows the contact's photo in the view once loaded off the main thread; none, or no contact, leaves it empty. */
         public void bind(ContactJid contact, ImageView view, boolean round) {
             view.setImageDrawable(null);
             requests.put(view, contact);
+            if (contact == null) {
+                return;
+            }
             int px = Math.max(view.getLayoutParams() == null ? 0 : view.getLayoutParams().width, 1);
             AsyncExecutor.getInstance().execute(() -> {
                 Bitmap bitmap = loadBitmap(contact, px, round ? px / 2f : 0, true);
