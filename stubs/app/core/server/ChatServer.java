@@ -1,10 +1,14 @@
 package app.core.server;
 
+import android.location.Location;
 import android.os.SystemClock;
 import android.util.Pair;
 
 import app.core.BlockListManager;
+import app.core.ChatListStore;
 import app.core.ConversationFlags;
+import app.core.data.MessageStore;
+import app.core.jid.ChatJid;
 import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
@@ -29,6 +33,8 @@ import java.util.Set;
  * filled by a test or a try, and answers each request from it: the numbers that have accounts and
  * what each account shows (status, push name), the groups, whether it is connected, how many contact
  * queries it serves in a minute before it rate-limits, the profile photos and the business profiles.
+ * It delivers the messages that accounts send, the archived state that the user sets on another
+ * device, and keeps the live locations that this device shares with each chat.
  */
 public class ChatServer {
     private static final ChatServer instance = new ChatServer();
@@ -178,5 +184,39 @@ public class ChatServer {
     /** A message from the app arrives. */
     public synchronized void receiveMessage(MessageRow message, int flags) {
         receivedMessages.add(Pair.create(message, flags));
+    }
+
+    private final Map<ChatJid, Location> liveLocations = new HashMap<>();
+    private int messageIds;
+
+    /** A user sends this device a message: the server delivers it to the app's message store. */
+    public synchronized void deliverMessage(UserJid from, String text, long timestamp) {
+        MessageRow message = new MessageRow(new MessageRow.Key(from, false, "server-" + ++messageIds), timestamp);
+        message.text = text;
+        MessageStore.getInstance().addMessage(message);
+    }
+
+    /** The user archives or unarchives the chat on another device: the server sends the app the change. */
+    public void archiveChat(ChatJid jid, boolean archived) {
+        ChatListStore.getInstance().setArchived(jid, archived);
+    }
+
+    /** Whether the server offers the archive setting: sent to the app at once, as the server sends its flags. */
+    public void setArchiveSettingEnabled(boolean enabled) {
+        ConversationFlags.archiveSettingEnabled = enabled;
+    }
+
+    /** This device's live location for the chat, passed on to it (null before the first fix). */
+    public synchronized void sendLiveLocation(ChatJid jid, Location fix) {
+        liveLocations.put(jid, fix);
+    }
+
+    /** This device stops sharing its live location with the chat. */
+    public synchronized void stopLiveLocation(ChatJid jid) {
+        liveLocations.remove(jid);
+    }
+
+    public synchronized boolean isLiveLocationShared(ChatJid jid) {
+        return liveLocations.containsKey(jid);
     }
 }

@@ -18,6 +18,8 @@ public class MessageRow {
     public int action;
     /** For a system message, the users it is about. */
     public List<UserJid> participants;
+    /** What it says; null for a system message. */
+    public String text;
     /** The users the text mentions. */
     public List<UserJid> mentions;
 
@@ -26,9 +28,8 @@ public class MessageRow {
         this.timestamp = timestamp;
     }
 
-    /** @return the written text; null for none (a TextMessage has one). */
     public String getText() {
-        return null;
+        return text;
     }
 
     /** A message's identity: its chat, its direction and its id. */

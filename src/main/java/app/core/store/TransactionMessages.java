@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import app.core.ContactManager;
 import app.core.jid.UserJid;
 import app.core.message.MessageRow;
-import app.core.message.types.TextMessage;
 import app.core.store.payments.PaymentTransaction;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class TransactionMessages {
             return null;
         }
         boolean fromMe = ContactManager.getInstance().isMe(transaction.senderJid);
-        TextMessage message = new TextMessage(new MessageRow.Key(transaction.getCounterpartyJid(), fromMe, transaction.messageId), transaction.timestamp);
+        MessageRow message = new MessageRow(new MessageRow.Key(transaction.getCounterpartyJid(), fromMe, transaction.messageId), transaction.timestamp);
         message.sender = fromMe ? null : transaction.senderJid;
         message.text = transaction.note;
         message.mentions = new ArrayList<>();
