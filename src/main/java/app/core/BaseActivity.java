@@ -5,6 +5,7 @@ import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.core.contacts.ContactNameProvider;
 import app.core.settings.AppPreferences;
 
 import com.torvarix.DialogToastActivity;
@@ -13,6 +14,10 @@ import com.torvarix.R;
 /** The app's base Activity: the action bar's Up arrow closes the screen. */
 public class BaseActivity extends DialogToastActivity {
     public final AppPreferences prefs = AppPreferences.getInstance();
+    public final UiGlobals globalUi = UiGlobals.getInstance();
+    /** Names the users that texts mention. */
+    public final ContactNameProvider mentionSource = ContactNameProvider.getInstance();
+    public final LinkLauncher linkLauncher = LinkLauncher.getInstance();
     /** Per-chat locks, cache of open chats and of their messages: handed on to the emoji popup, which reads none. */
     public Object chatLocks, chatCache, messageCache;
     private boolean ownToolbar;

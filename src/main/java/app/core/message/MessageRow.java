@@ -1,5 +1,6 @@
 package app.core.message;
 
+import app.core.jid.ChatJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 
@@ -23,6 +24,8 @@ public class MessageRow {
     public List<UserJid> participants;
     /** What it says; null for a system message. */
     public String text;
+    /** The users the text mentions. */
+    public List<UserJid> mentions;
 
     public MessageRow(Key key, long timestamp) {
         this.key = key;
@@ -58,6 +61,11 @@ public class MessageRow {
         @Override
         public int hashCode() {
             return (remoteJid.hashCode() * 31 + id.hashCode()) * 2 + (fromMe ? 1 : 0);
+        }
+
+        /** @return the chat's jid, or null when the remote jid is none. */
+        public ChatJid getChatJid() {
+            return remoteJid instanceof ChatJid ? (ChatJid) remoteJid : null;
         }
     }
 }
