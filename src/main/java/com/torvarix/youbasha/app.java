@@ -5,11 +5,12 @@ import android.app.Application;
 import com.torvarix.yo.yo;
 
 import app.core.contacts.ContactSync;
+import app.core.store.payments.PaymentStore;
 import app.core.system.ContextHolder;
 
 import okhttp3.OkHttpClient;
 
-/** The app's Application: sets the app context and the settings layer up and starts the contact sync at start; holds the one shared HTTP client. */
+/** The app's Application: sets the app context, the payment store and the settings layer up, starts the contact sync at start; holds the one shared HTTP client. */
 public class app extends Application {
     private static OkHttpClient okHttpClient;
 
@@ -17,6 +18,7 @@ public class app extends Application {
     public void onCreate() {
         super.onCreate();
         ContextHolder.getInstance().context = this;
+        PaymentStore.getInstance().load();
         yo.yo(this);
         ContactSync.getInstance().start(this);
     }

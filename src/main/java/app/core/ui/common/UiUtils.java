@@ -4,14 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Spannable;
 import android.text.format.Formatter;
 import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import app.core.payments.PaymentsManager;
+import app.core.store.model.PaymentMethod;
 import app.core.system.ContextHolder;
 import app.core.system.locale.SettingsStore;
+
+import com.torvarix.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Small helpers of the screens. */
 public final class UiUtils {
@@ -39,5 +47,14 @@ public final class UiUtils {
         TypedValue value = new TypedValue();
         return context.getTheme().resolveAttribute(attr, value, true) && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
                 && value.type <= TypedValue.TYPE_LAST_COLOR_INT ? value.data : ContextCompat.getColor(context, colorRes);
+    }
+
+    public static <T> ArrayList<T> getSpans(Spannable text, Class<T> type) {
+        return new ArrayList<>(Arrays.asList(text.getSpans(0, text.length(), type)));
+    }
+
+    /** @return the card as the user knows it: its last four digits. */
+    public static String getPaymentMethodLabel(PaymentsManager payments, SettingsStore strings, PaymentMethod method) {
+        return strings.getString(R.string.payment_method_card_label, method.last4);
     }
 }

@@ -38,6 +38,14 @@ public final class Outlined {
         Log.i(message + value);
     }
 
+    public static void logWith(String message, Object value) {
+        Log.i(message + value);
+    }
+
+    public static void logAppended(StringBuilder builder, int value) {
+        Log.i(builder.append(value).toString());
+    }
+
     public static StringBuilder joinToBuilder(Object... parts) {
         StringBuilder builder = new StringBuilder();
         for (Object part : parts) {
