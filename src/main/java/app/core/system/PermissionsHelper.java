@@ -2,6 +2,7 @@ package app.core.system;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,5 +21,20 @@ public class PermissionsHelper {
 
     public boolean hasContactsPermission() {
         return checkPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The permissions that reading the device's photos and videos takes on this Android version. */
+    public static String[] storagePermissions() {
+        return Build.VERSION.SDK_INT >= 33 ? new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
+                : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE};
+    }
+
+    public boolean hasStoragePermission() {
+        for (String permission : storagePermissions()) {
+            if (checkPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }

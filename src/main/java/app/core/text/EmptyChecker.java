@@ -1,9 +1,13 @@
 package app.core.text;
 
+import app.core.jid.ChatJid;
+import app.core.jid.InvalidJidException;
 import app.core.jid.Jid;
+import app.core.jid.StatusBroadcast;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /** Checks on jids. */
 public final class EmptyChecker {
@@ -30,5 +34,26 @@ public final class EmptyChecker {
             raw.add(jid.getRawJid());
         }
         return raw;
+    }
+
+    /** @return the raw jids parsed as that type, in order, leaving out the others; empty for null. */
+    public static <T extends Jid> List<T> fromStrings(Class<T> type, List<String> raw) {
+        List<T> jids = new ArrayList<>();
+        for (String string : raw == null ? new ArrayList<String>() : raw) {
+            try {
+                Jid jid = Jid.fromString(string);
+                if (type.isInstance(jid)) {
+                    jids.add(type.cast(jid));
+                }
+            } catch (InvalidJidException e) {
+                // not a jid: left out
+            }
+        }
+        return jids;
+    }
+
+    /** A status holds videos of a limited length only. */
+    public static boolean isDurationLimited(ChatJid jid) {
+        return StatusBroadcast.jid.equals(jid);
     }
 }

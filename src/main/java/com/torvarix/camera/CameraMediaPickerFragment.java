@@ -24,9 +24,9 @@ import com.torvarix.R;
 import com.torvarix.gallerypicker.MediaGalleryFragmentBase;
 import com.torvarix.gallerypicker.MediaPickerFragment;
 import app.core.util.Log;
-import com.whatsapp.util.MediaFileUtils;
+import app.core.util.MediaFileUtils;
 
-import app.common.text.builders.StringBuilders;
+import app.support.builder.outline.Outlined;
 import app.core.ChevronDrawable;
 import app.core.MediaStoreHelper;
 import app.core.camera.ActionModeMenuClickListener;
@@ -44,9 +44,9 @@ import app.core.media.SelectedMedia;
 import app.core.media.SelectionStore;
 import app.core.system.ContextHolder;
 import app.core.system.MediaFactory;
-import app.core.system.text.SettingsStore;
+import app.core.system.locale.SettingsStore;
 import app.core.ui.text.SelectionLimitText;
-import app.core.util.EmptyChecker;
+import app.core.text.EmptyChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
 
         public CursorFactory(List<MediaItem> items) {
             this.items = items;
-            this.contentResolverHolder = ContextHolder.instance;
+            this.contentResolverHolder = ContextHolder.getInstance();
             this.mediaStoreHelper = MediaStoreHelper.getInstance();
             this.mediaFactory = MediaFactory.getInstance();
         }
@@ -182,18 +182,18 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
 
     @Override
     public void onPause() {
-        this.I_3 = true;
+        super.onPause();
         // Nulled after unregistering so a second pause does not unregister twice; onResume
         // registers a new one.
         if (this.mediaReceiver != null) {
-            p().unregisterReceiver(this.mediaReceiver);
+            getActivity().unregisterReceiver(this.mediaReceiver);
             this.mediaReceiver = null;
         }
     }
 
     @Override
     public void onResume() {
-        this.I_3 = true;
+        super.onResume();
         reloadMedia();
         IntentFilter mediaReceiverFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
         mediaReceiverFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
@@ -204,12 +204,12 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
         // match intents that have data.
         mediaReceiverFilter.addDataScheme("file");
         this.mediaReceiver = new MediaMountReceiver(this);
-        p().registerReceiver(this.mediaReceiver, mediaReceiverFilter);
+        getActivity().registerReceiver(this.mediaReceiver, mediaReceiverFilter);
     }
 
     @Override
     public MediaItemView createAdapter() {
-        return new MediaPickerFragment.ThumbnailView(p());
+        return new MediaPickerFragment.ThumbnailView(getActivity());
     }
 
     @Override
@@ -226,7 +226,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
 
     public final CameraUi getGalleryHost() {
         // Null when the activity is not a CameraUi.Provider; callers must check.
-        return p() instanceof CameraUi.Provider ? ((CameraUi.Provider) p()).getCameraUi() : null;
+        return getActivity() instanceof CameraUi.Provider ? ((CameraUi.Provider) getActivity()).getCameraUi() : null;
     }
 
     @Override
@@ -249,13 +249,13 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                     } else {
                         File file = new File(item.getFilePath());
                         if (!file.delete()) {
-                            Log.w(StringBuilders.start("cameraui/cannot-delete-file ").append(file.getAbsolutePath()).toString());
+                            Log.w(Outlined.newBuilder("cameraui/cannot-delete-file ").append(file.getAbsolutePath()).toString());
                         }
                     }
                 }
                 galleryHost.selectedUris.clear();
                 galleryHost.capturedMedia.clear();
-                galleryHost.mediaAdapter.a_5.b();
+                galleryHost.mediaAdapter.notifyDataSetChanged();
                 List<ChatJid> jids = EmptyChecker.fromStrings(ChatJid.class, data.getStringArrayListExtra("jids"));
                 // Exactly one target chat, other than the current one, opens that conversation.
                 if (jids.size() == 1 && !jids.get(0).equals(galleryHost.chatJid)) {
@@ -274,7 +274,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                 galleryHost.setHasSelection(!galleryHost.selectedUris.isEmpty());
                 galleryHost.mediaSelection.readFrom(data);
                 galleryHost.selectionRestored = true;
-                galleryHost.mediaAdapter.a_5.b();
+                galleryHost.mediaAdapter.notifyDataSetChanged();
                 galleryHost.resumeCamera(true);
             } else if (result == 0) {
                 // A cancel with nothing selected discards every captured file; with a selection,
@@ -283,11 +283,11 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                     for (MediaItem item : galleryHost.capturedMedia) {
                         File file2 = new File(item.getFilePath());
                         if (!file2.delete()) {
-                            Log.w(StringBuilders.start("cameraui/cannot-delete-file ").append(file2.getAbsolutePath()).toString());
+                            Log.w(Outlined.newBuilder("cameraui/cannot-delete-file ").append(file2.getAbsolutePath()).toString());
                         }
                     }
                     galleryHost.capturedMedia.clear();
-                    galleryHost.mediaAdapter.a_5.b();
+                    galleryHost.mediaAdapter.notifyDataSetChanged();
                 }
                 galleryHost.resumeCamera(true);
             }
@@ -309,7 +309,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                 }
                 updateSelectionTitle();
                 this.selectionManager.readFrom(data);
-                this.galleryAdapter.a_5.b();
+                this.galleryAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -317,7 +317,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        this.toolbar.setNavigationIcon(new ChevronDrawable(ContextCompat.getDrawable(t(), R.drawable.ic_back_teal)));
+        this.toolbar.setNavigationIcon(new ChevronDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_back_teal)));
         this.toolbar.setNavigationContentDescription(this.stringResolver.getString(R.string.back));
         this.toolbar.getMenu().add(0, R.id.menuitem_select_multiple, 0, this.stringResolver.getString(R.string.select_multiple)).setIcon(R.drawable.ic_action_select_multiple_teal).setShowAsAction(2);
         this.toolbar.setOnMenuItemClickListener(new ToolbarMenuClickListener(this));
@@ -325,10 +325,16 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
         this.actionModeToolbar = (Toolbar) view.findViewById(R.id.gallery_action_mode_bar);
         this.selectMenuItem = this.actionModeToolbar.getMenu().add(0, R.id.menuitem_select_multiple, 0, this.stringResolver.getString(R.string.ok));
         this.selectMenuItem.setShowAsAction(2);
-        this.actionModeToolbar.setNavigationIcon(new ChevronDrawable(ContextCompat.getDrawable(t(), R.drawable.ic_back)));
+        this.actionModeToolbar.setNavigationIcon(new ChevronDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_back)));
         this.actionModeToolbar.setNavigationContentDescription(this.stringResolver.getString(R.string.back));
         this.actionModeToolbar.setOnMenuItemClickListener(new ActionModeMenuClickListener(this));
         this.actionModeToolbar.setNavigationOnClickListener(new ActionModeNavigationClickListener(this));
+        // The selection that onSaveInstanceState kept comes back after recreation.
+        ArrayList<Uri> savedUris = bundle == null ? null : bundle.getParcelableArrayList("android.intent.extra.STREAM");
+        if (savedUris != null && !savedUris.isEmpty()) {
+            this.selectedUris.addAll(savedUris);
+            enterSelectionMode();
+        }
     }
 
     /**
@@ -346,7 +352,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                     this.selectedUris.add(item.getUri());
                     this.selectionManager.add(new SelectedMedia(item.getUri()));
                 } else {
-                    Toast.makeText(p(), SelectionLimitText.format(this.stringResolver, 30), 0).show();
+                    Toast.makeText(getActivity(), SelectionLimitText.format(this.stringResolver, 30), 0).show();
                 }
                 // Also reached when the add was refused, so the title and count are refreshed
                 // either way.
@@ -356,7 +362,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                     updateSelectionTitle();
                     this.onSelectionCountChanged(selectedUris.size());
                 }
-                this.galleryAdapter.a_5.b();
+                this.galleryAdapter.notifyDataSetChanged();
                 return;
             }
             HashSet<Uri> hashSet = new HashSet<>();
@@ -381,16 +387,16 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                 // A shared-element transition is set up only for a single item whose thumbnail is
                 // on screen. The thumbnail is paired by the URI string, and the header, footer and
                 // send views by their own transition names.
-                if (arrayList.size() == 1 && this.K_3 != null) {
+                if (arrayList.size() == 1 && getView() != null) {
                     View thumbnailView = findThumbnailView((Uri) arrayList.get(0));
                     if (thumbnailView != null) {
                         list = new ArrayList<Pair<View, String>>();
                         list.add(new Pair<View, String>(thumbnailView, ((Uri) arrayList.get(0)).toString()));
-                        View findViewById = this.K_3.findViewById(R.id.gallery_header_transition);
+                        View findViewById = getView().findViewById(R.id.gallery_header_transition);
                         list.add(new Pair<View, String>(findViewById, ViewCompat.getTransitionName(findViewById)));
-                        View findViewById2 = this.K_3.findViewById(R.id.gallery_footer_transition);
+                        View findViewById2 = getView().findViewById(R.id.gallery_footer_transition);
                         list.add(new Pair<View, String>(findViewById2, ViewCompat.getTransitionName(findViewById2)));
-                        View findViewById3 = this.K_3.findViewById(R.id.gallery_send_button_transition);
+                        View findViewById3 = getView().findViewById(R.id.gallery_send_button_transition);
                         list.add(new Pair<View, String>(findViewById3, ViewCompat.getTransitionName(findViewById3)));
                     }
                 }
@@ -422,7 +428,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
             this.selectedUris.add(item.getUri());
             this.selectionManager.add(new SelectedMedia(item.getUri()));
             enterSelectionMode();
-            this.galleryAdapter.a_5.b();
+            this.galleryAdapter.notifyDataSetChanged();
             this.onSelectionCountChanged(selectedUris.size());
         }
         return true;
@@ -439,7 +445,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
         // Leaving selection mode clears both selectedUris and selectionManager.
         this.selectedUris.clear();
         this.selectionManager.selected.clear();
-        this.galleryAdapter.a_5.b();
+        this.galleryAdapter.notifyDataSetChanged();
     }
 
     public final void updateSelectionTitle() {

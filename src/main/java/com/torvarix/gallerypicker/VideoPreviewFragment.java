@@ -17,25 +17,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.a.f.DurationFormatter;
-import c.f.j.q;
+import androidx.core.view.ViewCompat;
 
 import com.torvarix.R;
 import com.torvarix.VideoTimelineView;
 import com.torvarix.videoplayback.VideoSurfaceView;
 import app.core.util.Log;
-import com.whatsapp.util.MediaFileUtils;
+import app.core.util.MediaFileUtils;
 
 import d.g.B.DoodleController;
 import d.g.B.b.Doodle;
-import d.g.ConversationFlags;
+import app.core.ConversationFlags;
 import d.g.OrientationSettings;
 import d.g.PlaybackCoordinator;
-import d.g.RowInflater;
+import app.core.RowInflater;
 import d.g.TranscodeSettings;
 import d.g.TrimWarner;
-import d.g.Fa.Checks;
+import app.core.util.Checks;
 import d.g.Ha.VideoPlayer;
-import d.g.K.EmptyChecker;
+import app.core.text.EmptyChecker;
 import d.g.L.InsetsHelper;
 import d.g.M.HideControlsRunnable;
 import d.g.M.PlayButtonClickListener;
@@ -46,12 +46,12 @@ import d.g.M.TimelineVideoPlayback;
 import d.g.M.TransitionEndListener;
 import d.g.M.TransitionStartListener;
 import d.g.M.VideoPreviewHandler;
-import d.g.U.ChatJid;
-import d.g.U.SpecialJids;
+import app.core.jid.ChatJid;
+import app.core.jid.StatusBroadcast;
 import d.g.Z.l.TranscodeUtils;
-import d.g.j.b.UiUtils;
+import app.core.ui.common.UiUtils;
 import d.g.t.ToastHelper;
-import d.g.t.a.SettingsStore;
+import app.core.system.locale.SettingsStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +93,7 @@ extends MediaPreviewFragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return RowInflater.inflate(this.strings, layoutInflater, R.layout.video_preview_page, viewGroup, false);
     }
 
@@ -103,12 +103,12 @@ extends MediaPreviewFragment {
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // The player is created only once per view. A player left over from an earlier view fails
         // this check.
         Checks.checkState(this.player == null);
-        MediaPreviewFragment.Host host = this.getHost();
+        MediaPreviewFragment.Host host = this.getPreviewHost();
         this.videoFile = host.getFile(this.mediaItem);
         this.videoInfo = host.getVideoDetails(this.mediaItem);
         if (this.videoInfo == null) {
@@ -127,7 +127,7 @@ extends MediaPreviewFragment {
             // the enter transition ends.
             this.player.getView().setAlpha(0.0f);
             this.previewContainer.setVisibility(0);
-            q.a(previewImage, this.mediaItem.toString());
+            ViewCompat.setTransitionName(previewImage, this.mediaItem.toString());
             Bitmap bitmap;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
@@ -139,11 +139,11 @@ extends MediaPreviewFragment {
                 bitmap = MediaFileUtils.getVideoThumbnail(this.videoFile.getAbsolutePath());
             }
             // The retriever is released on both the success and the fallback path.
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException ignored) {}
             if (bitmap != null) {
                 previewImage.setImageBitmap(bitmap);
             }
-            c.f.a.b_2.e(this.getActivity());
+            androidx.core.app.ActivityCompat.startPostponedEnterTransition(this.getActivity());
         }
         this.gifEnabled = host.isGifEnabled(this.mediaItem);
         boolean transcodeRequired;
@@ -169,7 +169,7 @@ extends MediaPreviewFragment {
         if (!recipients.isEmpty()) {
             // The per-recipient limit applies only when there is exactly one recipient.
             singleLimitedRecipient = recipients.size() == 1 ? EmptyChecker.isDurationLimited(recipients.get(0)) : false;
-            containsLimitedJid = recipients.contains(SpecialJids.DURATION_LIMITED);
+            containsLimitedJid = recipients.contains(StatusBroadcast.jid);
         }
         this.videoControls = view.findViewById(R.id.video_controls);
         this.playButton = view.findViewById(R.id.play);
@@ -229,7 +229,7 @@ extends MediaPreviewFragment {
                 MediaMetadataRetriever durationRetriever = new MediaMetadataRetriever();
                 durationRetriever.setDataSource(file.getAbsolutePath());
                 timeline.durationMs = Long.parseLong(durationRetriever.extractMetadata(9));
-                durationRetriever.release();
+                try { durationRetriever.release(); } catch (IOException ignored) {}
             } else {
                 timeline.durationMs = videoDurationMs;
             }
@@ -318,8 +318,8 @@ extends MediaPreviewFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         VideoPlayer videoPlayer = this.player;
         if (videoPlayer != null) {
             // Pending hide-controls callbacks are removed before the player is dropped, so they
@@ -331,14 +331,14 @@ extends MediaPreviewFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         this.pause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         VideoPlayer videoPlayer = this.player;
         // Seeking to the current position again on resume redraws the current frame.
         videoPlayer.seekTo(videoPlayer.getCurrentPosition());
@@ -382,7 +382,7 @@ extends MediaPreviewFragment {
         this.gifToggle.setOnClickListener(clickedView -> {
             // The toggle is stored on the host so the choice survives page changes.
             VideoPreviewFragment.this.gifEnabled = !VideoPreviewFragment.this.gifEnabled;
-            VideoPreviewFragment.this.getHost().setGifEnabled(VideoPreviewFragment.this.mediaItem, VideoPreviewFragment.this.gifEnabled);
+            VideoPreviewFragment.this.getPreviewHost().setGifEnabled(VideoPreviewFragment.this.mediaItem, VideoPreviewFragment.this.gifEnabled);
             if (VideoPreviewFragment.this.gifEnabled) {
                 VideoPreviewFragment.this.gifToggle.setImageResource(R.drawable.ic_gif_on);
                 VideoPreviewFragment.this.timelineView.setMaxTrim(31127L);
