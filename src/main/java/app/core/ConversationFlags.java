@@ -11,6 +11,8 @@ public class ConversationFlags {
     public static int maxVideoSizeMb = 16;
     /** The longest video a status can hold, in ms; the app's default until the server sends its own. */
     public static long maxVideoTrimMs = 30000;
+    /** Whether the archive setting (archived chats stay archived) is offered. */
+    public static boolean archiveSettingEnabled;
 
     public static ConversationFlags getInstance() {
         return instance;
@@ -18,5 +20,9 @@ public class ConversationFlags {
 
     public long getMaxVideoTrimMs() {
         return maxVideoTrimMs;
+    }
+
+    public boolean isArchiveSettingEnabled() {
+        return archiveSettingEnabled;
     }
 }
