@@ -13,6 +13,8 @@ public class ConversationFlags {
     public static long maxVideoTrimMs = 30000;
     /** Whether the archive setting (archived chats stay archived) is offered. */
     public static boolean archiveSettingEnabled;
+    /** Whether links from others are checked for look-alike characters. */
+    public static boolean suspiciousLinksEnabled;
 
     public static ConversationFlags getInstance() {
         return instance;

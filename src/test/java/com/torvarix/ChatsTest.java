@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.core.jid.UserJid;
 import app.core.location.LiveLocationManager;
+import app.core.message.MessageRow;
 import app.core.server.ChatServer;
 import app.core.settings.AppPreferences;
 
@@ -65,7 +66,9 @@ public class ChatsTest {
     /** A chat that the contact started with a message; archived on another device when asked. */
     private UserJid chat(String name, String number, String text, boolean archived) {
         UserJid jid = contact(name, number);
-        server.deliverMessage(jid, text, System.currentTimeMillis());
+        MessageRow message = new MessageRow(new MessageRow.Key(jid, false, number), System.currentTimeMillis());
+        message.text = text;
+        server.deliver(message);
         server.archiveChat(jid, archived);
         return jid;
     }

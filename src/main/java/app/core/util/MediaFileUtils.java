@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import d.g.OrientationSettings;
 
@@ -89,5 +90,11 @@ public final class MediaFileUtils {
     /** The media scanner files the picture or video, so the device's gallery shows it. */
     public static void addToGallery(Activity activity, Uri uri) {
         MediaScannerConnection.scanFile(activity, new String[] {uri.getPath()}, null, null);
+    }
+
+    /** @return the usual file extension of the MIME type, "" (never null) when none is known. */
+    public static String getExtensionFromMimeType(String mimeType) {
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return extension == null ? "" : extension;
     }
 }
