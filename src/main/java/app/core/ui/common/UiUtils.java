@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.Spannable;
 import android.text.format.Formatter;
 import android.util.TypedValue;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -17,6 +18,8 @@ import app.core.system.ContextHolder;
 import app.core.system.locale.SettingsStore;
 
 import com.torvarix.R;
+
+import d.g.t.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,11 @@ public final class UiUtils {
     /** @return the size in the locale's units ("1.5 MB"). */
     public static String formatFileSize(SettingsStore strings, long bytes) {
         return Formatter.formatFileSize(ContextHolder.getInstance().context, bytes);
+    }
+
+    /** A short toast of the text over the activity. */
+    public static void showToast(Activity activity, ToastHelper toaster, String text) {
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
     /** A dialog that asks to confirm: OK runs the listener; a Cancel button when asked; back and outside taps cancel it when cancelable. */
