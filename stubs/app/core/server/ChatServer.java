@@ -1,12 +1,15 @@
 package app.core.server;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 
 import app.core.BlockListManager;
 import app.core.ChatListStore;
 import app.core.ConversationFlags;
+import app.core.connection.ConnectionManager;
 import app.core.data.MessageStore;
 import app.core.jid.ChatJid;
 import app.core.jid.GroupJid;
@@ -43,6 +46,8 @@ public class ChatServer {
     private final Map<Jid, byte[]> photos = new HashMap<>();
     private final Map<Jid, String> businessProfiles = new HashMap<>();
     public volatile boolean connected = true;
+    /** Whether a connection attempt gets through (false: the network or the server is down). */
+    public volatile boolean reachable = true;
     /** Contact queries served in a minute before each further one is rate-limited. */
     public int queryLimit = 20;
     /** When each query of the last minute came (elapsed realtime, ms). */
@@ -153,6 +158,14 @@ public class ChatServer {
         result.jid = account == null ? null : account.jid;
         result.status = result.jid != null ? 1 : 2;
         return Pair.create(LookupStatus.UP_TO_DATE_UNCHANGED, result);
+    }
+
+    /** A connection attempt: when it gets through, the connection is up and the app hears it from the main thread. */
+    public void connect() {
+        if (reachable && !connected) {
+            connected = true;
+            new Handler(Looper.getMainLooper()).post(() -> ConnectionManager.getInstance().onConnectionChange(true));
+        }
     }
 
     private final Set<UserJid> blocked = new HashSet<>();

@@ -1,14 +1,17 @@
 package c.a.f;
 
+import app.core.security.DeviceKeyStore;
 import app.core.system.locale.SettingsStore;
+import app.core.util.Log;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.torvarix.R;
 
+import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.util.Date;
 
-/** Own text helpers. */
+/** Own helpers. */
 public final class p {
     private p() {
     }
@@ -26,6 +29,15 @@ public final class p {
     /** @return the number's digits only, or null for null. */
     public static String f(String number) {
         return number == null ? null : PhoneNumberUtil.normalizeDigitsOnly(number);
+    }
+
+    /** Makes sure the device's key store holds a key under the alias. */
+    public static void d(String alias) {
+        try {
+            if (!DeviceKeyStore.containsAlias(alias)) DeviceKeyStore.generateKey(alias);
+        } catch (GeneralSecurityException e) {
+            Log.e("p/d: no key for " + alias, e);
+        }
     }
 
     /** @return the day of the time in the locale's medium form, or, to be read aloud, its long form. */
