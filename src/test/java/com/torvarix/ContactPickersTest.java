@@ -26,7 +26,6 @@ import app.core.GroupParticipantsStore;
 import app.core.MultiContactSelector;
 import app.core.contacts.ContactJid;
 import app.core.data.MessageDatabase;
-import app.core.data.MessageStore;
 import app.core.jid.BroadcastJid;
 import app.core.jid.GroupJid;
 import app.core.jid.UserJid;
@@ -230,7 +229,7 @@ public class ContactPickersTest {
         ArrayList<BroadcastJid> taken = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             taken.add(BroadcastJid.parse((second + i) + "@broadcast"));
-            MessageStore.getInstance().addMessage(SystemMessageFactory.getInstance().createBroadcastMessage(taken.get(i), 1, null, Arrays.asList(ray), ray));
+            ChatServer.getInstance().deliver(SystemMessageFactory.getInstance().createBroadcastMessage(taken.get(i), 1, null, Arrays.asList(ray), ray));
         }
         tap(picker, "Sue Bc");
         tap(picker, "Ray Bc");
