@@ -2,6 +2,7 @@ package app.core;
 
 import android.view.View;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
@@ -21,7 +22,9 @@ public class DragCallback extends ViewDragHelper.Callback {
 
     @Override
     public boolean tryCaptureView(View child, int pointerId) {
-        return behavior.dismissible;
+        // only the behavior's own child, and not while the touch belongs to the scrolling target
+        return behavior.dismissible && !behavior.trackingPointer
+                && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() == behavior;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.core;
 
-import android.content.Intent;
-
 import app.core.data.StorageUsageManager;
 import app.core.jid.ChatJid;
 import app.core.util.AsyncExecutor;
@@ -21,7 +19,7 @@ public class StorageUsageUpdateListener implements StorageUsageManager.Listener 
         if (chat.equals(activity.contactJid)) {
             activity.hasPendingDelete = false;
             activity.setDeleteState(8, true, activity.clearButtonTextColor);
-            ((AsyncExecutor) activity.sessionManager).execute(new StorageUsageDetailActivity.LoadUsageTask(activity, activity.storageUsageManager, chat, new Intent(), this));
+            ((AsyncExecutor) activity.sessionManager).execute(new StorageUsageDetailActivity.LoadUsageTask(activity, activity.storageUsageManager, chat, activity.getIntent(), this));
         }
     }
 }

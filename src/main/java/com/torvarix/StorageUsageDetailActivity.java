@@ -209,6 +209,7 @@ extends BaseActivity {
     }
 
     public final void bindMemoryModel(ChatMemoryModel memoryModel) {
+        this.memoryModel = memoryModel;
         for (StorageRow storageRow : this.rows.values()) {
             storageRow.bindRow(memoryModel);
         }
@@ -239,6 +240,7 @@ extends BaseActivity {
         this.memoryModel = (ChatMemoryModel)this.getIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL");
         this.contactJid = ChatJid.fromString(this.getIntent().getStringExtra("STORAGE_USAGE_CONTACT_JID"));
         this.chat = this.chatManager.getContact(this.contactJid);
+        if (this.chat == null) this.chat = new ContactJid(this.contactJid); // not in the address book: shown by its number
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         Checks.checkNotNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(false);

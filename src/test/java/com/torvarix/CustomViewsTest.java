@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +25,12 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+
+import app.core.contacts.ContactJid;
+import app.core.jid.UserJid;
+import app.core.names.photos.AvatarLoader;
+import app.core.server.ChatServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +123,7 @@ public class CustomViewsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, to see the round cut
-    public void callAvatarShowsTheRoundPhoto() {
+    public void callAvatarShowsTheRoundPhoto() throws InterruptedException {
         CallAvatarView avatar = new CallAvatarView(activity, null);
         assertEquals(72, avatar.getPhotoSizeForCount(3));
         avatar.getContactPhoto().layout(0, 0, 120, 120);
@@ -122,6 +131,16 @@ public class CustomViewsTest {
         avatar.getContactPhoto().draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(2, 2));
         assertNotEquals(0, bitmap.getPixel(60, 60));
+        UserJid jid = ChatServer.getInstance().registerAccount("+15550001701");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ChatServer.getInstance().setPhoto(jid, png.toByteArray());
+        AvatarLoader.getInstance().createLoader(activity).bind(new ContactJid(jid), avatar.getContactPhoto(), true);
+        for (int i = 0; i < 500 && avatar.getContactPhoto().getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertEquals(120, ((BitmapDrawable) avatar.getContactPhoto().getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -140,10 +159,13 @@ public class CustomViewsTest {
 
     private final List<String> heard = new ArrayList<>();
 
-    /** Drags a 200 px high card down by dy with the finger and lets go. */
-    private View swipe(int dy) {
-        CoordinatorLayout layout = show(new CoordinatorLayout(activity));
-        View card = new View(activity);
+    /** Drags down by dy from y and lets go: over a 200 px high card (holding content, if any), or the bar at the foot. */
+    private View swipe(int y, int dy, View content) {
+        CoordinatorLayout layout = show(new MainChildCoordinatorLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.mainChildId, "@id/fingerprint_view").build()));
+        FrameLayout card = new FrameLayout(activity);
+        card.setId(R.id.fingerprint_view);
+        if (content != null) card.addView(content);
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(300, 200);
         VerticalSwipeDismissBehavior<View> behavior = new VerticalSwipeDismissBehavior<>(activity);
         behavior.listener = new VerticalSwipeDismissBehavior.Listener() {
@@ -153,20 +175,30 @@ public class CustomViewsTest {
         };
         params.setBehavior(behavior);
         layout.addView(card, params);
+        CoordinatorLayout.LayoutParams bar = new CoordinatorLayout.LayoutParams(300, 150);
+        bar.gravity = Gravity.BOTTOM;
+        layout.addView(new View(activity), bar);
         idle(100);
         long t = SystemClock.uptimeMillis();
         int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}};
-        for (int[] move : moves) layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, move[0], 100, 100 + move[1], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+        for (int[] move : moves) layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, move[0], 100, y + move[1], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y + dy, 0));
         idle(1000);
         return card;
     }
 
     @Test
     public void aLongSwipeDismissesAShortOneSettlesBack() {
-        assertEquals(0, swipe(30).getTop());
+        assertEquals(0, swipe(100, 30, null).getTop());
+        swipe(260, 120, null); // the bar stays
+        NestedScrollView content = new NestedScrollView(activity);
+        View tall = new View(activity);
+        tall.setMinimumHeight(1000);
+        content.addView(tall);
+        assertEquals(0, swipe(150, -120, content).getTop()); // the content scrolls instead
+        assertNotEquals(0, content.getScrollY());
         assertTrue(heard.isEmpty());
-        assertEquals(200, swipe(120).getTop());
+        assertEquals(200, swipe(100, 120, null).getTop());
         assertEquals("[dismiss]", heard.toString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,7 +40,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StorageUsageDetailActivityTest {
     private static final String NUMBER = "15550003001";
-    private final UserJid chat = UserJid.fromString(NUMBER);
+    private UserJid chat = UserJid.fromString(NUMBER);
+    private ActivityController<StorageUsageDetailActivity> controller;
     private File photo;
 
     @Before
@@ -58,7 +60,7 @@ public class StorageUsageDetailActivityTest {
     }
 
     @Test
-    public void opensWithTheChatAndItsUsage() {
+    public void opensWithTheChatAndItsUsage() throws Exception {
         StorageUsageDetailActivity screen = open();
         View bar = screen.getSupportActionBar().getCustomView();
         assertEquals("Ann Storage", text(bar, R.id.storage_usage_detail_name));
@@ -67,6 +69,9 @@ public class StorageUsageDetailActivityTest {
         assertEquals("Video 1 " + size(5000), row(screen, R.id.video_row));
         assertEquals("Text messages 1", row(screen, R.id.text_row));
         assertEquals("Locations 0", row(screen, R.id.locations_row));
+        chat = UserJid.fromString("15550003009"); // not in the address book: shown by its number
+        ChatServer.getInstance().deliver(media("i3", MessageRow.IMAGE, file("photo3.jpg", 10)));
+        assertEquals("+1 555-000-3009", text(open().getSupportActionBar().getCustomView(), R.id.storage_usage_detail_name));
     }
 
     @Test
@@ -94,6 +99,8 @@ public class StorageUsageDetailActivityTest {
         confirmDelete(screen);
         await(() -> text(screen.findViewById(R.id.image_row), R.id.storage_usage_detail_count).equals("0"));
         assertFalse(photo.exists());
+        assertEquals(size(5000), text(screen.getSupportActionBar().getCustomView(), R.id.storage_usage_detail_all_size));
+        assertEquals("Images 0 " + size(0), row(controller.recreate().get(), R.id.image_row)); // a rotation keeps the new usage
         assertEquals(2, shadowOf(screen).getResultCode());
         assertEquals(2, ((ChatMemoryModel) shadowOf(screen).getResultIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL")).numberOfMessages);
         assertEquals(getString(R.string.storage_usage_detail_free_up_space), manageText(screen));
@@ -126,7 +133,7 @@ public class StorageUsageDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageUsageDetailActivity.class)
                 .putExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL", StorageUsageManager.getInstance().calculateUsage(chat))
                 .putExtra("STORAGE_USAGE_CONTACT_JID", chat.getRawJid());
-        return Robolectric.buildActivity(StorageUsageDetailActivity.class, intent).setup().get();
+        return (controller = Robolectric.buildActivity(StorageUsageDetailActivity.class, intent)).setup().get();
     }
 
     private static void confirmDelete(Activity screen) {

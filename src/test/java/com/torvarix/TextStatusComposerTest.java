@@ -3,6 +3,7 @@ package com.torvarix;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.core.ChatListStore;
 import app.core.data.MessageDatabase;
 import app.core.emoji.SearchContainer;
 import app.core.emoji.WebPreviewLoader;
@@ -113,6 +115,7 @@ public class TextStatusComposerTest {
     public void opensWithTheSharedTextAndKeepsItsColourOnRecreation() {
         TextStatusComposerActivity composer = open("See https://example.com/page");
         assertEquals("See https://example.com/page ", composer.entry.getText().toString());
+        assertNull(composer.getSupportActionBar()); // nothing covers the privacy line
         assertTrue(composer.sendButton.isEnabled());
         assertEquals(StatusTextStyles.backgroundColors[0], background(composer));
         composer.findViewById(R.id.color_picker_btn).performClick();
@@ -179,7 +182,8 @@ public class TextStatusComposerTest {
     @Test
     public void sendRefusesEmptyTextAsksOnceAndStoresAndQueuesTheStatus() throws InterruptedException {
         TextStatusComposerActivity composer = open(null);
-        composer.entry.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        EditorInfo keyboard = new EditorInfo();
+        composer.entry.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
         assertEquals("Cannot send an empty status", ShadowToast.getTextOfLatestToast());
         WebPreviewLoader.getInstance().putPage("https://example.com/b", "B page", null, THUMB);
         composer.entry.setText("First https://example.com/b");
@@ -196,6 +200,7 @@ public class TextStatusComposerTest {
         second.sendButton.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(second.isFinishing());
+        assertFalse(ChatListStore.getInstance().hasChat(StatusBroadcast.jid)); // a status is no chat
         try (Cursor rows = MessageDatabase.get().rawQuery("SELECT chat, text, background_color, text_color, font_style, title, url,"
                 + " sender FROM messages ORDER BY _id", null)) {
             assertTrue(rows.moveToNext());

@@ -34,7 +34,7 @@ public class MessageStore {
     }
 
     public void addMessage(MessageRow message) {
-        chats.addChat((ChatJid) message.key.remoteJid, message.timestamp);
+        if (!EmptyChecker.isPseudoJid(message.key.remoteJid)) chats.addChat((ChatJid) message.key.remoteJid, message.timestamp);
         ContentValues values = new ContentValues();
         values.put("chat", message.key.remoteJid.getRawJid());
         values.put("key_id", message.key.id);

@@ -26,11 +26,11 @@ public class AvatarLoader {
         return new Loader();
     }
 
-    /** Off the main thread: the contact's photo scaled to px square, or null when it has none. */
+    /** Off the main thread: the contact's photo scaled to px square (as it is for px 0), or null when it has none. */
     public Bitmap loadBitmap(ContactJid contact, int px, float cornerRadius, boolean fromCache) {
         byte[] bytes = ChatServer.getInstance().getPhoto(contact.getJid());
         Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, px, px, true);
+        return bitmap == null || px <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap, px, px, true);
     }
 
     /** Binds photos to the views of one screen until stopped. */
@@ -50,7 +50,7 @@ public class AvatarLoader {
             if (contact == null) {
                 return;
             }
-            int px = Math.max(view.getLayoutParams() == null ? 0 : view.getLayoutParams().width, 1);
+            int px = view.getWidth();
             AsyncExecutor.getInstance().execute(() -> {
                 Bitmap bitmap = loadBitmap(contact, px, round ? px / 2f : 0, true);
                 new Handler(Looper.getMainLooper()).post(() -> {
