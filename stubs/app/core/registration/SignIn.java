@@ -1,6 +1,7 @@
 package app.core.registration;
 
 import app.core.ContactManager;
+import app.core.contacts.ContactSync;
 import app.core.jid.UserJid;
 import app.core.server.ChatServer;
 
@@ -10,7 +11,7 @@ import com.torvarix.Me;
 
 /**
  * STAND-IN for signing in (an outside service that is not rebuilt): signs the number ("+" and digits)
- * in, the chat server opens its account, and the app gets its own account from that one number.
+ * in, the chat server opens its account, and the app gets its own account from that one number and syncs its contacts.
  */
 public final class SignIn {
     private SignIn() {
@@ -27,6 +28,7 @@ public final class SignIn {
         UserJid jid = ChatServer.getInstance().registerAccount(number);
         ContactManager.getInstance().me = new Me(Integer.toString(cc), jid.user);
         ContactManager.getInstance().selfJid = jid;
+        ContactSync.getInstance().onChange(false);
         return jid;
     }
 }

@@ -82,10 +82,10 @@ public class ChatServer {
         return instance;
     }
 
-    /** Opens an account for the number ("+" and digits) and returns its jid. */
+    /** Opens an account for the number ("+" and digits), or keeps the one it has, and returns its jid. */
     public synchronized UserJid registerAccount(String number) {
         UserJid jid = UserJid.fromString(number);
-        accounts.put(jid.user, new Account(jid));
+        accounts.putIfAbsent(jid.user, new Account(jid));
         return jid;
     }
 

@@ -11,8 +11,9 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import app.core.BaseActivity;
+import app.core.contacts.ContactSync;
 
-/** Explains why a screen needs a permission, asks Android for it and answers the screen: RESULT_OK when granted. */
+/** Explains why a screen needs a permission, asks Android for it and answers the screen: RESULT_OK when granted, the contact sync then run. */
 public class RequestPermissionActivity extends BaseActivity {
     /** Asks for READ_CONTACTS for the activity; it gets the answer as request 150. The flag is unread. */
     public static void requestContactsPermission(Activity activity, int messageRes, int deniedRes, boolean flag) {
@@ -39,6 +40,8 @@ public class RequestPermissionActivity extends BaseActivity {
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             Toast.makeText(this, getIntent().getIntExtra("denied", 0), Toast.LENGTH_LONG).show();
+        } else {
+            ContactSync.getInstance().onChange(false);
         }
         setResult(granted ? RESULT_OK : RESULT_CANCELED);
         finish();

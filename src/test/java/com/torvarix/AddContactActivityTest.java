@@ -89,6 +89,9 @@ public class AddContactActivityTest {
         assertEquals("US", activity.isoCode);
         activity.phoneInput.setText("2025550123");
         assertEquals("(202) 555-0123", activity.phoneInput.getText().toString());
+        activity.countryCodeInput.setText("49");
+        ChatServer.getInstance().registerAccount("+49892345678");
+        assertEquals("This number has an account.", type("0892345678"));
     }
 
     @Test
@@ -196,6 +199,12 @@ public class AddContactActivityTest {
         AddressBook.add("Zed", "+44 20 7946 0199");
         AddressBook.settle();
         assertEquals("This number has an account.", status());
+        for (int i = 0; i < 4; i++) {
+            AddressBook.changed();
+            AddressBook.settle();
+            status();
+        }
+        assertEquals(View.GONE, activity.statusError.getVisibility());
     }
 
     @Test

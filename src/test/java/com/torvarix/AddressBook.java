@@ -2,8 +2,10 @@ package com.torvarix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,15 +22,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The host's address book (Android's contacts provider, which Robolectric lacks): entries with names and mobile numbers. */
+/** The host's address book (Android's contacts provider, which Robolectric lacks): entries with names and mobile numbers, read with READ_CONTACTS. */
 public class AddressBook extends ContentProvider {
     private static final Map<Long, String> names = new HashMap<>();
     /** {contact id, number} */
     private static final List<Object[]> phones = new ArrayList<>();
     private static long lastId;
 
-    /** Registers an empty address book for this test. */
+    /** Registers an empty address book for this test, the app allowed to read it. */
     public static void install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         names.clear();
         phones.clear();
         lastId = 0;
@@ -51,8 +54,9 @@ public class AddressBook extends ContentProvider {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }
 
-    /** Waits for the app's contact sync and the main thread. */
+    /** Lets the main thread hand on what is posted, then waits for the app's contact sync and the main thread. */
     public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             SyncWaiter.getInstance().waitFor(10000);
         } catch (Exception e) {
@@ -72,6 +76,9 @@ public class AddressBook extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("READ_CONTACTS");
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         if (uri.getPath().startsWith("/data/phones")) {
             for (Object[] phone : phones) {

@@ -173,8 +173,8 @@ public class ContactPickersTest {
 
     @Test
     public void newListAsksForTheContactsPermission() {
-        contact("15550001031", "Mia Reader");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        contact("15550001031", "Mia Reader");
         ListMembersSelector refused = start(ListMembersSelector.class, new Intent());
         assertEquals(0, refused.listView.getCount());
         answerPermission(refused, PackageManager.PERMISSION_DENIED);
@@ -184,6 +184,7 @@ public class ContactPickersTest {
         controller.pause().stop();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         answerPermission(controller.get(), PackageManager.PERMISSION_GRANTED);
+        AddressBook.settle();
         controller.restart().start().resume();
         assertFalse(controller.get().isFinishing());
         assertTrue(position(controller.get(), "Mia Reader") >= 0);

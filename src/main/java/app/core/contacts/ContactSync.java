@@ -8,19 +8,25 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import app.core.ContactManager;
 import app.core.GroupParticipantsStore;
+import app.core.connection.ConnectionManager;
+import app.core.jid.GroupJid;
 import app.core.jid.Jid;
 import app.core.jid.UserJid;
 import app.core.server.ChatServer;
 import app.core.settings.AppPreferences;
+import app.core.system.PermissionsHelper;
 
 import com.app.SyncTimeoutException;
 import com.app.util.PhoneUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -28,7 +34,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps the contact store in step with the address book as the chat server knows its numbers: runs
- * at app start and whenever the address book changes, one pass at a time in the background.
+ * at app start, at sign-in, when the connection comes up and whenever the address book changes, one
+ * pass at a time in the background; the address book is read only while READ_CONTACTS is held.
  */
 public class ContactSync extends ContentObserver {
     private static final ContactSync instance = new ContactSync();
@@ -41,6 +48,11 @@ public class ContactSync extends ContentObserver {
 
     private ContactSync() {
         super(null);
+        ConnectionManager.getInstance().addListener(connected -> {
+            if (connected) {
+                onChange(false);
+            }
+        });
     }
 
     public static ContactSync getInstance() {
@@ -103,7 +115,8 @@ public class ContactSync extends ContentObserver {
     /** One pass: @return false when the server could not be asked. */
     private boolean sync() {
         Map<UserJid, String> book = new LinkedHashMap<>();
-        try (Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER, Phone.DISPLAY_NAME}, null, null, null)) {
+        try (Cursor cursor = !PermissionsHelper.getInstance().hasContactsPermission() ? null
+                : context.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER, Phone.DISPLAY_NAME}, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 UserJid jid = toJid(cursor.getString(0));
                 if (jid != null && !book.containsKey(jid)) {
@@ -120,6 +133,7 @@ public class ContactSync extends ContentObserver {
         Set<Jid> kept = new HashSet<>(book.keySet());
         for (Map.Entry<UserJid, String> entry : book.entrySet()) {
             ContactJid contact = record(store, entry.getKey());
+            List<Object> before = shown(contact);
             contact.addressBookEntry = entry.getValue();
             ChatServer.Account account = accounts.get(entry.getKey());
             contact.isRegistered = account != null;
@@ -129,17 +143,18 @@ public class ContactSync extends ContentObserver {
                 contact.pushName = account.pushName;
                 contact.business = server.getBusinessProfile(account.jid) != null;
             }
-            store.addContact(contact);
+            announce(store, contact, before);
         }
         UserJid self = ContactManager.getInstance().selfJid;
         if (self != null) {
             for (ChatServer.Group group : server.getGroups(self)) {
                 ContactJid contact = record(store, group.jid);
+                List<Object> before = shown(contact);
                 contact.groupMetadata = group.subject;
                 Collection<UserJid> members = GroupParticipantsStore.getInstance().get(group.jid).getParticipantJids();
                 members.clear();
                 members.addAll(group.members);
-                store.addContact(contact);
+                announce(store, contact, before);
                 kept.add(group.jid);
             }
         }
@@ -155,5 +170,19 @@ public class ContactSync extends ContentObserver {
     private static ContactJid record(ContactStore store, Jid jid) {
         ContactJid contact = store.getContact(jid);
         return contact != null ? contact : new ContactJid(jid);
+    }
+
+    /** What the record shows its listeners, a group's members included. */
+    private static List<Object> shown(ContactJid c) {
+        GroupJid group = c.getJidAs(GroupJid.class);
+        return Arrays.asList(c.addressBookEntry, c.groupMetadata, c.isRegistered, c.status, c.statusTimestamp, c.pushName, c.business,
+                group == null ? null : new ArrayList<>(GroupParticipantsStore.getInstance().get(group).getParticipantJids()));
+    }
+
+    /** Stores the record and tells the listeners of it, only when it is new or the pass changed what it shows. */
+    private static void announce(ContactStore store, ContactJid contact, List<Object> before) {
+        if (store.getContact(contact.getJid()) != contact || !before.equals(shown(contact))) {
+            store.addContact(contact);
+        }
     }
 }

@@ -60,6 +60,7 @@ public class ContactSyncTest {
         assertEquals(Arrays.asList(ann, self), new ArrayList<>(GroupParticipantsStore.getInstance().get(club).getParticipantJids()));
 
         account.status = "Free";
+        server.registerAccount("+442079460301");
         server.registerAccount("+442079460302");
         AddressBook.changed();
         AddressBook.settle();
@@ -76,8 +77,13 @@ public class ContactSyncTest {
         server.connected = false;
         AddressBook.changed();
         assertThrows(SyncTimeoutException.class, () -> SyncWaiter.getInstance().waitFor(200));
-        server.connected = true;
-        AddressBook.changed();
+        server.connect();
         AddressBook.settle();
+
+        GroupJid team = GroupJid.fromString("team@g.torvarix.net");
+        server.addGroup(team, "Team", UserJid.fromString("+447700900001"));
+        SignIn.signIn("+447700900001");
+        AddressBook.settle();
+        assertEquals("Team", store.getContact(team).groupMetadata);
     }
 }

@@ -2,6 +2,8 @@ package com.app.contacts.query;
 
 import android.util.Pair;
 
+import app.core.contacts.ContactSync;
+import app.core.jid.UserJid;
 import app.core.server.ChatServer;
 
 /** Asks the chat server about phone numbers. */
@@ -12,8 +14,9 @@ public class ContactQueryService {
         return instance;
     }
 
-    /** @return the server's answer, or null when it cannot be asked. */
+    /** @return the server's answer, or null when it cannot be asked; the number is sent as the sync reads it (a trunk prefix dropped). */
     public Pair<LookupStatus, LookupResult> query(ContactQueryType type, String number) {
-        return ChatServer.getInstance().queryContact(number);
+        UserJid jid = ContactSync.toJid(number);
+        return ChatServer.getInstance().queryContact(jid == null ? number : jid.user);
     }
 }
