@@ -1,6 +1,7 @@
 package com.torvarix.camera;
 
 import android.Manifest;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -8,6 +9,7 @@ import androidx.core.app.ActivityCompat;
 import app.core.BaseActivity;
 import app.core.camera.CameraUi;
 import app.core.jid.ChatJid;
+import app.core.media.MediaItem;
 import app.core.system.PermissionsHelper;
 
 import com.torvarix.R;
@@ -34,7 +36,24 @@ public class CameraActivity extends BaseActivity implements CameraUi.Provider {
             List<String> permissions = new ArrayList<>(Arrays.asList(PermissionsHelper.storagePermissions()));
             permissions.add(Manifest.permission.CAMERA);
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 0);
+        } else {
+            for (Uri uri : savedInstanceState.<Uri>getParcelableArrayList("captures")) {
+                cameraUi.capturedMedia.add(new MediaItem(uri, uri.getPath()));
+            }
+            cameraUi.selectedUris.addAll(savedInstanceState.getParcelableArrayList("selected"));
+            cameraUi.setHasSelection(!cameraUi.selectedUris.isEmpty());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<Uri> captures = new ArrayList<>();
+        for (MediaItem item : cameraUi.capturedMedia) {
+            captures.add(item.getUri());
+        }
+        outState.putParcelableArrayList("captures", captures);
+        outState.putParcelableArrayList("selected", new ArrayList<>(cameraUi.selectedUris));
     }
 
     @Override

@@ -241,6 +241,9 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
         // RESULT_CANCELED; 1 returns an updated selection without sending.
         if (!(galleryHost == null || request != 1)) {
             if (result == -1) {
+                // The answer's EXTRA_STREAM is the selection that was sent.
+                galleryHost.selectedUris.clear();
+                galleryHost.selectedUris.addAll(data.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
                 for (MediaItem item : galleryHost.capturedMedia) {
                     // An empty selection means every captured item is kept; otherwise captured
                     // items that were not selected are deleted.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -52,7 +53,14 @@ public class MediaPreviewActivity extends BaseActivity implements MediaPreviewFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_preview);
         media = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        selected.addAll(media);
+        selected.addAll(savedInstanceState == null ? media : savedInstanceState.getParcelableArrayList("selected"));
+        if (savedInstanceState != null) {
+            gifs.addAll(savedInstanceState.getParcelableArrayList("gifs"));
+            Bundle ranges = savedInstanceState.getBundle("trimRanges");
+            for (String uri : ranges.keySet()) {
+                trimRanges.put(Uri.parse(uri), ranges.getParcelable(uri));
+            }
+        }
         recipients = EmptyChecker.fromStrings(ChatJid.class, getIntent().getStringArrayListExtra("jids"));
         for (Uri uri : media) {
             try {
@@ -104,6 +112,30 @@ public class MediaPreviewActivity extends BaseActivity implements MediaPreviewFr
         send = findViewById(R.id.send);
         send.setOnClickListener(view -> answer(RESULT_OK, new Intent().putStringArrayListExtra("jids", EmptyChecker.toRawStrings(recipients))));
         showSelection();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("selected", new ArrayList<>(selected));
+        outState.putParcelableArrayList("gifs", new ArrayList<>(gifs));
+        Bundle ranges = new Bundle();
+        for (Map.Entry<Uri, Point> range : trimRanges.entrySet()) {
+            ranges.putParcelable(range.getKey().toString(), range.getValue());
+        }
+        outState.putBundle("trimRanges", ranges);
+    }
+
+    /** A drag that the current page takes (on a trim handle) stays with the page: the pager does not swipe. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            MediaPreviewFragment page = (MediaPreviewFragment) fragment;
+            if (page.getView() != null && page.mediaItem.equals(getCurrentItem()) && page.handlesTouch(event.getX(), event.getY())) {
+                pager.requestDisallowInterceptTouchEvent(true);
+            }
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     private void showSelection() {

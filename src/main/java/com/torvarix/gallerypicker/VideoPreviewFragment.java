@@ -201,15 +201,15 @@ extends MediaPreviewFragment {
                 this.trimWarner.show(this.getContext());
             }
         }
-        // The trim end is moved to the capped length and the size is computed again. A trim range
-        // saved by the host then overrides both ends.
+        // The trim end is moved to the capped length, a trim range saved by the host overrides both
+        // ends, and the size is computed again.
         this.trimEnd = this.maxTrimMs;
-        this.updateSizeAndDuration();
         Point trimRange = host.getTrimRange(this.mediaItem);
         if (trimRange != null) {
             this.trimStart = trimRange.x;
             this.trimEnd = trimRange.y;
         }
+        this.updateSizeAndDuration();
         // Bind the video to the timeline and reset its trim handles
         VideoTimelineView timeline = (VideoTimelineView)view.findViewById(R.id.timeline_view);
         this.timelineView = timeline;
@@ -277,28 +277,24 @@ extends MediaPreviewFragment {
                 transition.setListeners(startListener, endListener);
             }
         }
-        // Doodle bounds are set up only on a fresh start. With a saved state, the doodle view is
-        // expected to keep its own state.
-        if (bundle == null) {
-            String doodleJson = host.getDoodle(this.mediaItem);
-            if (doodleJson == null) {
-                // With no saved doodle, the drawing and crop area covers the whole video frame in
-                // display orientation.
-                RectF bounds = new RectF(0.0f, 0.0f, (float)(this.videoInfo.isRotated(this.orientationHelper) ? this.videoInfo.height : this.videoInfo.width), (float)(this.videoInfo.isRotated(this.orientationHelper) ? this.videoInfo.width : this.videoInfo.height));
-                this.doodleHolder.doodleView.setBitmapRect(bounds);
-                this.doodleHolder.doodleView.setCropRect(bounds);
-            } else {
-                Doodle doodle = new Doodle();
-                try {
-                    doodle.load(doodleJson, this.getContext(), this.doodleStore, this.mediaLimits, this.strings, this.doodleOptions);
-                }
-                catch (JSONException jSONException) {
-                    Log.e("videopreview/error-loading-doodle", jSONException);
-                }
-                DoodleController controller = this.doodleHolder;
-                controller.doodleView.setDoodle(doodle);
-                controller.refresh(false);
+        String doodleJson = host.getDoodle(this.mediaItem);
+        if (doodleJson == null) {
+            // With no saved doodle, the drawing and crop area covers the whole video frame in
+            // display orientation.
+            RectF bounds = new RectF(0.0f, 0.0f, (float)(this.videoInfo.isRotated(this.orientationHelper) ? this.videoInfo.height : this.videoInfo.width), (float)(this.videoInfo.isRotated(this.orientationHelper) ? this.videoInfo.width : this.videoInfo.height));
+            this.doodleHolder.doodleView.setBitmapRect(bounds);
+            this.doodleHolder.doodleView.setCropRect(bounds);
+        } else {
+            Doodle doodle = new Doodle();
+            try {
+                doodle.load(doodleJson, this.getContext(), this.doodleStore, this.mediaLimits, this.strings, this.doodleOptions);
             }
+            catch (JSONException jSONException) {
+                Log.e("videopreview/error-loading-doodle", jSONException);
+            }
+            DoodleController controller = this.doodleHolder;
+            controller.doodleView.setDoodle(doodle);
+            controller.refresh(false);
         }
         ViewGroup playerContainer = (ViewGroup)view.findViewById(R.id.video_player);
         playerContainer.addView(this.player.getView(), new FrameLayout.LayoutParams(-1, -1, 17));

@@ -98,10 +98,15 @@ public class CameraGalleryTest {
     private ActivityController<CameraActivity> start(String jid) {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("jid", jid)).setup();
+        recreated(controller);
+        return controller;
+    }
+
+    /** The screen after its start or its recreation (a rotation). */
+    private void recreated(ActivityController<CameraActivity> controller) {
         shadowOf(getMainLooper()).idle();
         activity = controller.get();
         gallery = (CameraMediaPickerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery);
-        return controller;
     }
 
     private Uri item(int position) {
@@ -176,13 +181,18 @@ public class CameraGalleryTest {
         ActivityController<CameraActivity> controller = start(null);
         cell(1).performLongClick();
         assertTrue(gallery.isItemSelected(1));
+        cell(0).performClick();
+        ((Toolbar) activity.findViewById(R.id.gallery_action_mode_bar)).getMenu().performIdentifierAction(R.id.menuitem_select_multiple, 0);
+        answer(1, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(item(1)))));
         controller.recreate();
-        shadowOf(getMainLooper()).idle();
-        activity = controller.get();
-        gallery = (CameraMediaPickerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery);
+        recreated(controller);
         assertTrue(gallery.isSelectionMode());
         assertEquals(Arrays.asList(item(1)), new ArrayList<>(gallery.selectedUris));
         assertEquals("1 selected", title());
+        View selected = activity.findViewById(R.id.select_multiple);
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        selected.performClick();
+        assertEquals(Arrays.asList(item(1)), answer(Activity.RESULT_CANCELED, null).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         ((Toolbar) activity.findViewById(R.id.gallery_action_mode_bar)).getChildAt(1).performClick();
         assertFalse(gallery.isSelectionMode());
         assertTrue(gallery.selectedUris.isEmpty());
@@ -190,23 +200,24 @@ public class CameraGalleryTest {
 
     @Test
     public void thePreviewsAnswersKeepSendOrDiscardTheCapturedPictures() throws Exception {
-        start("15550001111@s.torvarix.net");
+        ActivityController<CameraActivity> controller = start("15550001111@s.torvarix.net");
         activity.findViewById(R.id.shutter).performClick();
         Uri first = gallery.items.get(0).getUri();
-        answer(Activity.RESULT_CANCELED, null);
+        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        recreated(controller);
+        assertEquals(first, item(0));
+        shadowOf(activity).callOnActivityResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(new File(first.getPath()).exists());
 
         activity.findViewById(R.id.shutter).performClick();
-        shadowOf(activity).getNextStartedActivityForResult();
-        activity.findViewById(R.id.shutter).performClick();
-        Uri kept = gallery.items.get(1).getUri();
         Uri dropped = gallery.items.get(0).getUri();
-        assertEquals(kept, item(1));
-        answer(1, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(kept))));
-        assertEquals(Arrays.asList(kept), new ArrayList<>(gallery.selectedUris));
-
-        activity.findViewById(R.id.select_multiple).performClick();
-        Intent preview = answer(Activity.RESULT_OK, new Intent().putStringArrayListExtra("jids", new ArrayList<>(Arrays.asList("15550002222@s.torvarix.net"))));
+        answer(1, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>()));
+        activity.findViewById(R.id.shutter).performClick();
+        Uri kept = gallery.items.get(0).getUri();
+        assertEquals(dropped, item(1));
+        Intent preview = answer(Activity.RESULT_OK, new Intent().putStringArrayListExtra("jids", new ArrayList<>(Arrays.asList("15550002222@s.torvarix.net")))
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(kept))));
         assertEquals(Arrays.asList("15550001111@s.torvarix.net"), preview.getStringArrayListExtra("jids"));
         assertFalse(new File(dropped.getPath()).exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(kept.getPath()));

@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ public class VideoPreviewTest {
     private static final Bitmap FRAME = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
     private static final String WARNING = "A status takes only the first 30 seconds of a video.";
     private MediaPreviewActivity activity;
+    private ActivityController<MediaPreviewActivity> controller;
 
     @Before
     public void setUp() {
@@ -85,7 +89,14 @@ public class VideoPreviewTest {
     private <T extends MediaPreviewFragment> T open(Intent extras, Uri... media) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPreviewActivity.class).putExtras(extras)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(media)));
-        activity = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup();
+        return recreated();
+    }
+
+    /** The screen after its start or its recreation (a rotation), and its first page. */
+    @SuppressWarnings("unchecked")
+    private <T extends MediaPreviewFragment> T recreated() {
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.pager);
         return (T) pager.getAdapter().instantiateItem(pager, 0);
@@ -142,10 +153,16 @@ public class VideoPreviewTest {
         assertEquals(Arrays.asList(clip), shadowOf(activity).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 1, 0));
+    /** A finger on the view, sent to the screen's window as the device sends it. */
+    private void touch(View view, int action, float x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + 1, 0));
+    }
+
+    private void drag(View view, float fromX, float toX) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX);
+        touch(view, MotionEvent.ACTION_MOVE, toX);
     }
 
     @Test
@@ -157,14 +174,19 @@ public class VideoPreviewTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(FRAME.sameAs(timeline.frames.get(0)));
         float width = timeline.getWidth();
-        drag(timeline, width, width / 2);
+        drag(timeline, width - 1, width / 2);
         assertEquals(20000, page.trimEnd, 100);
         assertEquals(page.trimEnd, activity.getTrimRange(clip).y);
         assertEquals("00:00 - 00:20", text(page, R.id.trim_info));
         assertEquals("00:20", text(page, R.id.duration));
         assertEquals(View.VISIBLE, page.gifToggle.getVisibility());
-        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 2, 1, 0));
+        touch(timeline, MotionEvent.ACTION_UP, width / 2);
         assertEquals(View.GONE, page.trimInfoContainer.getVisibility());
+        controller.recreate();
+        page = recreated();
+        assertEquals(20000, page.trimEnd, 100);
+        assertEquals("00:20", text(page, R.id.duration));
+        timeline = page.timelineView;
         timeline.setMaxTrim(5000);
         drag(timeline, 0, width / 8);
         assertEquals(page.trimEnd - 5000, page.trimStart);
@@ -191,7 +213,8 @@ public class VideoPreviewTest {
     @Test
     public void pagesPlayInGifModeWhenSelectedAndBackShowsTheStillAndAnswersTheSelection() throws Exception {
         Uri second = video("two.mp4", 20000, 480, 320, 1 << 20);
-        VideoPreviewFragment page = open(new Intent(), video("one.mp4", 20000, 480, 320, 1 << 20), second);
+        Uri first = video("one.mp4", 20000, 480, 320, 1 << 20);
+        VideoPreviewFragment page = open(new Intent(), first, second);
         View content = page.getView().findViewById(R.id.content);
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.INVISIBLE, page.previewContainer.getVisibility());
@@ -202,6 +225,10 @@ public class VideoPreviewTest {
         assertFalse(page.player.isPlaying());
         pager.setCurrentItem(0);
         assertTrue(page.player.isPlaying());
+        controller.recreate();
+        page = recreated();
+        content = page.getView().findViewById(R.id.content);
+        assertTrue(activity.isGifEnabled(first));
         activity.onBackPressed();
         assertEquals(View.VISIBLE, page.previewContainer.getVisibility());
         assertFalse(page.player.isPlaying());
@@ -215,7 +242,12 @@ public class VideoPreviewTest {
         Uri clip = video("doodle.mp4", 20000, 480, 320, 1 << 20);
         Bundle doodles = new Bundle();
         doodles.putString(clip.toString(), "{'width':100,'height':100,'strokes':[{'color':" + Color.RED + ",'width':20,'points':[0,50,100,50]}]}");
-        View doodle = open(new Intent().putExtra("doodles", doodles), clip).getView().findViewById(R.id.doodle_view);
+        open(new Intent().putExtra("doodles", doodles), clip, video("b.mp4", 20000, 480, 320, 1 << 20), video("c.mp4", 20000, 480, 320, 1 << 20));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        shadowOf(getMainLooper()).idle();
+        View doodle = ((MediaPreviewFragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.doodle_view);
         Canvas canvas = new Canvas(Bitmap.createBitmap(doodle.getWidth(), doodle.getHeight(), Bitmap.Config.ARGB_8888));
         doodle.draw(canvas);
         assertEquals(Color.RED, shadowOf(canvas).getDrawnPathPaint(0).getColor());
@@ -225,9 +257,13 @@ public class VideoPreviewTest {
     }
 
     @Test
-    public void aFileTheDeviceCannotReadOpensAsAStill() throws Exception {
-        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.mp4");
-        bad.createNewFile();
-        assertTrue(open(new Intent(), Uri.fromFile(bad)) instanceof ImagePreviewFragment);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileTheDeviceCannotPlayShowsAsAPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.mp4");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView page = (ImageView) open(new Intent(), Uri.fromFile(picture)).getView();
+        assertEquals(30, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
     }
 }
