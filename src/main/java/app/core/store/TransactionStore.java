@@ -24,7 +24,7 @@ public class TransactionStore {
         return instance;
     }
 
-    /** @return the transaction, or null when the chat has none with the id. */
+    /** @return the transaction, or null when the chat (null: no chat, a handle's) has none with the id. */
     public PaymentTransaction getTransaction(Jid chat, String id) {
         return parse(prefs().getString(PREFIX + chat + ":" + id, null));
     }

@@ -3,6 +3,8 @@ package app.core.payments.listeners;
 import android.app.Activity;
 import android.widget.TextView;
 
+import app.core.DefaultLinkHandler;
+
 import com.torvarix.ReadMoreTextView;
 
 /** Shows the note once its mentions are named. */
@@ -16,6 +18,7 @@ public class NoteTextCallback {
     }
 
     public void onTextReady(CharSequence text) {
+        view.setLinkHandler(new DefaultLinkHandler());
         view.setText(text, TextView.BufferType.SPANNABLE);
     }
 }

@@ -22,7 +22,10 @@ public class VerifyPinResponseHandler extends ResponseHandler {
 
     @Override
     public void onSyncResponseError(PaymentError error) {
-        PinRetryTracker.getInstance().setNextRetryTimestamp(p.a(error.node.getAttribute("next-retry-ts"), 0L));
+        String retry = error.node.getAttribute("next-retry-ts");
+        if (retry != null) {
+            PinRetryTracker.getInstance().setNextRetryTimestamp(p.a(retry, 0L));
+        }
         super.onSyncResponseError(error);
     }
 }

@@ -386,11 +386,11 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
 
         @Override
         public Object doInBackground(Object[] params) {
-            // Runs off the main thread. The lookup keys on the remote jid of the message key, so a
-            // null transactionKey would throw here; onCreate and onNewIntent leave it null when no
-            // key can be read from the extras. No payment method is fetched when the transaction
+            // Runs off the main thread. The lookup keys on the remote jid of the message key; with
+            // no key in the extras (a payment to or from a handle has no chat) it finds the one
+            // without a chat. No payment method is fetched when the transaction
             // is missing or has an empty method id.
-            PaymentTransaction transaction = PaymentTransactionDetailsActivity.this.transactionRepo.getTransaction(this.transactionKey.remoteJid, this.transactionId);
+            PaymentTransaction transaction = PaymentTransactionDetailsActivity.this.transactionRepo.getTransaction(this.transactionKey == null ? null : this.transactionKey.remoteJid, this.transactionId);
             PaymentMethod paymentMethod = transaction != null && !TextUtils.isEmpty(transaction.paymentMethodId) ? PaymentTransactionDetailsActivity.this.paymentStore.getPaymentMethod(transaction.paymentMethodId) : null;
             MessageRow message = PaymentTransactionDetailsActivity.this.transactionFactory.getMessage(transaction);
             return new LoadedTransaction(paymentMethod, transaction, message);
@@ -561,7 +561,9 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                         } else if (status == 105) {
                             description = descriptionActivity.strings.getString(R.string.transaction_short_status_received_failed, new Object[]{senderName});
                         } else if (status != 415 && status != 414 && status != 413) {
-                            description = descriptionActivity.strings.getString(R.string.transaction_short_status_sent_pending, new Object[]{senderName, receiverName});
+                            description = senderName.equals(descriptionActivity.strings.getString(R.string.you))
+                                    ? descriptionActivity.strings.getString(R.string.transaction_short_status_sent_pending_user, new Object[]{receiverName})
+                                    : descriptionActivity.strings.getString(R.string.transaction_short_status_sent_pending, new Object[]{senderName, receiverName});
                         } else {
                             description = null;
                         }

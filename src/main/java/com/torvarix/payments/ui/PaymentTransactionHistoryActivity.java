@@ -37,8 +37,10 @@ public class PaymentTransactionHistoryActivity extends BaseActivity {
         list.setOnItemClickListener((parent, view, position, id) -> {
             PaymentTransaction transaction = shown.get(position);
             Intent intent = new Intent(this, PaymentTransactionDetailsActivity.class).putExtra("extra_transaction_id", transaction.id);
-            MessageKeys.writeToIntent(intent, new MessageRow.Key(transaction.getCounterpartyJid(),
-                    ContactManager.getInstance().isMe(transaction.senderJid), transaction.messageId));
+            if (transaction.getCounterpartyJid() != null) {
+                MessageKeys.writeToIntent(intent, new MessageRow.Key(transaction.getCounterpartyJid(),
+                        ContactManager.getInstance().isMe(transaction.senderJid), transaction.messageId));
+            }
             startActivity(intent);
         });
         setContentView(list);

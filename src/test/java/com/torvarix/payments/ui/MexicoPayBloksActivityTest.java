@@ -154,11 +154,13 @@ public class MexicoPayBloksActivityTest {
         run(activity, "verify_pin", "pin", "0000");
         run(activity, "verify_pin", "pin", "0000");
         run(activity, "verify_pin", "pin", "0000");
-        assertTrue(Long.parseLong(activity.resolveCase(caseMap("get_pin_retry_ts"), "")) > System.currentTimeMillis() / 1000);
+        String locked = activity.resolveCase(caseMap("get_pin_retry_ts"), "");
+        assertTrue(Long.parseLong(locked) > System.currentTimeMillis() / 1000);
         assertEquals("on_failure {error_code=1441}", run(activity, "verify_pin", "pin", "2468"));
         String card = addCard(activity, "4000123456789010");
         assertEquals("on_failure {error_code=2007}", run(activity, "reset_pin_from_card", "credential_id", card,
                 "last8", "1111 9010", "cvv", "123", "pin", "1357"));
+        assertEquals(locked, activity.resolveCase(caseMap("get_pin_retry_ts"), ""));
         assertEquals("on_success {credential_id=" + card + "}", run(activity, "reset_pin_from_card", "credential_id", card,
                 "last8", "5678 9010", "cvv", "123", "pin", "1357"));
         assertEquals("0", activity.resolveCase(caseMap("get_pin_retry_ts"), ""));

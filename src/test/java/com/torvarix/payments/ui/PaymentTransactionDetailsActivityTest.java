@@ -10,6 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.LinkSpan;
@@ -110,6 +113,12 @@ public class PaymentTransactionDetailsActivityTest {
         assertEquals("ABC-123", text(activity, R.id.payment_transaction_id_text));
         assertEquals("Dinner https://food.example with @Ana Ruiz", text(activity, R.id.payment_note_text));
         assertEquals(1, links(activity, R.id.payment_note_text, LinkSpan.class).length);
+        TextView note = activity.findViewById(R.id.payment_note_text);
+        float x = note.getLayout().getPrimaryHorizontal(note.getText().toString().indexOf("@Ana") + 2) + note.getTotalPaddingLeft();
+        float y = note.getLayout().getLineBaseline(note.getLayout().getLineForOffset(note.getText().length() - 1)) + note.getTotalPaddingTop();
+        note.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        note.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(ANA, shadowOf(activity).getNextStartedActivity().getStringExtra("jid"));
 
         id = "missing";
         assertTrue(open().isFinishing());
@@ -140,6 +149,7 @@ public class PaymentTransactionDetailsActivityTest {
             assertEquals(405, TransactionStore.getInstance().getTransaction(UserJid.fromString(ANA), id).status);
             assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("PAY: FieldsStatsLogger sync ok")));
             assertEquals("Processing", text(activity, R.id.status_text));
+            assertEquals("You are paying Ana Ruiz", text(activity, R.id.short_description_text));
         } finally {
             server.setFeatures(false, false);
         }
@@ -164,6 +174,16 @@ public class PaymentTransactionDetailsActivityTest {
 
     @Test
     public void clicksOpenTheOtherPartyTheCardSupportAndCopyTheId() {
+        server.setFeatures(true, false);
+        server.addTransaction("id", "h" + id, "type", "1", "status", "405", "sender", me, "receiver-handle", "+52 1 555 000 0003");
+        shadowOf(getMainLooper()).idle();
+        PaymentTransactionHistoryActivity history = Robolectric.buildActivity(PaymentTransactionHistoryActivity.class).setup().get();
+        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        PaymentTransactionDetailsActivity byHandle = settle(Robolectric.buildActivity(PaymentTransactionDetailsActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get());
+        byHandle.findViewById(R.id.payment_people_container).performClick();
+        assertEquals("5215550000003@s.torvarix.net", shadowOf(byHandle).getNextStartedActivity().getStringExtra("jid"));
+        server.setFeatures(false, false);
         transaction("2", "106", ANA, "amount", "10", "credential-id", card(), "display-id", "XYZ-9");
         PaymentTransactionDetailsActivity activity = open();
         activity.findViewById(R.id.payment_people_container).performClick();
