@@ -77,6 +77,7 @@ public class MultiContactSelector extends BaseActivity {
     public final Keyboard keyboard = new Keyboard();
     private EditText searchBox;
     private final BlockListManager.Listener blockListListener = () -> contactsAdapter.notifyDataSetChanged();
+    private final ContactChangeNotifier.Listener contactListener = jid -> loadContacts(EmptyChecker.toRawStrings(getSelectedJids()));
 
     public int getTitleRes() {
         return 0;
@@ -184,6 +185,7 @@ public class MultiContactSelector extends BaseActivity {
             }
         });
         blockList.addListener(blockListListener);
+        ContactChangeNotifier.instance.addListener(contactListener);
         loadContacts(savedInstanceState == null ? null : savedInstanceState.getStringArrayList("picked"));
     }
 
@@ -205,6 +207,7 @@ public class MultiContactSelector extends BaseActivity {
     @Override
     protected void onDestroy() {
         blockList.removeListener(blockListListener);
+        ContactChangeNotifier.instance.removeListener(contactListener);
         avatarSession.stop();
         super.onDestroy();
     }

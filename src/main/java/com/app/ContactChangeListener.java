@@ -2,10 +2,11 @@ package com.app;
 
 import app.core.ContactChangeNotifier;
 import app.core.jid.Jid;
+import app.core.jid.UserJid;
 
 import com.torvarix.AddContactActivity;
 
-/** A contact changed: the typed number is looked up again. */
+/** The typed number's contact changed: the number is looked up again. */
 public class ContactChangeListener implements ContactChangeNotifier.Listener {
     private final AddContactActivity activity;
 
@@ -15,6 +16,9 @@ public class ContactChangeListener implements ContactChangeNotifier.Listener {
 
     @Override
     public void onContactChanged(Jid jid) {
-        AddContactActivity.startLookup(activity);
+        UserJid typed = UserJid.fromString(activity.getFullNumber());
+        if (typed != null && typed.equals(jid)) {
+            AddContactActivity.startLookup(activity);
+        }
     }
 }

@@ -196,11 +196,14 @@ public class AddContactActivityTest {
         assertEquals("", type("2079460121"));
         ChatServer.getInstance().connected = true;
         ChatServer.getInstance().registerAccount("+442079460121");
-        AddressBook.add("Zed", "+44 20 7946 0199");
+        long other = AddressBook.add("Zed", "+44 20 7946 0199");
         AddressBook.settle();
-        assertEquals("This number has an account.", status());
+        assertEquals("", status());
+        AddressBook.add("Amy", "+44 20 7946 0121");
+        AddressBook.settle();
+        assertEquals("This number is already in your contacts.", status());
         for (int i = 0; i < 4; i++) {
-            AddressBook.changed();
+            AddressBook.rename(other, "Zed " + i);
             AddressBook.settle();
             status();
         }

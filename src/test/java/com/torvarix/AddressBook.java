@@ -49,6 +49,12 @@ public class AddressBook extends ContentProvider {
         return id;
     }
 
+    /** Renames an entry. */
+    public static void rename(long id, String name) {
+        names.put(id, name);
+        changed();
+    }
+
     /** The address book tells its observers of a change (the app's sync among them). */
     public static void changed() {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);

@@ -25,6 +25,7 @@ import app.core.ContactManager;
 import app.core.GroupParticipantsStore;
 import app.core.MultiContactSelector;
 import app.core.contacts.ContactJid;
+import app.core.contacts.ContactStore;
 import app.core.data.MessageDatabase;
 import app.core.jid.BroadcastJid;
 import app.core.jid.GroupJid;
@@ -183,9 +184,11 @@ public class ContactPickersTest {
         ActivityController<ListMembersSelector> controller = Robolectric.buildActivity(ListMembersSelector.class).setup();
         controller.pause().stop();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        answerPermission(controller.get(), PackageManager.PERMISSION_GRANTED);
+        synchronized (ContactStore.getInstance()) { // the sync stores its contacts only after the picker is back
+            answerPermission(controller.get(), PackageManager.PERMISSION_GRANTED);
+            controller.restart().start().resume();
+        }
         AddressBook.settle();
-        controller.restart().start().resume();
         assertFalse(controller.get().isFinishing());
         assertTrue(position(controller.get(), "Mia Reader") >= 0);
     }

@@ -116,6 +116,7 @@ public class TextStatusComposerTest {
         TextStatusComposerActivity composer = open("See https://example.com/page");
         assertEquals("See https://example.com/page ", composer.entry.getText().toString());
         assertNull(composer.getSupportActionBar()); // nothing covers the privacy line
+        assertTrue(composer.findViewById(R.id.main).getFitsSystemWindows()); // nor the status bar
         assertTrue(composer.sendButton.isEnabled());
         assertEquals(StatusTextStyles.backgroundColors[0], background(composer));
         composer.findViewById(R.id.color_picker_btn).performClick();

@@ -291,7 +291,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (this.transactionInfo != null) {
+        if (this.transactionInfo != null && this.transactionInfo.key.getChatJid() != null) {
             menu.add(0, R.id.menuitem_view_in_chat, 0, this.strings.getString(R.string.payment_view_in_chat));
         }
         return super.onCreateOptionsMenu(menu);

@@ -2,6 +2,7 @@ package com.torvarix.payments.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,12 +176,15 @@ public class PaymentTransactionDetailsActivityTest {
     @Test
     public void clicksOpenTheOtherPartyTheCardSupportAndCopyTheId() {
         server.setFeatures(true, false);
-        server.addTransaction("id", "h" + id, "type", "1", "status", "405", "sender", me, "receiver-handle", "+52 1 555 000 0003");
+        server.addTransaction("id", "h" + id, "type", "1", "status", "405", "sender", me, "receiver-handle", "+52 1 555 000 0003",
+                "message-id", "n" + id, "note", "Rent");
         shadowOf(getMainLooper()).idle();
         PaymentTransactionHistoryActivity history = Robolectric.buildActivity(PaymentTransactionHistoryActivity.class).setup().get();
         shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
         PaymentTransactionDetailsActivity byHandle = settle(Robolectric.buildActivity(PaymentTransactionDetailsActivity.class,
                 shadowOf(history).getNextStartedActivity()).setup().get());
+        assertEquals("Rent", text(byHandle, R.id.payment_note_text));
+        assertNull(shadowOf(byHandle).getOptionsMenu().findItem(R.id.menuitem_view_in_chat));
         byHandle.findViewById(R.id.payment_people_container).performClick();
         assertEquals("5215550000003@s.torvarix.net", shadowOf(byHandle).getNextStartedActivity().getStringExtra("jid"));
         server.setFeatures(false, false);
