@@ -129,6 +129,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         // subtitle. This overrides the colour set earlier in this method.
         if (!this.selectedContacts.contains(contactJid.getJidAs(UserJid.class)) && !this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
             row.name.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.torvarix.R.color.list_item_title));
+            row.photo.setEnabled(true);
         }
         else {
             String subText;

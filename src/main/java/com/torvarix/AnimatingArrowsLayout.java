@@ -28,6 +28,10 @@ public class AnimatingArrowsLayout extends LinearLayout {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A detach removed the restart listener; it is added again so the arrows loop once more.
+        if (this.animatorSet.getListeners() == null) {
+            this.animatorSet.addListener(new ArrowAnimationListener(this));
+        }
         this.animatorSet.start();
     }
 

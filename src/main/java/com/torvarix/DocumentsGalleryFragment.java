@@ -460,8 +460,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                     int i = this.count;
                     documentsGalleryFragment.showProgress(false);
                     View view = documentsGalleryFragment.getView();
-                    // With no view, such as after teardown, the cursor is neither swapped in nor
-                    // closed here.
+                    // With no view, such as after teardown, the cursor is closed instead of swapped in.
                     if (view != null) {
                         Log.i("documentsgalleryfragment/onLoadFinished " + i);
                         documentsGalleryFragment.mediaCursorCount = i;
@@ -532,8 +531,21 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                         // rows in the swapped cursor.
                         documentsGalleryFragment.progressTask = new BucketLoadTask(documentsGalleryFragment, documentsGalleryFragment.chatJid, str);
                         ((AsyncExecutor) documentsGalleryFragment.taskExecutor).execute(documentsGalleryFragment.progressTask, new Void[0]);
+                    } else {
+                        mediaCursor.close();
                     }
+                } else {
+                    this.cursor.close();
                 }
+            }
+        }
+
+        /** Cancelled after the worker's last check: the cursor that onPostExecute would take is closed. */
+        @Override
+        public void onCancelled(Void voidR) {
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
         }
     }

@@ -305,7 +305,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                     }
                 }
                 // A task cancelled during the query closes its own cursor, since onPostExecute
-                // does not run after cancellation and nothing else would close it.
+                // does not run after cancellation.
                 if (isCancelled() && this.cursor != null) {
                     this.cursor.close();
                     this.cursor = null;
@@ -392,7 +392,20 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                     fragment.bucketLoadTask = new BucketLoadTask(fragment, taskJid, str);
                     AsyncExecutor taskExecutor = (AsyncExecutor) fragment.taskExecutor;
                     taskExecutor.execute(fragment.bucketLoadTask, new Void[0]);
+                } else {
+                    cursor.close();
                 }
+            } else if (this.cursor != null) {
+                this.cursor.close();
+            }
+        }
+
+        /** Cancelled after the worker's last check: the cursor that onPostExecute would take is closed. */
+        @Override // android.os.AsyncTask
+        public void onCancelled(Object obj) {
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
         }
 

@@ -140,7 +140,7 @@ public class CameraLayout extends FrameLayout {
                     selectMultipleButton.layout(scrollLeft + (shutterSize >> 1) - (selectMultipleWidth >> 1), scrollBottom, scrollLeft + (shutterSize >> 1) + (selectMultipleWidth >> 1), scrollBottom + selectMultipleButton.getMeasuredHeight());
                 }
             }
-            recordingHint.layout(scrollRight + scrollLeft - recordingHintWidth >> 1, scrollBottom, scrollRight + scrollLeft + recordingHintWidth >> 1, scrollBottom);
+            recordingHint.layout(scrollRight + scrollLeft - recordingHintWidth >> 1, scrollBottom - recordingHintHeight, scrollRight + scrollLeft + recordingHintWidth >> 1, scrollBottom);
         }
     }
 

@@ -244,7 +244,6 @@ extends MediaPreviewFragment {
         this.timelineView.trimEndMs = this.trimEnd;
         this.timelineView.invalidate();
         // In GIF mode the trim is capped at 31127 ms, and also at maxTrimMs whichever is shorter.
-        // The toggle below sets 31127 alone.
         this.timelineView.setMaxTrim(this.gifEnabled ? Math.min(this.maxTrimMs, 31127L) : this.maxTrimMs);
         this.timelineView.setTrimListener(new TimelineTrimListener(this));
         this.timelineView.setVideoPlayback(new TimelineVideoPlayback(this));
@@ -381,7 +380,7 @@ extends MediaPreviewFragment {
             VideoPreviewFragment.this.getPreviewHost().setGifEnabled(VideoPreviewFragment.this.mediaItem, VideoPreviewFragment.this.gifEnabled);
             if (VideoPreviewFragment.this.gifEnabled) {
                 VideoPreviewFragment.this.gifToggle.setImageResource(R.drawable.ic_gif_on);
-                VideoPreviewFragment.this.timelineView.setMaxTrim(31127L);
+                VideoPreviewFragment.this.timelineView.setMaxTrim(Math.min(VideoPreviewFragment.this.maxTrimMs, 31127L));
                 VideoPreviewFragment.this.restartFromTrimStart();
                 UiUtils.showToast(VideoPreviewFragment.this.getActivity(), VideoPreviewFragment.this.toastHelper, VideoPreviewFragment.this.strings.getString(R.string.gif_selected));
             } else {

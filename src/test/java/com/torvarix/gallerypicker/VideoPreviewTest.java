@@ -145,8 +145,12 @@ public class VideoPreviewTest {
         assertEquals(60000, this.<VideoPreviewFragment>open(recipients("status@broadcast", "155500011@s.torvarix.net"), clip).trimEnd);
         assertEquals(WARNING, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        assertEquals(30000, this.<VideoPreviewFragment>open(recipients("status@broadcast"), clip).trimEnd);
+        VideoPreviewFragment page = open(recipients("status@broadcast"), clip);
+        assertEquals(30000, page.trimEnd);
         assertEquals(WARNING, ShadowToast.getTextOfLatestToast());
+        page.gifToggle.performClick(); // as a GIF the cap stays 30 s
+        drag(page.timelineView, page.timelineView.getWidth() / 2f, page.timelineView.getWidth() - 1);
+        assertEquals(30000, page.trimEnd);
         activity.findViewById(R.id.send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("status@broadcast"), shadowOf(activity).getResultIntent().getStringArrayListExtra("jids"));

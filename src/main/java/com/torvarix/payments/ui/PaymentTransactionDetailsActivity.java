@@ -415,9 +415,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 PostLoadRunnable postLoadRunnable = new PostLoadRunnable(this, loadedTransaction);
                 ((AsyncExecutor) executor).execute(postLoadRunnable);
                 PaymentTransactionDetailsActivity menuActivity = PaymentTransactionDetailsActivity.this;
-                if (menuActivity.transactionInfo != null) {
-                    menuActivity.invalidateOptionsMenu();
-                }
+                menuActivity.invalidateOptionsMenu();
 
                 // Title
                 PaymentTransactionDetailsActivity titleActivity = PaymentTransactionDetailsActivity.this;
@@ -498,9 +496,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                         }
                     } else if (UserJid.isNull(peopleTransaction.receiverJid)) {
                         ((ImageView) peopleActivity.findViewById(R.id.payment_people_icon)).setImageBitmap(peopleActivity.avatarProvider.getBitmap(R.drawable.avatar_contact));
-                        // Unlike the sender branch, this does not check countryData for null
-                        // before reading the receiver handle.
-                        handle = peopleTransaction.countryData.getReceiverHandle();
+                        handle = peopleTransaction.countryData != null ? peopleTransaction.countryData.getReceiverHandle() : null;
                         contact = null;
                     } else {
                         contact = peopleActivity.contactInfoRepo.getContact(peopleTransaction.receiverJid);

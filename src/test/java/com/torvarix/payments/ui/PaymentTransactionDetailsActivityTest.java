@@ -240,5 +240,11 @@ public class PaymentTransactionDetailsActivityTest {
         controller.recreate();
         assertEquals(id, settle(controller.get()).transactionId);
         assertTrue(text(controller.get(), R.id.display_payment_amount).contains("20"));
+        // then one to nobody known, with no chat message: no crash, and no stale "view in chat"
+        server.addTransaction("id", "u" + id, "type", "1", "status", "405", "sender", me, "amount", "5");
+        shadowOf(getMainLooper()).idle();
+        controller.newIntent(new Intent().putExtra("extra_transaction_id", "u" + id));
+        assertEquals("To", text(settle(controller.get()), R.id.payment_send_action));
+        assertNull(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.menuitem_view_in_chat));
     }
 }

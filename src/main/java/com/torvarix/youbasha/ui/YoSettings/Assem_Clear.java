@@ -63,7 +63,7 @@ public class Assem_Clear extends BasePreferenceActivity {
                         str = decodeString("").intern();
                         break;
                     case -1095077060:
-                        cacheSize += listFiles[i].length() / 1048576;
+                        cacheSize += listFiles[i].length();
                         i++;
                         str = decodeString("").intern();
                         break;
@@ -71,6 +71,6 @@ public class Assem_Clear extends BasePreferenceActivity {
             }
         } catch (Exception ignored) {
         }
-        return cacheSize;
+        return cacheSize / 1048576;
     }
 }
