@@ -2,7 +2,7 @@ package app.core;
 
 import app.core.text.EmptyChecker;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 import shared.common.contact.card.model.ContactCard;
 
@@ -22,6 +22,6 @@ public class PhoneComparator implements Comparator<ContactCard.Phone> {
     }
 
     private int rank(ContactCard.Phone entry) {
-        return p.f(entry.number).equals(phone) ? 0 : EmptyChecker.isEmpty(entry.jid) ? 2 : 1;
+        return Utils.digitsOnly(entry.number).equals(phone) ? 0 : EmptyChecker.isEmpty(entry.jid) ? 2 : 1;
     }
 }

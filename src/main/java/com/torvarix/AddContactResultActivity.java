@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.f.p;
+import c.a.f.Utils;
 import androidx.core.view.ViewCompat;
 
 import app.core.util.Log;
@@ -149,14 +149,14 @@ extends ChatInfoActivity {
             return;
         }
         this.layout.setTitleText(card.structuredName.displayName);
-        String phone = p.f(this.getIntent().getStringExtra("phone"));
+        String phone = Utils.digitsOnly(this.getIntent().getStringExtra("phone"));
         // The jid from the intent is kept only if the card still holds a number equal to the
         // intent's phone; otherwise it is dropped and picked again from the card.
         if ((this.contactJid = UserJid.fromString(this.getIntent().getStringExtra("jid"))) != null) {
             boolean notFound = true;
             if (card.phones != null) {
                 for (ContactCard.Phone entry : card.phones) {
-                    if (p.f(entry.number).equals(phone)) {
+                    if (Utils.digitsOnly(entry.number).equals(phone)) {
                         notFound = false;
                         break;
                     }
@@ -170,7 +170,7 @@ extends ChatInfoActivity {
             if (card.phones != null) {
                 for (ContactCard.Phone entry : card.phones) {
                     if (EmptyChecker.isEmpty(entry.jid)) continue;
-                    if (p.f(entry.number).equals(phone)) {
+                    if (Utils.digitsOnly(entry.number).equals(phone)) {
                         this.contactJid = entry.jid;
                         break;
                     }
@@ -234,7 +234,7 @@ extends ChatInfoActivity {
             // the chat actions even if the card entry had no jid of its own.
             if (contact != null && contact.isRegistered && jid != null) {
                 for (ContactCard.Phone entry : card.phones) {
-                    if (!p.f(entry.number).equals(phone)) continue;
+                    if (!Utils.digitsOnly(entry.number).equals(phone)) continue;
                     entry.jid = jid;
                 }
             }
@@ -244,12 +244,12 @@ extends ChatInfoActivity {
             List<ContactCard.Phone> uniquePhones = new ArrayList<ContactCard.Phone>(card.phones.size());
             boolean anyRegistered = false;
             for (ContactCard.Phone entry : card.phones) {
-                String number = p.f(entry.number);
+                String number = Utils.digitsOnly(entry.number);
                 // Skip a number that is a suffix of one already listed, or the other way round.
                 boolean isNew = true;
                 Iterator<ContactCard.Phone> iterator = uniquePhones.iterator();
                 while (iterator.hasNext()) {
-                    String listed = p.f(iterator.next().number);
+                    String listed = Utils.digitsOnly(iterator.next().number);
                     // Two numbers count as the same when either ends with the other, so "5551234"
                     // and "+15551234" collapse into one row; the first kept is the one that sorts
                     // earlier under PhoneComparator.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 import app.core.util.Log;
 
@@ -98,7 +98,7 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
             this.overridePendingTransition(0, 17432577);
         }
         this.setContentView(R.layout.activity_fingerprint);
-        p.d("wa_auth_key_alias");
+        Utils.ensureKey("wa_auth_key_alias");
         (this.fingerprintView = (FingerprintView)this.findViewById(R.id.fingerprint_view)).setListener(new FingerprintViewListener(this));
         // Posted with delays and removed by identity, so the same Runnable instance must be kept.
         this.authRunnable = this::authenticate;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.f.p;
+import c.a.f.Utils;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -619,8 +619,8 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
             }
             documentViewHolder.type.setText(upperCase);
             if (file != null) {
-                documentViewHolder.date.setText(p.a(documentViewHolder.outerFragment().abPreferences, message.timestamp, false));
-                documentViewHolder.date.setContentDescription(p.a(documentViewHolder.outerFragment().abPreferences, message.timestamp, true));
+                documentViewHolder.date.setText(Utils.formatDate(documentViewHolder.outerFragment().abPreferences, message.timestamp, false));
+                documentViewHolder.date.setContentDescription(Utils.formatDate(documentViewHolder.outerFragment().abPreferences, message.timestamp, true));
             } else {
                 TextView textView2 = documentViewHolder.date;
                 textView2.setText("");

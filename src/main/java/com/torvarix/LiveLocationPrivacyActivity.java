@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 import app.core.BaseActivity;
 import app.core.ScrollElevationListener;
@@ -217,7 +217,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
       holder.contact = contact;
       // The time left is the expiration minus now, in the same units as the clock; a past
       // expiration gives a negative value.
-      String str = p.g(strings, l2 - l1);
+      String str = Utils.formatTimeLeft(strings, l2 - l1);
       holder.timeLeftView.setText(str);
       holder.nameView.setText(strings.adjustDirection(displayNameProvider.getDisplayName(contact)));
       avatarLoader.bind(holder.contact, holder.avatarView, true);

@@ -2,7 +2,7 @@ package app.core.payments;
 
 import app.core.protocol.ProtocolNode;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 /** A failed request: the server's error node, or none when no reply came (code -1). */
 public class PaymentError {
@@ -11,7 +11,7 @@ public class PaymentError {
 
     public PaymentError(ProtocolNode node) {
         this.node = node;
-        this.code = node == null ? -1 : p.a(node.getAttribute("code"), -1);
+        this.code = node == null ? -1 : Utils.parseInt(node.getAttribute("code"), -1);
     }
 
     @Override

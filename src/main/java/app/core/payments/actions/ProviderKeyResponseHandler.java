@@ -9,7 +9,7 @@ import app.core.payments.keys.PaymentProviderKey;
 import app.core.payments.ui.ProviderKeyFetchedCallback;
 import app.core.protocol.ProtocolNode;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 /** The provider key's answer: the key is kept and handed on. */
 public class ProviderKeyResponseHandler extends ResponseHandler {
@@ -29,7 +29,7 @@ public class ProviderKeyResponseHandler extends ResponseHandler {
         String expiry = node.getAttribute("expiry");
         PaymentProviderKey key = new PaymentProviderKey(node.getAttribute("type"), node.getAttribute("provider"),
                 node.getAttribute("version"), Base64.decode(node.getAttribute("data"), Base64.NO_WRAP),
-                expiry == null ? null : p.a(expiry, 0L));
+                expiry == null ? null : Utils.parseLong(expiry, 0L));
         fetchAction.keyStore.storeKey(key);
         keyCallback.onKeyFetched(key);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.core.jid.UserJid;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 import com.torvarix.Conversation;
 
@@ -21,7 +21,7 @@ public class HandleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        UserJid jid = UserJid.fromString(p.f(handle));
+        UserJid jid = UserJid.fromString(Utils.digitsOnly(handle));
         if (jid != null) {
             activity.startActivity(Conversation.createIntent(activity, jid));
         }

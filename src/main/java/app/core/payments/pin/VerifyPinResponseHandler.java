@@ -6,7 +6,7 @@ import app.core.payments.PaymentError;
 import app.core.payments.ResponseHandler;
 import app.core.payments.ui.ActionCallback;
 
-import c.a.f.p;
+import c.a.f.Utils;
 
 /** A PIN request's answer: a right PIN clears the retry time, a wrong one keeps the server's. */
 public class VerifyPinResponseHandler extends ResponseHandler {
@@ -24,7 +24,7 @@ public class VerifyPinResponseHandler extends ResponseHandler {
     public void onSyncResponseError(PaymentError error) {
         String retry = error.node.getAttribute("next-retry-ts");
         if (retry != null) {
-            PinRetryTracker.getInstance().setNextRetryTimestamp(p.a(retry, 0L));
+            PinRetryTracker.getInstance().setNextRetryTimestamp(Utils.parseLong(retry, 0L));
         }
         super.onSyncResponseError(error);
     }

@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.a.f.p;
+import c.a.f.Utils;
 import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -347,8 +347,8 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     Object cvvValue = map.get("cvv");
                     Checks.checkNotNull(cvvValue);
                     String cvv = (String) cvvValue;
-                    int expiryMonth = p.a(expiry[0], 0);
-                    int expiryYear = p.a(expiry[1], -2000) + 2000;
+                    int expiryMonth = Utils.parseInt(expiry[0], 0);
+                    int expiryYear = Utils.parseInt(expiry[1], -2000) + 2000;
                     EditCardCallback editCallback = new EditCardCallback(this, callback);
                     MexicoEditCardAction editAction = new MexicoEditCardAction(context, executor, deviceIds, components,
                             setup, credentialId, cvv, expiryMonth, expiryYear, editCallback);
@@ -392,8 +392,8 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                     // The month falls back to 0 when it cannot be parsed. The year is read as two
                     // digits and offset by 2000, so "07/26" gives month 7 and year 2026, and an
                     // unreadable year gives -2000 + 2000 = 0.
-                    int expiryMonth = p.a(expiry[0], 0);
-                    int expiryYear = p.a(expiry[1], -2000) + 2000;
+                    int expiryMonth = Utils.parseInt(expiry[0], 0);
+                    int expiryYear = Utils.parseInt(expiry[1], -2000) + 2000;
                     // Verification is assumed needed unless the screen passes exactly "0", so a
                     // missing key also means verification is needed.
                     boolean verificationNeeded = !TextUtils.equals("0", map.get("verification_needed"));
@@ -520,7 +520,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                 {
                     RemoveCredentialCallback removeCallback = new RemoveCredentialCallback(this, callback);
                     // Removing the last card clears all payment data
-                    if (p.a(map.get("remaining_cards"), 0) <= 1) {
+                    if (Utils.parseInt(map.get("remaining_cards"), 0) <= 1) {
                         TaskExecutor executor = taskExecutor;
                         PaymentsComponents components = paymentsComponents;
                         PaymentsSetup setup = paymentsSetup;
@@ -611,7 +611,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                                 // expiry is optional; an unparsable expiry string parses to 0,
                                 // which already counts as expired.
                                 byte[] keyBytes = Base64.decode(keyData, 2);
-                                Long expiry = !TextUtils.isEmpty(keyExpiry) ? Long.valueOf(p.a(keyExpiry, 0L)) : noExpiry;
+                                Long expiry = !TextUtils.isEmpty(keyExpiry) ? Long.valueOf(Utils.parseLong(keyExpiry, 0L)) : noExpiry;
                                 providerKey = new PaymentProviderKey(keyType, "BBVA", keyVersion, keyBytes, expiry);
                             } else {
                                 String message = new StringBuilder()

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import c.a.f.p;
+import c.a.f.Utils;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
@@ -617,7 +617,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                     if (countryErrorHelper != null && statusTransaction.status == 406) {
                         String errorCode = statusTransaction.errorCode;
                         if (errorCode != null) {
-                            int code = p.a(errorCode, -1);
+                            int code = Utils.parseInt(errorCode, -1);
                             if (code == 11459) {
                                 // Without a payment method the variant that has no forgot-pin link
                                 // is chosen, since ForgotPinRunnable is built with that method.
@@ -774,7 +774,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                                                 {
                                                     String errorCode = statusTransaction.errorCode;
                                                     if (errorCode != null && countryErrorHelper != null) {
-                                                        int code = p.a(errorCode, -1);
+                                                        int code = Utils.parseInt(errorCode, -1);
                                                         // Two codes share the message about the maximum
                                                         // number of transactions. It is filled with the
                                                         // fixed count 10 and a maximum amount of 100000 in

@@ -12,12 +12,12 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /** Own helpers. */
-public final class p {
-    private p() {
+public final class Utils {
+    private Utils() {
     }
 
     /** @return the time left, as whole minutes under an hour, else whole hours, rounded up; 0 minutes when none is left. */
-    public static String g(SettingsStore strings, long millis) {
+    public static String formatTimeLeft(SettingsStore strings, long millis) {
         long minutes = Math.max(0, (millis + 59999) / 60000);
         if (minutes < 60) {
             return strings.getQuantityString(R.plurals.live_location_minutes_left, (int) minutes, minutes);
@@ -27,26 +27,26 @@ public final class p {
     }
 
     /** @return the number's digits only, or null for null. */
-    public static String f(String number) {
+    public static String digitsOnly(String number) {
         return number == null ? null : PhoneNumberUtil.normalizeDigitsOnly(number);
     }
 
     /** Makes sure the device's key store holds a key under the alias. */
-    public static void d(String alias) {
+    public static void ensureKey(String alias) {
         try {
             if (!DeviceKeyStore.containsAlias(alias)) DeviceKeyStore.generateKey(alias);
         } catch (GeneralSecurityException e) {
-            Log.e("p/d: no key for " + alias, e);
+            Log.e("no key for " + alias, e);
         }
     }
 
     /** @return the day of the time in the locale's medium form, or, to be read aloud, its long form. */
-    public static String a(SettingsStore strings, long ms, boolean forAccessibility) {
+    public static String formatDate(SettingsStore strings, long ms, boolean forAccessibility) {
         return DateFormat.getDateInstance(forAccessibility ? DateFormat.LONG : DateFormat.MEDIUM, strings.getLocale()).format(new Date(ms));
     }
 
     /** @return the text as an int, or the fallback when it is no number. */
-    public static int a(String text, int fallback) {
+    public static int parseInt(String text, int fallback) {
         try {
             return Integer.parseInt(text.trim());
         } catch (RuntimeException e) {
@@ -55,7 +55,7 @@ public final class p {
     }
 
     /** @return the text as a long, or the fallback when it is no number. */
-    public static long a(String text, long fallback) {
+    public static long parseLong(String text, long fallback) {
         try {
             return Long.parseLong(text.trim());
         } catch (RuntimeException e) {
