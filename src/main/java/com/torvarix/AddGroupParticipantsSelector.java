@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import app.core.BlockListManager;
@@ -90,7 +91,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         // Blocked contacts are drawn greyed and unchecked with a tap-to-unblock hint, whatever
         // their selected flag says.
         if (this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
-            row.status.setVisibility(0);
+            row.status.setVisibility(View.VISIBLE);
             row.status.setText(this.strings.getString(com.torvarix.R.string.tap_unblock));
             row.status.setTextColor(-7829368);
             row.name.nameView.setTextColor(-7829368);
@@ -99,10 +100,10 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         }
         else {
             if (contactJid.status == null || !this.showStatus()) {
-                row.status.setVisibility(8);
+                row.status.setVisibility(View.GONE);
             }
             else {
-                row.status.setVisibility(0);
+                row.status.setVisibility(View.VISIBLE);
                 row.status.setEmojiText(contactJid.status);
             }
             row.photo.setAlpha(1.0f);
@@ -141,7 +142,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
             }
             row.status.setText(subText);
             row.photo.setEnabled(false);
-            row.status.setVisibility(0);
+            row.status.setVisibility(View.VISIBLE);
             row.name.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.torvarix.R.color.list_item_disabled));
         }
     }
@@ -212,19 +213,19 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         if (!this.pickedContacts.isEmpty()) {
             // Only scroll to the new chip when the strip is already shown and not mid-hide.
             // Otherwise the strip is revealed, instantly if the empty header was showing.
-            if (this.selectedListContainer.getVisibility() == 0 && (this.hideAnimator == null || !this.hideAnimator.isRunning())) {
+            if (this.selectedListContainer.getVisibility() == View.VISIBLE && (this.hideAnimator == null || !this.hideAnimator.isRunning())) {
                 if (contactJid.selected) {
                     this.selectedList.smoothScrollToPosition(this.pickedContacts.size() - 1);
                 }
             }
             else {
-                if (this.emptyHeader.getVisibility() != 0) {
+                if (this.emptyHeader.getVisibility() != View.VISIBLE) {
                     this.showSelectedList();
                 }
                 else {
-                    this.emptyHeader.setVisibility(8);
+                    this.emptyHeader.setVisibility(View.GONE);
                     this.setSelectedListHeight(this.selectedListHeight);
-                    this.selectedListContainer.setVisibility(0);
+                    this.selectedListContainer.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -264,7 +265,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         }
         else {
             // With animations off, the strip is hidden at once and its height zeroed.
-            this.selectedListContainer.setVisibility(4);
+            this.selectedListContainer.setVisibility(View.INVISIBLE);
             this.onSelectedListHidden();
             this.setSelectedListHeight(0);
         }

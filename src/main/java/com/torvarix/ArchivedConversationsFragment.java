@@ -57,10 +57,10 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
     public void hideViews() {
         FrameLayout frameLayout = this.topContainer;
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
-        this.emptyStateView.setVisibility(8);
-        this.footerView.setVisibility(8);
+        this.emptyStateView.setVisibility(View.GONE);
+        this.footerView.setVisibility(View.GONE);
     }
 
     @Override

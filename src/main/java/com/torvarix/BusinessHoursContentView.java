@@ -45,8 +45,7 @@ public class BusinessHoursContentView extends FrameLayout {
         // The first day always stays visible; the others only show in full view.
         for (int i = 0; i < this.dayLayouts.size(); ++i) {
             if (i == 0) continue;
-            // 0 is View.VISIBLE and 8 is View.GONE, so hidden rows take no space.
-            this.dayLayouts.get(i).setVisibility(fullView ? 0 : 8);
+            this.dayLayouts.get(i).setVisibility(fullView ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -49,7 +49,7 @@ implements FieldView {
         // The icon is only made visible when a drawable was supplied; otherwise it keeps the
         // layout's own visibility.
         if (this.iconDrawable != null) {
-            this.icon.setVisibility(0);
+            this.icon.setVisibility(View.VISIBLE);
             this.icon.setImageDrawable(this.iconDrawable);
         }
         this.textView = (TextView)mView.findViewById(R.id.field_textview);
@@ -102,7 +102,7 @@ implements FieldView {
     }
 
     public void setIcon(int iconId) {
-        this.icon.setVisibility(0);
+        this.icon.setVisibility(View.VISIBLE);
         this.icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.getContext(), iconId));
     }
 
@@ -118,10 +118,10 @@ implements FieldView {
     public void setSubText(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
             this.subTextView.setText("");
-            this.subTextView.setVisibility(8);
+            this.subTextView.setVisibility(View.GONE);
         } else {
             ((EllipsizedTextEmojiLabel)this.subTextView).setEllipsizedText(TextMeasurer.applyEmoji(text, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
-            this.subTextView.setVisibility(0);
+            this.subTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -136,11 +136,11 @@ implements FieldView {
     public void setTextWithClickListener(CharSequence charSequence, View.OnClickListener onClickListener) {
         if (TextUtils.isEmpty(charSequence)) {
             this.textView.setText("");
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
         } else {
             ((EllipsizedTextEmojiLabel)this.textView).setOnTextExpandClickListener(onClickListener);
             ((EllipsizedTextEmojiLabel)this.textView).setEllipsizedText(TextMeasurer.applyEmoji(charSequence, this.getContext(), this.textView.getPaint(), this.fieldFormatter));
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
         }
     }
 }

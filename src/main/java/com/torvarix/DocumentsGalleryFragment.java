@@ -595,19 +595,19 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
             // down.
             if (file != null) {
                 documentViewHolder.size.setText(UiUtils.formatFileSize(documentViewHolder.outerFragment().abPreferences, file.length()));
-                documentViewHolder.size.setVisibility(0);
-                documentViewHolder.sizeBullet.setVisibility(0);
+                documentViewHolder.size.setVisibility(View.VISIBLE);
+                documentViewHolder.sizeBullet.setVisibility(View.VISIBLE);
             } else {
-                documentViewHolder.size.setVisibility(8);
-                documentViewHolder.sizeBullet.setVisibility(8);
+                documentViewHolder.size.setVisibility(View.GONE);
+                documentViewHolder.sizeBullet.setVisibility(View.GONE);
             }
             if (message.pageCount != 0) {
-                documentViewHolder.info.setVisibility(0);
-                documentViewHolder.infoBullet.setVisibility(0);
+                documentViewHolder.info.setVisibility(View.VISIBLE);
+                documentViewHolder.infoBullet.setVisibility(View.VISIBLE);
                 documentViewHolder.info.setText(DocumentDisplay.getInfoText(documentViewHolder.outerFragment().abPreferences, message));
             } else {
-                documentViewHolder.info.setVisibility(8);
-                documentViewHolder.infoBullet.setVisibility(8);
+                documentViewHolder.info.setVisibility(View.GONE);
+                documentViewHolder.infoBullet.setVisibility(View.GONE);
             }
             String upperCase = MediaFileUtils.getExtensionFromMimeType(message.mimeType).toUpperCase(Locale.US);
             // When the MIME type gives no extension, the file name's extension is used,
@@ -626,7 +626,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                 textView2.setText("");
                 textView2.setContentDescription("");
             }
-            documentViewHolder.starredStatus.setVisibility(message.starred ? 0 : 8);
+            documentViewHolder.starredStatus.setVisibility(message.starred ? View.VISIBLE : View.GONE);
             if (DocumentsGalleryFragment.getGalleryActivity(documentViewHolder.outerFragment()).isSelected(message)) {
                 View itemView = documentViewHolder.itemView;
                 Context context = documentViewHolder.outerFragment().getContext();
@@ -690,7 +690,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
     public final void showProgress(boolean z) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.progress_bar).setVisibility(z ? 0 : 8);
+            view.findViewById(R.id.progress_bar).setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -720,12 +720,12 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         if (this.mediaCursorCount != -1) {
             // The empty view is shown when the policy refuses media, even if documents exist.
             if (!this.mediaAdmissionPolicy.isAllowed() || this.mediaCursorCount <= 0) {
-                this.emptyView.setVisibility(0);
-                this.recyclerView.setVisibility(8);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.recyclerView.setVisibility(View.GONE);
                 return;
             }
-            this.emptyView.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
         }
     }
 

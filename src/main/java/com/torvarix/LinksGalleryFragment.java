@@ -102,7 +102,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
     public final void setProgressVisible(boolean z) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.progress_bar).setVisibility(z ? 0 : 8);
+            view.findViewById(R.id.progress_bar).setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -327,7 +327,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                 View view = fragment.getView();
                 if (view != null) {
                     Log.i("linksgalleryfragment/onLoadFinished " + i);
-                    view.findViewById(android.R.id.empty).setVisibility(i == 0 ? 0 : 8);
+                    view.findViewById(android.R.id.empty).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                     // The previous bucket pass is for the old cursor; it is cancelled before the
                     // sections list is rebuilt for the new one.
                     if (fragment.bucketLoadTask != null) {
@@ -534,7 +534,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
             if (loadThumbnail) {
                 thumbnailLoader.loadThumbnail(message, messageViewHolder.thumb, new ThumbnailCallback(messageViewHolder));
             } else {
-                messageViewHolder.thumb.setVisibility(0);
+                messageViewHolder.thumb.setVisibility(View.VISIBLE);
                 messageViewHolder.thumb.setImageResource(R.drawable.ic_link);
                 messageViewHolder.thumb.setBackgroundColor(-3155748);
                 messageViewHolder.thumb.setScaleType(ImageView.ScaleType.CENTER);
@@ -552,13 +552,13 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                 host = null;
             }
             if (TextUtils.isEmpty(host)) {
-                messageViewHolder.url.setVisibility(8);
+                messageViewHolder.url.setVisibility(View.GONE);
             } else {
                 messageViewHolder.url.setText(host);
-                messageViewHolder.url.setVisibility(0);
+                messageViewHolder.url.setVisibility(View.VISIBLE);
             }
-            messageViewHolder.suspiciousLinkIndicator.setVisibility(messageViewHolder.highlightIds == null ? 8 : 0);
-            messageViewHolder.starredStatus.setVisibility(message.starred ? 0 : 8);
+            messageViewHolder.suspiciousLinkIndicator.setVisibility(messageViewHolder.highlightIds == null ? View.GONE : View.VISIBLE);
+            messageViewHolder.starredStatus.setVisibility(message.starred ? View.VISIBLE : View.GONE);
             if (getGalleryActivity(LinksGalleryFragment.this).isSelected(message)) {
                 ((FrameLayout) messageViewHolder.itemView).setForeground(new ColorDrawable(androidx.core.content.ContextCompat.getColor(LinksGalleryFragment.this.getContext(), R.color.multi_selection)));
                 messageViewHolder.itemView.setSelected(true);

@@ -72,28 +72,27 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     sharingContacts.clear();
     sharingContacts.addAll(liveLocationManager.getSharingContacts());
     adapter.notifyDataSetChanged();
-    // 8 is View.GONE and 0 is View.VISIBLE. Exactly one of the list group and notSharingView is
-    // shown at a time.
+    // Exactly one of the list group and notSharingView is shown at a time.
     if (sharingContacts.isEmpty())
     {
-      titleView.setVisibility(8);
-      footerView.setVisibility(8);
-      listContainer.setVisibility(8);
-      listView.setVisibility(8);
-      notSharingView.setVisibility(0);
-      stopSharingButton.setVisibility(8);
+      titleView.setVisibility(View.GONE);
+      footerView.setVisibility(View.GONE);
+      listContainer.setVisibility(View.GONE);
+      listView.setVisibility(View.GONE);
+      notSharingView.setVisibility(View.VISIBLE);
+      stopSharingButton.setVisibility(View.GONE);
     }
     else
     {
       // The plural and its argument both use the list size, so with 3 contacts the "3" form is
       // chosen and 3 is shown.
       titleView.setText(strings.getQuantityString(R.plurals.live_location_currently_sharing, sharingContacts.size(), new Object[] { Integer.valueOf(sharingContacts.size()) }));
-      titleView.setVisibility(0);
-      footerView.setVisibility(0);
-      notSharingView.setVisibility(8);
-      listContainer.setVisibility(0);
-      listView.setVisibility(0);
-      stopSharingButton.setVisibility(0);
+      titleView.setVisibility(View.VISIBLE);
+      footerView.setVisibility(View.VISIBLE);
+      notSharingView.setVisibility(View.GONE);
+      listContainer.setVisibility(View.VISIBLE);
+      listView.setVisibility(View.VISIBLE);
+      stopSharingButton.setVisibility(View.VISIBLE);
     }
   }
   

@@ -138,8 +138,8 @@ extends BaseActivity {
     }
 
     public final void exitSelectionMode() {
-        this.manageLayout.setVisibility(0);
-        this.clearLayout.setVisibility(8);
+        this.manageLayout.setVisibility(View.VISIBLE);
+        this.clearLayout.setVisibility(View.GONE);
         Iterator<StorageRow> iterator = this.rows.values().iterator();
         while (iterator.hasNext()) {
             iterator.next().animateSelection(false);
@@ -171,9 +171,9 @@ extends BaseActivity {
             hasItems = storageRow.count > 0;
             storageRow.rowView.setEnabled(hasItems);
             if (hasItems) {
-                storageRow.sizeText.setVisibility(0);
+                storageRow.sizeText.setVisibility(View.VISIBLE);
             } else {
-                storageRow.sizeText.setVisibility(8);
+                storageRow.sizeText.setVisibility(View.GONE);
                 storageRow.countText.setTextColor(this.dimmedTextColor);
                 storageRow.titleText.setTextColor(this.subtitleTextColor);
             }
@@ -187,8 +187,8 @@ extends BaseActivity {
             storageRow.animateSelection(true);
         }
         this.updateDeleteButton();
-        this.manageLayout.setVisibility(8);
-        this.clearLayout.setVisibility(0);
+        this.manageLayout.setVisibility(View.GONE);
+        this.clearLayout.setVisibility(View.VISIBLE);
     }
 
     public final void updateTotalSize() {
@@ -220,7 +220,7 @@ extends BaseActivity {
     public void onBackPressed() {
         // The clear layout is visible only in selection mode. In that mode, back leaves selection
         // instead of closing the screen.
-        if (this.clearLayout.getVisibility() == 0) {
+        if (this.clearLayout.getVisibility() == View.VISIBLE) {
             this.exitSelectionMode();
             return;
         }
@@ -437,7 +437,7 @@ extends BaseActivity {
                 this.sizeText.setText(UiUtils.formatFileSize(StorageUsageDetailActivity.this.strings, this.sizeBytes));
             } else {
                 this.sizeText.setText(null);
-                this.sizeText.setVisibility(8);
+                this.sizeText.setVisibility(View.GONE);
             }
             // The whole row toggles its checkbox, so taps outside the small box also select.
             // Clicks are ignored while the row is disabled.

@@ -315,9 +315,9 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
                this.linkPreviewContainer.addView(this.linkPreviewView);
                View detailsText = this.linkPreviewView.findViewById(R.id.title);
                RowInflater.setPadding(this.strings, detailsText, 0, (int)(ScreenMetrics.instance.density * 24.0F));
-               this.linkPreviewView.findViewById(R.id.progress).setVisibility(8);
+               this.linkPreviewView.findViewById(R.id.progress).setVisibility(View.GONE);
                View clearButton = this.linkPreviewView.findViewById(R.id.cancel);
-               clearButton.setVisibility(0);
+               clearButton.setVisibility(View.VISIBLE);
                clearButton.setOnClickListener(new LinkPreviewCancelListener(this));
                View thumb = this.linkPreviewView.findViewById(R.id.thumb);
                thumb.setOnClickListener(new LinkPreviewThumbListener(this, thumb));
@@ -326,8 +326,8 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
             // 0 is VISIBLE and 8 is GONE. The slide-in runs only when the container was hidden: it
             // starts two of its own heights below its place and decelerates to its place over 160
             // ms.
-            if (this.linkPreviewContainer.getVisibility() != 0) {
-               this.linkPreviewContainer.setVisibility(0);
+            if (this.linkPreviewContainer.getVisibility() != View.VISIBLE) {
+               this.linkPreviewContainer.setVisibility(View.VISIBLE);
                TranslateAnimation slide = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 2.0F, 1, 0.0F);
                slide.setDuration(160L);
                slide.setInterpolator(new DecelerateInterpolator());
@@ -357,8 +357,8 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
    }
 
    public final void hidePreview() {
-      if (this.linkPreviewContainer.getVisibility() == 0) {
-         this.linkPreviewContainer.setVisibility(8);
+      if (this.linkPreviewContainer.getVisibility() == View.VISIBLE) {
+         this.linkPreviewContainer.setVisibility(View.GONE);
          // Mirrors the slide-in: the container moves down two of its own heights over 160 ms. It
          // does nothing when the container is already hidden.
          TranslateAnimation slide = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 2.0F);

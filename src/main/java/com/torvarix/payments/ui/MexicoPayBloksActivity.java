@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -830,7 +831,7 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
             bloksLoaded = true;
         } else {
             ProgressBar bar = (ProgressBar) findViewById(com.torvarix.R.id.progress_bar);
-            bar.setVisibility(0);
+            bar.setVisibility(View.VISIBLE);
             bloksLoader.initialize(this, false, new BloksInitCallback(this, bar));
         }
     }

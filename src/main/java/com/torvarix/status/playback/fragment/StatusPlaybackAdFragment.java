@@ -233,14 +233,14 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
         textEmojiLabel.refreshText();
         // The loading indicator is shown and hidden again around the swap of the content
         // container.
-        views.loadingIndicator.setVisibility(0);
+        views.loadingIndicator.setVisibility(View.VISIBLE);
         views.progressBar.setCount(1);
         // An ad always shows as one progress segment.
         views.progressBar.segments.clear();
         views.contentContainer.removeAllViews();
         // getPage builds the ad page on first use, so the view exists before it is added.
         views.contentContainer.addView(getPage().view);
-        views.loadingIndicator.setVisibility(8);
+        views.loadingIndicator.setVisibility(View.GONE);
     }
 
     @Override // com.torvarix.StatusAdsHideAdDialogFragment.Listener, com.torvarix.StatusAdsIdentityDialogFragment.Listener, com.torvarix.StatusAdsReportAdReasonDialogFragment.Listener
@@ -277,7 +277,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
         views.progressBar.setProgressProvider(null);
         AdPage page = getPage();
         // Pages without controls hide them as INVISIBLE (4), so the layout keeps its space.
-        views.controls.setVisibility(page.hasControls() ? 0 : 4);
+        views.controls.setVisibility(page.hasControls() ? View.VISIBLE : View.INVISIBLE);
         View view = page.view;
         // The page view is re-added only when it is not already the first child, so its view is
         // not attached twice.
@@ -286,7 +286,7 @@ public class StatusPlaybackAdFragment extends StatusPlaybackBaseFragment impleme
             views.contentContainer.addView(view);
         }
         Outlined.appendAndLog(Outlined.newBuilder("stAdsPlaybackFragment/view "), this.adInfo);
-        views.subtitle.setVisibility(0);
+        views.subtitle.setVisibility(View.VISIBLE);
         views.subtitle.setText(locale.getString(R.string.sponsored));
         this.adPresenter.onShown(page);
     }
