@@ -419,7 +419,7 @@ public class AddContactActivity extends BaseActivity {
                             } else {
                                 i.putExtra("phone", getFullNumber());
                             }
-                            setResult(-1, i);
+                            setResult(RESULT_OK, i);
                             finish();
                             // Zero animations so the close is not animated.
                             overridePendingTransition(0, 0);

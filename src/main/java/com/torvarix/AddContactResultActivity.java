@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,7 +118,7 @@ extends ChatInfoActivity {
 
     // Refresh more often while the status timestamp is recent.
     public final long getRefreshDelay() {
-        ContactJid contactInfo = this.contactJid == null ? null : this.contactDb.getContact((Jid)this.contactJid);
+        ContactJid contactInfo = this.contactJid == null ? null : this.contactDb.getContact(this.contactJid);
         if (contactInfo == null) {
             return 60000L;
         }
@@ -180,7 +181,7 @@ extends ChatInfoActivity {
                 }
             }
         }
-        ContactJid contact = this.contactJid != null ? this.contactDb.getContact((Jid)this.contactJid) : null;
+        ContactJid contact = this.contactJid != null ? this.contactDb.getContact(this.contactJid) : null;
         TextView contactStatusView = (TextView)this.findViewById(R.id.conversation_contact_status);
         TextEmojiLabel statusView = (TextEmojiLabel)this.statusCard.findViewById(R.id.status);
         TextView textView = (TextView)this.statusCard.findViewById(R.id.status_info);
@@ -348,7 +349,7 @@ extends ChatInfoActivity {
     public void updateBusinessCard(boolean initial, boolean restored) {
         // The card is inflated from its stub once, on the first business contact; later calls only
         // rebind it or hide it.
-        ContactJid contactJid = this.contactJid != null ? this.contactDb.getContact((Jid)this.contactJid) : null;
+        ContactJid contactJid = this.contactJid != null ? this.contactDb.getContact(this.contactJid) : null;
         if (contactJid != null && contactJid.isBusiness()) {
             if (this.businessCardView == null) {
                 ViewStub viewStub = (ViewStub)this.findViewById(R.id.business_details_card_stub);
@@ -403,7 +404,7 @@ extends ChatInfoActivity {
         toolbar.setNavigationIcon(new ChevronDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back_shadow)));
         ListView listView = this.getListView();
         View header = RowInflater.inflate(this.strings, this.getLayoutInflater(), R.layout.activity_add_contact_result_header, listView, false);
-        ViewCompat.setImportantForAccessibility(header, 2);
+        ViewCompat.setImportantForAccessibility(header, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         listView.addHeaderView(header, null, false);
         listView.setOnItemClickListener(new GroupItemClickListener(this));
         this.layout.init();
@@ -467,7 +468,7 @@ extends ChatInfoActivity {
             }
             catch (ActivityNotFoundException activityNotFoundException) {
                 Log.e("app/start-activity ", activityNotFoundException);
-                this.toaster.show(R.string.activity_not_found, 0);
+                this.toaster.show(R.string.activity_not_found, Toast.LENGTH_SHORT);
             }
         }
         return super.onOptionsItemSelected(menuItem);
@@ -517,7 +518,7 @@ extends ChatInfoActivity {
                 if (jid != null && jid.isSystemJid()) {
                     this.publishPhoto(null);
                 } else {
-                    ContactJid contact = this.contactJid == null ? null : this.contactDb.getContact((Jid)this.contactJid);
+                    ContactJid contact = this.contactJid == null ? null : this.contactDb.getContact(this.contactJid);
                     if (contact != null) {
                         contact.photoLoadRequested = true;
                         // Known contacts load a 640-pixel avatar; the photo of the address-book

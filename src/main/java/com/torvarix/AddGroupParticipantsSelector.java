@@ -125,7 +125,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         else {
             row.root.setAlpha(1.0f);
         }
-        row.checkView.setTag((Object)contactJid);
+        row.checkView.setTag(contactJid);
         // Existing members and blocked contacts get a disabled title colour and an explanatory
         // subtitle. This overrides the colour set earlier in this method.
         if (!this.selectedContacts.contains(contactJid.getJidAs(UserJid.class)) && !this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
@@ -153,7 +153,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         if (this.selectedContacts.contains(contactJid.getJidAs(UserJid.class))) {
             return;
         }
-        SelectionCheckView selectionCheckView = (SelectionCheckView)this.listView.findViewWithTag((Object)contactJid);
+        SelectionCheckView selectionCheckView = (SelectionCheckView)this.listView.findViewWithTag(contactJid);
         if (this.blockList.isBlocked(contactJid.getJidAs(UserJid.class))) {
             // A null check view means a blocked contact's checkbox is never animated here.
             selectionCheckView = null;
@@ -307,7 +307,7 @@ public class AddGroupParticipantsSelector extends MultiContactSelector {
         final Intent intent = new Intent();
         // Returned as raw jid strings under "contacts" with RESULT_OK (-1).
         intent.putExtra("contacts", EmptyChecker.toRawStrings(this.getSelectedJids()));
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 }

@@ -12,7 +12,7 @@ import app.core.BaseActivity;
 public class ArchivedConversationsActivity extends BaseActivity {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setTitle((CharSequence)this.strings.getString(R.string.archived_chats));
+        this.setTitle(this.strings.getString(R.string.archived_chats));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setContentView(R.layout.archived_conversations);
         yo.ArchivedChats(this);

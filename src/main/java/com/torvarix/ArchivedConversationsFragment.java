@@ -144,7 +144,7 @@ public class ArchivedConversationsFragment extends ConversationsFragment {
                 // the list.
                 final FrameLayout frameLayout = new FrameLayout(context);
                 frameLayout.addView(educationRow);
-                listView.addHeaderView((View) frameLayout, (Object) null, true);
+                listView.addHeaderView(frameLayout, null, true);
             }
             educationRow.setVisibility(View.VISIBLE);
         }

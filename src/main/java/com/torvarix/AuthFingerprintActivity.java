@@ -28,10 +28,9 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
     }
 
     public static Intent createIntent(final Context context) {
-        final Intent intent = new Intent(context, (Class)AuthFingerprintActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which reuses an existing instance instead of
-        // stacking another.
-        intent.setFlags(131072);
+        final Intent intent = new Intent(context, AuthFingerprintActivity.class);
+        // Reuses an existing instance instead of stacking another.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return intent;
     }
 
@@ -127,7 +126,7 @@ public class AuthFingerprintActivity extends DialogToastActivity implements Fing
         super.onResume();
         // If fingerprint lock is off, unlock at once with RESULT_OK.
         if (!this.fingerprintManager.isEnabled()) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
             return;
         }

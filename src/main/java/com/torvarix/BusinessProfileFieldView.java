@@ -28,13 +28,11 @@ implements FieldView {
     public BusinessProfileFieldView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            // Attribute indexes 0, 1 and 2 must match the order of the BusinessProfileFieldView
-            // styleable attributes.
             TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BusinessProfileFieldView, 0, 0);
             try {
-                this.iconDrawable = typedArray.getDrawable(1);
-                this.ellipsizeMode = typedArray.getInteger(0, 0);
-                this.singleLine = typedArray.getBoolean(2, false);
+                this.iconDrawable = typedArray.getDrawable(R.styleable.BusinessProfileFieldView_android_src);
+                this.ellipsizeMode = typedArray.getInteger(R.styleable.BusinessProfileFieldView_android_ellipsize, 0);
+                this.singleLine = typedArray.getBoolean(R.styleable.BusinessProfileFieldView_android_singleLine, false);
             }
             finally {
                 // Recycling inside finally frees the TypedArray even if reading an attribute

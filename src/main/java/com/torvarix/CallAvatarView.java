@@ -2,6 +2,7 @@ package com.torvarix;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,9 +20,8 @@ public class CallAvatarView extends LinearLayout {
     public CallAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         LinearLayout.inflate(this.getContext(), R.layout.call_avatar_view, this);
-        // 1 is VERTICAL for setOrientation and CENTER_HORIZONTAL for setGravity.
-        this.setOrientation(1);
-        this.setGravity(1);
+        this.setOrientation(VERTICAL);
+        this.setGravity(Gravity.CENTER_HORIZONTAL);
         int dimensionPixelSize = this.getContext().getResources().getDimensionPixelSize(R.dimen.call_avatar_view_padding);
         this.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
         this.contactPhotoLayout = (FrameLayout)this.findViewById(R.id.contact_photo_layout);

@@ -481,17 +481,17 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                         Log.i("documentsgalleryfragment/approxScreenItemCount " + height);
                         SettingsStore settingsStore = documentsGalleryFragment.abPreferences;
                         MessageBucketer.MessageBucket bucket = new MessageBucketer.MessageBucket(settingsStore, 1, Calendar.getInstance());
-                        // These are cut-offs 2, 7 and 28 days back (field 6 is DAY_OF_YEAR). A row
+                        // These are cut-offs 2, 7 and 28 days back. A row
                         // newer than a cut-off falls into that shared bucket.
-                        bucket.add(6, -2);
+                        bucket.add(Calendar.DAY_OF_YEAR, -2);
                         MessageBucketer.MessageBucket bucket2 = new MessageBucketer.MessageBucket(settingsStore, 2, Calendar.getInstance());
-                        bucket2.add(6, -7);
+                        bucket2.add(Calendar.DAY_OF_YEAR, -7);
                         MessageBucketer.MessageBucket bucket3 = new MessageBucketer.MessageBucket(settingsStore, 3, Calendar.getInstance());
-                        bucket3.add(6, -28);
+                        bucket3.add(Calendar.DAY_OF_YEAR, -28);
                         Calendar instance = Calendar.getInstance();
                         // Rows within 366 days get a bucket per month; older rows get a bucket per
                         // year.
-                        instance.add(6, -366);
+                        instance.add(Calendar.DAY_OF_YEAR, -366);
                         MessageBucketer.MessageBucket bucket4 = null;
                         if (mediaCursor.moveToFirst()) {
                             int i2 = 0;
@@ -501,9 +501,9 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                                 long timestamp = messageRow.timestamp;
                                 Calendar instance2 = Calendar.getInstance();
                                 instance2.setTime(new Date(timestamp));
-                                // Fields 1 and 2 are YEAR and MONTH. The year bucket uses month
+                                // The year bucket uses month
                                 // index 1, as written.
-                                MessageBucketer.MessageBucket bucket5 = instance2.after(bucket) ? bucket : instance2.after(bucket2) ? bucket2 : instance2.after(bucket3) ? bucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settingsStore, 4, new GregorianCalendar(instance2.get(1), instance2.get(2), 1)) : new MessageBucketer.MessageBucket(settingsStore, 5, new GregorianCalendar(instance2.get(1), 1, 1));
+                                MessageBucketer.MessageBucket bucket5 = instance2.after(bucket) ? bucket : instance2.after(bucket2) ? bucket2 : instance2.after(bucket3) ? bucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settingsStore, 4, new GregorianCalendar(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settingsStore, 5, new GregorianCalendar(instance2.get(Calendar.YEAR), 1, 1));
                                 if (bucket4 == null || !bucket4.equals(bucket5)) {
                                     if (bucket4 != null) {
                                         documentsGalleryFragment.mediaCursorBuckets.add(bucket4);
@@ -614,7 +614,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
             // upper-cased with Locale.US so it is the same in every locale.
             if (TextUtils.isEmpty(upperCase) && !TextUtils.isEmpty(message.fileName)) {
                 String fileName = message.fileName;
-                Checks.checkNotNull((Object) fileName);
+                Checks.checkNotNull(fileName);
                 upperCase = EmptyChecker.getExtension(fileName).toUpperCase(Locale.US);
             }
             documentViewHolder.type.setText(upperCase);

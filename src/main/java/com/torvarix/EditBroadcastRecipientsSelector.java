@@ -57,7 +57,7 @@ public class EditBroadcastRecipientsSelector extends MultiContactSelector {
         Intent intent = new Intent();
         intent.putExtra("contacts", EmptyChecker.toRawStrings(getSelectedJids()));
         // -1 is Activity.RESULT_OK. The extra carries the selected contacts as strings.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

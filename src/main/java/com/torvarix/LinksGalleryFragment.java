@@ -341,14 +341,14 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                     // These fixed buckets are compared with instance2.after(), so each must mark
                     // the start of its range: today minus 2, 7 and 28 days.
                     MessageBucketer.MessageBucket messageBucket = new MessageBucketer.MessageBucket(settings, 1, Calendar.getInstance());
-                    messageBucket.add(6, -2);
+                    messageBucket.add(Calendar.DAY_OF_YEAR, -2);
                     MessageBucketer.MessageBucket messageBucket2 = new MessageBucketer.MessageBucket(settings, 2, Calendar.getInstance());
-                    messageBucket2.add(6, -7);
+                    messageBucket2.add(Calendar.DAY_OF_YEAR, -7);
                     MessageBucketer.MessageBucket messageBucket3 = new MessageBucketer.MessageBucket(settings, 3, Calendar.getInstance());
-                    messageBucket3.add(6, -28);
+                    messageBucket3.add(Calendar.DAY_OF_YEAR, -28);
                     Calendar instance = Calendar.getInstance();
                     // Older than this cutoff, rows are grouped by year rather than by month.
-                    instance.add(6, -366);
+                    instance.add(Calendar.DAY_OF_YEAR, -366);
                     MessageBucketer.MessageBucket messageBucket4 = null;
                     int i3 = 0;
                     // Stops after about one screen of rows; the cursor position is left there, and
@@ -365,7 +365,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                         // The first bucket whose start the row's time is after wins. Month buckets
                         // begin on day 1 of the row's month; year buckets are built with month
                         // index 1, so they differ from the month buckets by one month index.
-                        MessageBucketer.MessageBucket messageBucket5 = instance2.after(messageBucket) ? messageBucket : instance2.after(messageBucket2) ? messageBucket2 : instance2.after(messageBucket3) ? messageBucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settings, 4, new GregorianCalendar(instance2.get(1), instance2.get(2), 1)) : new MessageBucketer.MessageBucket(settings, 5, new GregorianCalendar(instance2.get(1), 1, 1));
+                        MessageBucketer.MessageBucket messageBucket5 = instance2.after(messageBucket) ? messageBucket : instance2.after(messageBucket2) ? messageBucket2 : instance2.after(messageBucket3) ? messageBucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settings, 4, new GregorianCalendar(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settings, 5, new GregorianCalendar(instance2.get(Calendar.YEAR), 1, 1));
                         if (messageBucket4 == null || !messageBucket4.equals(messageBucket5)) {
                             if (messageBucket4 != null) {
                                 fragment.sections.add(messageBucket4);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     listContainer = findViewById(R.id.list_view_container);
     listView = ((ListView)findViewById(R.id.list_view));
     View header = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_list_header, null, false);
-    ViewCompat.setImportantForAccessibility(header, 2);
+    ViewCompat.setImportantForAccessibility(header, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
     titleView = ((TextView)header.findViewById(R.id.title));
     notSharingView = ((ScrollView)findViewById(R.id.live_location_not_sharing));
     bottomButtonContainer = findViewById(R.id.bottom_button_container);
@@ -149,8 +150,7 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     builder.setNegativeButton(strings.getString(R.string.cancel), null);
     builder.setPositiveButton(strings.getString(R.string.live_location_stop), new StopSharingDialogListener(this));
     Dialog dialog = builder.create();
-    // Feature 1 is Window.FEATURE_NO_TITLE.
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     return dialog;
   }
   

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 
 /**
- * CoordinatorLayout whose configured child (attribute index 0) counts as containing every touch
+ * CoordinatorLayout whose configured child (attribute mainChildId) counts as containing every touch
  * point.
  */
 public class MainChildCoordinatorLayout
@@ -26,7 +26,7 @@ public class MainChildCoordinatorLayout
       TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.MainChildCoordinatorLayout);
       // A missing attribute gives 0, which no valid view id equals, so every child then uses the
       // normal bounds check.
-      childViewId = array.getResourceId(0, 0);
+      childViewId = array.getResourceId(R.styleable.MainChildCoordinatorLayout_mainChildId, 0);
       array.recycle();
     }
   }

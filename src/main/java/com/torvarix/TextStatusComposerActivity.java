@@ -15,10 +15,12 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvarix.emoji.search.EmojiSearchContainer;
 import com.torvarix.gif_search.GifSearchContainer;
@@ -148,8 +150,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
    @Override
    public void onCreate(Bundle savedInstanceState) {
       if (Build.VERSION.SDK_INT >= 19) {
-         // FLAG_TRANSLUCENT_STATUS
-         this.getWindow().setFlags(67108864, 67108864);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       }
 
       super.onCreate(savedInstanceState);
@@ -373,7 +374,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       // toast.
       String text = this.entry.getText().toString().trim();
       if (!StatusComposerUtils.isSendable(this, this.textFormatter, text)) {
-         this.toaster.show(R.string.cannot_send_empty_text_message, 1);
+         this.toaster.show(R.string.cannot_send_empty_text_message, Toast.LENGTH_LONG);
       } else if (!this.privacyManager.hasConfirmedFirstStatus()) {
          this.showDialogFragment(new FirstStatusConfirmationDialogFragment());
       } else {
@@ -400,7 +401,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
          // after queueing, without waiting for delivery.
          manager.messageStore.addMessage(message);
          manager.sendQueue.send(message, 0L, 1);
-         this.toaster.show(R.string.sending_status, 0);
+         this.toaster.show(R.string.sending_status, Toast.LENGTH_SHORT);
          this.finish();
       }
    }

@@ -355,7 +355,7 @@ public class CameraMediaPickerFragment extends MediaGalleryFragmentBase  {
                     this.selectedUris.add(item.getUri());
                     this.selectionManager.add(new SelectedMedia(item.getUri()));
                 } else {
-                    Toast.makeText(getActivity(), SelectionLimitText.format(this.stringResolver, 30), 0).show();
+                    Toast.makeText(getActivity(), SelectionLimitText.format(this.stringResolver, 30), Toast.LENGTH_SHORT).show();
                 }
                 // Also reached when the add was refused, so the title and count are refreshed
                 // either way.

@@ -223,12 +223,11 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                         }
                     } else {
                         String regex = map.get("regex");
-                        // Flag 2 is Pattern.CASE_INSENSITIVE, and find() matches anywhere in the
-                        // value, not the whole string.
-                        Checks.checkNotNull((Object) regex);
+                        // find() matches anywhere in the value, not the whole string.
+                        Checks.checkNotNull(regex);
                         result = "on_exception";
                         try {
-                            if (Pattern.compile(regex, 2).matcher(value).find()) {
+                            if (Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(value).find()) {
                                 result = "on_success";
                             } else {
                                 result = "on_failure";
@@ -608,10 +607,10 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
                             if (!TextUtils.isEmpty(keyType) && !TextUtils.isEmpty(keyVersion)
                                     && ("none".equals(keyType) || !TextUtils.isEmpty(keyData))) {
                                 String keyExpiry = keyObject.optString("key_expiry");
-                                // The key data is Base64 without line wraps (flag 2, NO_WRAP). The
+                                // The key data is Base64 without line wraps. The
                                 // expiry is optional; an unparsable expiry string parses to 0,
                                 // which already counts as expired.
-                                byte[] keyBytes = Base64.decode(keyData, 2);
+                                byte[] keyBytes = Base64.decode(keyData, Base64.NO_WRAP);
                                 Long expiry = !TextUtils.isEmpty(keyExpiry) ? Long.valueOf(Utils.parseLong(keyExpiry, 0L)) : noExpiry;
                                 providerKey = new PaymentProviderKey(keyType, "BBVA", keyVersion, keyBytes, expiry);
                             } else {
@@ -783,11 +782,11 @@ public class MexicoPayBloksActivity extends PaymentsBloksActivity {
             callback.respond("on_success");
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // At the last entry on the back stack the activity finishes with RESULT_CANCELED (0).
+            // At the last entry on the back stack the activity finishes with RESULT_CANCELED.
             // Otherwise it pops, runs the pending pops, and rebuilds the new top screen into the
             // container.
             if (fragmentManager.getBackStackEntryCount() <= 1) {
-                setResult(0, getIntent());
+                setResult(RESULT_CANCELED, getIntent());
                 finish();
             } else {
                 fragmentManager.popBackStack();

@@ -206,7 +206,7 @@ implements PaymentIq.SyncListener, RequestActionHelper.Listener {
                 textEmojiLabel.setFocusable(false);
                 // Clearing focusability and accessibility importance undoes what the helper set up
                 // when the last link goes away.
-                ViewCompat.setImportantForAccessibility(textEmojiLabel, 0);
+                ViewCompat.setImportantForAccessibility(textEmojiLabel, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             }
             textEmojiLabel.setAccessibilityHelper(null);
         }
