@@ -71,14 +71,14 @@ import java.lang.ref.WeakReference;
 public class AddContactActivity extends BaseActivity {
 
     public final ContactManager contactsManager = ContactManager.getInstance();
-    public final TaskExecutor registrationHelper = AsyncExecutor.getInstance();
+    public final TaskExecutor taskExecutor = AsyncExecutor.getInstance();
     public final PhoneUtils phoneUtils = PhoneUtils.getInstance();
     public final IconTinter drawableUtils = IconTinter.getInstance();
     public final ContactStore contactStore = ContactStore.getInstance();
     public final RegistrationManager registrationManager = RegistrationManager.getInstance();
     public final SettingsStore stringResolver = SettingsStore.getInstance();
 
-    public final ExecutorAdapter executor = new ExecutorAdapter(registrationHelper);
+    public final ExecutorAdapter executor = new ExecutorAdapter(taskExecutor);
 
     public ContactLookupTask lookupTask;
     public int lookupAttempts;

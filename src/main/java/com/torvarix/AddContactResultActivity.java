@@ -103,7 +103,7 @@ extends ChatInfoActivity {
     public final AvatarLoader contactLoaderFactory = AvatarLoader.getInstance();
     public final ContactStore contactDb = ContactStore.getInstance();
     public final ContactSubtitles displayNames = ContactSubtitles.getInstance();
-    public final ContextHolder userAccount = ContextHolder.getInstance();
+    public final ContextHolder contextHolder = ContextHolder.getInstance();
     public final ContactNameProvider pushNames = ContactNameProvider.getInstance();
     public final SettingsStore strings = SettingsStore.getInstance();
     public final ContactChangeNotifier contactChangeNotifier = ContactChangeNotifier.instance;
@@ -127,13 +127,13 @@ extends ChatInfoActivity {
         }
         // Elapsed time in milliseconds since the status was set, in local time; a timestamp in the
         // future gives a negative value and takes the 500 ms branch.
-        long l2 = System.currentTimeMillis() - this.timeFormatter.toLocalTime(contactInfo.statusTimestamp);
+        long age = System.currentTimeMillis() - this.timeFormatter.toLocalTime(contactInfo.statusTimestamp);
         // The delay grows with the status age: under a minute it refreshes every 0.5 s, under an
         // hour every 5 s, after that every 20 s. With no contact or no timestamp it waits 60 s.
-        if (l2 < 60000L) {
+        if (age < 60000L) {
             return 500L;
         }
-        if (l2 < 3600000L) {
+        if (age < 3600000L) {
             return 5000L;
         }
         return 20000L;
@@ -141,7 +141,7 @@ extends ChatInfoActivity {
 
     public final void updateContact() {
         Outlined.appendAndLog(Outlined.newBuilder("add-contact/update uri:"), this.contactUri);
-        ContactCard card = ContactCard.load(this, this.contactDb, this.userAccount, this.strings, this.contactUri);
+        ContactCard card = ContactCard.load(this, this.contactDb, this.contextHolder, this.strings, this.contactUri);
         // A card with no contact means the address-book entry is gone, so the screen closes rather
         // than show stale data.
         if (card.contact == null) {

@@ -49,12 +49,12 @@ public class AnimatingArrowsLayout extends LinearLayout {
         this.arrows = Arrays.asList(this.getChildAt(3), this.getChildAt(2), this.getChildAt(1), this.getChildAt(0));
         final List<Animator> list = new ArrayList<>(4);
         for (int i = 0; i < 4; ++i) {
-            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.arrows.get(i), "alpha", 0.0f, 0.6f, 0.0f);
-            ofFloat.setDuration(750L);
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(this.arrows.get(i), "alpha", 0.0f, 0.6f, 0.0f);
+            animator.setDuration(750L);
             // Starts are staggered 100 ms apart, so the last arrow starts at 300 ms and the set
             // lasts 1050 ms.
-            ofFloat.setStartDelay(i * 100);
-            list.add(ofFloat);
+            animator.setStartDelay(i * 100);
+            list.add(animator);
         }
         this.animatorSet.playTogether(list);
         this.animatorSet.addListener((Animator.AnimatorListener)new ArrowAnimationListener(this));

@@ -253,18 +253,18 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         public final ConversationFlags database = ConversationFlags.getInstance();
         public final SettingsStore abPreferences = SettingsStore.getInstance();
         public final TransactionFactory contactCache = TransactionFactory.getInstance();
-        public final ErrorHandler chatStore = ErrorHandler.INSTANCE;
+        public final ErrorHandler errorHandler = ErrorHandler.INSTANCE;
         public final MessageStore messageStore = MessageStore.getInstance();
         public final MessageBucketer mediaCursorBucketer;
         public final WeakReference<DocumentsGalleryFragment> ref;
         public final ChatJid jid;
         public final String searchText;
 
-        public BucketLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String str) {
+        public BucketLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String searchText) {
             this.mediaCursorBucketer = new MessageBucketer(this.abPreferences);
             this.ref = new WeakReference<>(documentsGalleryFragment);
             this.jid = chatJid;
-            this.searchText = str;
+            this.searchText = searchText;
         }
 
         @Override
@@ -335,7 +335,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                 } catch (SQLiteDiskIOException e) {
                     // Disk IO failures are reported before being rethrown. The finally block still
                     // clears the signal.
-                    this.chatStore.reportError(1);
+                    this.errorHandler.reportError(1);
                     throw e;
                 } finally {
                     synchronized (this) {
@@ -391,15 +391,15 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         public androidx.core.os.CancellationSignal cancellationSignal;
         public final ConversationFlags database = ConversationFlags.getInstance();
         public final TransactionFactory contactCache = TransactionFactory.getInstance();
-        public final MessageStore statusCache = MessageStore.getInstance();
+        public final MessageStore messageStore = MessageStore.getInstance();
         public final WeakReference<DocumentsGalleryFragment> ref;
         public final ChatJid jid;
         public final String searchText;
 
-        public CursorLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String str) {
+        public CursorLoadTask(DocumentsGalleryFragment documentsGalleryFragment, ChatJid chatJid, String searchText) {
             this.ref = new WeakReference<>(documentsGalleryFragment);
             this.jid = chatJid;
-            this.searchText = str;
+            this.searchText = searchText;
         }
 
         @Override
@@ -409,7 +409,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                     this.cancellationSignal = new androidx.core.os.CancellationSignal();
                 }
                 try {
-                    this.cursor = new MediaMessageCursor(this.database, this.contactCache, this.jid, this.statusCache.queryDocuments(this.jid, this.searchText, this.cancellationSignal));
+                    this.cursor = new MediaMessageCursor(this.database, this.contactCache, this.jid, this.messageStore.queryDocuments(this.jid, this.searchText, this.cancellationSignal));
                     try {
                         // getCount forces the query to run here on the worker thread. A failure
                         // closes the cursor so that it does not leak.
@@ -451,19 +451,17 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         }
 
         @Override
-        public void onPostExecute(Void voidR) {
+        public void onPostExecute(Void result) {
             if (this.cursor != null) {
                 DocumentsGalleryFragment documentsGalleryFragment = this.ref.get();
                 if (documentsGalleryFragment != null) {
                     MediaMessageCursor mediaCursor = this.cursor;
-                    String str = this.searchText;
-                    int i = this.count;
                     documentsGalleryFragment.showProgress(false);
                     View view = documentsGalleryFragment.getView();
                     // With no view, such as after teardown, the cursor is closed instead of swapped in.
                     if (view != null) {
-                        Log.i("documentsgalleryfragment/onLoadFinished " + i);
-                        documentsGalleryFragment.mediaCursorCount = i;
+                        Log.i("documentsgalleryfragment/onLoadFinished " + this.count);
+                        documentsGalleryFragment.mediaCursorCount = this.count;
                         documentsGalleryFragment.updateEmptyState();
                         // Any bucket pass from an earlier load is stopped before the rough buckets
                         // are rebuilt.
@@ -477,49 +475,49 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                         Checks.checkNotNull(context);
                         // This is the visible row count plus one. A height of 1000 px with 48 px
                         // rows gives 1000/48+1 = 21 rows to bucket.
-                        int height = (viewHeight / context.getResources().getDimensionPixelSize(R.dimen.small_list_row_height)) + 1;
-                        Log.i("documentsgalleryfragment/approxScreenItemCount " + height);
+                        int screenItemCount = (viewHeight / context.getResources().getDimensionPixelSize(R.dimen.small_list_row_height)) + 1;
+                        Log.i("documentsgalleryfragment/approxScreenItemCount " + screenItemCount);
                         SettingsStore settingsStore = documentsGalleryFragment.abPreferences;
-                        MessageBucketer.MessageBucket bucket = new MessageBucketer.MessageBucket(settingsStore, 1, Calendar.getInstance());
+                        MessageBucketer.MessageBucket recent = new MessageBucketer.MessageBucket(settingsStore, 1, Calendar.getInstance());
                         // These are cut-offs 2, 7 and 28 days back. A row
                         // newer than a cut-off falls into that shared bucket.
-                        bucket.add(Calendar.DAY_OF_YEAR, -2);
-                        MessageBucketer.MessageBucket bucket2 = new MessageBucketer.MessageBucket(settingsStore, 2, Calendar.getInstance());
-                        bucket2.add(Calendar.DAY_OF_YEAR, -7);
-                        MessageBucketer.MessageBucket bucket3 = new MessageBucketer.MessageBucket(settingsStore, 3, Calendar.getInstance());
-                        bucket3.add(Calendar.DAY_OF_YEAR, -28);
-                        Calendar instance = Calendar.getInstance();
+                        recent.add(Calendar.DAY_OF_YEAR, -2);
+                        MessageBucketer.MessageBucket lastWeek = new MessageBucketer.MessageBucket(settingsStore, 2, Calendar.getInstance());
+                        lastWeek.add(Calendar.DAY_OF_YEAR, -7);
+                        MessageBucketer.MessageBucket lastMonth = new MessageBucketer.MessageBucket(settingsStore, 3, Calendar.getInstance());
+                        lastMonth.add(Calendar.DAY_OF_YEAR, -28);
+                        Calendar monthsSince = Calendar.getInstance();
                         // Rows within 366 days get a bucket per month; older rows get a bucket per
                         // year.
-                        instance.add(Calendar.DAY_OF_YEAR, -366);
-                        MessageBucketer.MessageBucket bucket4 = null;
+                        monthsSince.add(Calendar.DAY_OF_YEAR, -366);
+                        MessageBucketer.MessageBucket current = null;
                         if (mediaCursor.moveToFirst()) {
-                            int i2 = 0;
+                            int rowCount = 0;
                             while (true) {
                                 MessageRow messageRow = mediaCursor.getMessage();
                                 Checks.checkNotNull(messageRow);
                                 long timestamp = messageRow.timestamp;
-                                Calendar instance2 = Calendar.getInstance();
-                                instance2.setTime(new Date(timestamp));
+                                Calendar time = Calendar.getInstance();
+                                time.setTime(new Date(timestamp));
                                 // The year bucket uses month
                                 // index 1, as written.
-                                MessageBucketer.MessageBucket bucket5 = instance2.after(bucket) ? bucket : instance2.after(bucket2) ? bucket2 : instance2.after(bucket3) ? bucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settingsStore, 4, new GregorianCalendar(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settingsStore, 5, new GregorianCalendar(instance2.get(Calendar.YEAR), 1, 1));
-                                if (bucket4 == null || !bucket4.equals(bucket5)) {
-                                    if (bucket4 != null) {
-                                        documentsGalleryFragment.mediaCursorBuckets.add(bucket4);
+                                MessageBucketer.MessageBucket rowBucket = time.after(recent) ? recent : time.after(lastWeek) ? lastWeek : time.after(lastMonth) ? lastMonth : time.after(monthsSince) ? new MessageBucketer.MessageBucket(settingsStore, 4, new GregorianCalendar(time.get(Calendar.YEAR), time.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settingsStore, 5, new GregorianCalendar(time.get(Calendar.YEAR), 1, 1));
+                                if (current == null || !current.equals(rowBucket)) {
+                                    if (current != null) {
+                                        documentsGalleryFragment.mediaCursorBuckets.add(current);
                                     }
-                                    bucket5.count = 0;
-                                    bucket4 = bucket5;
+                                    rowBucket.count = 0;
+                                    current = rowBucket;
                                 }
-                                bucket4.count++;
-                                i2++;
-                                if (!mediaCursor.moveToNext() || i2 >= height) {
+                                current.count++;
+                                rowCount++;
+                                if (!mediaCursor.moveToNext() || rowCount >= screenItemCount) {
                                     break;
                                 }
                             }
                         }
-                        if (bucket4 != null) {
-                            documentsGalleryFragment.mediaCursorBuckets.add(bucket4);
+                        if (current != null) {
+                            documentsGalleryFragment.mediaCursorBuckets.add(current);
                         }
                         // The old cursor is closed only when swapCursor reports a different one
                         // was replaced.
@@ -529,7 +527,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
                         }
                         // The full pass uses this load's search text, so its buckets match the
                         // rows in the swapped cursor.
-                        documentsGalleryFragment.progressTask = new BucketLoadTask(documentsGalleryFragment, documentsGalleryFragment.chatJid, str);
+                        documentsGalleryFragment.progressTask = new BucketLoadTask(documentsGalleryFragment, documentsGalleryFragment.chatJid, this.searchText);
                         ((AsyncExecutor) documentsGalleryFragment.taskExecutor).execute(documentsGalleryFragment.progressTask, new Void[0]);
                     } else {
                         mediaCursor.close();
@@ -645,11 +643,11 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
     }
 
     @Override
-    public void setSearchText(String str) {
+    public void setSearchText(String text) {
         // Reloading only on a real change avoids cancelling and restarting both tasks for the same
         // text.
-        if (!TextUtils.equals(this.searchText, str)) {
-            this.searchText = str;
+        if (!TextUtils.equals(this.searchText, text)) {
+            this.searchText = searchText;
             reloadCursor();
         }
     }
@@ -687,10 +685,10 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         reloadCursor();
     }
 
-    public final void showProgress(boolean z) {
+    public final void showProgress(boolean visible) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.progress_bar).setVisibility(z ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.progress_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -99,10 +99,10 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
         return (MediaGalleryHost) linksGalleryFragment.getActivity();
     }
 
-    public final void setProgressVisible(boolean z) {
+    public final void setProgressVisible(boolean visible) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.progress_bar).setVisibility(z ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.progress_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -154,10 +154,10 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
         public final String query;
         public androidx.core.os.CancellationSignal cancellationSignal;
 
-        public BucketLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String str) {
+        public BucketLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String query) {
             this.fragmentRef = new WeakReference<>(linksGalleryFragment);
             this.jid = chatJid;
-            this.query = str;
+            this.query = query;
         }
 
         @Override // android.os.AsyncTask
@@ -271,10 +271,10 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
         public int count;
         public androidx.core.os.CancellationSignal cancellationSignal;
 
-        public CursorLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String str) {
+        public CursorLoadTask(LinksGalleryFragment linksGalleryFragment, ChatJid chatJid, String query) {
             this.fragmentRef = new WeakReference<>(linksGalleryFragment);
             this.jid = chatJid;
-            this.query = str;
+            this.query = query;
         }
 
         @Override // android.os.AsyncTask
@@ -315,19 +315,16 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(Object obj) {
+        public void onPostExecute(Object result) {
             Cursor cursor;
-            int i;
             LinksGalleryFragment fragment;
             if (this.cursor != null && (fragment = this.fragmentRef.get()) != null) {
                 cursor = this.cursor;
-                String str = this.query;
-                i = this.count;
                 fragment.setProgressVisible(false);
                 View view = fragment.getView();
                 if (view != null) {
-                    Log.i("linksgalleryfragment/onLoadFinished " + i);
-                    view.findViewById(android.R.id.empty).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
+                    Log.i("linksgalleryfragment/onLoadFinished " + this.count);
+                    view.findViewById(android.R.id.empty).setVisibility(this.count == 0 ? View.VISIBLE : View.GONE);
                     // The previous bucket pass is for the old cursor; it is cancelled before the
                     // sections list is rebuilt for the new one.
                     if (fragment.bucketLoadTask != null) {
@@ -335,49 +332,49 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                     }
                     fragment.sections.clear();
                     // only the rows of about one screen are bucketed here; BucketLoadTask then assigns all rows
-                    int height = view.getHeight() / fragment.getContext().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
-                    Log.i("linksgalleryfragment/approxScreenItemCount " + height);
+                    int screenItemCount = view.getHeight() / fragment.getContext().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
+                    Log.i("linksgalleryfragment/approxScreenItemCount " + screenItemCount);
                     SettingsStore settings = fragment.strings;
-                    // These fixed buckets are compared with instance2.after(), so each must mark
+                    // These fixed buckets are compared with time.after(), so each must mark
                     // the start of its range: today minus 2, 7 and 28 days.
-                    MessageBucketer.MessageBucket messageBucket = new MessageBucketer.MessageBucket(settings, 1, Calendar.getInstance());
-                    messageBucket.add(Calendar.DAY_OF_YEAR, -2);
-                    MessageBucketer.MessageBucket messageBucket2 = new MessageBucketer.MessageBucket(settings, 2, Calendar.getInstance());
-                    messageBucket2.add(Calendar.DAY_OF_YEAR, -7);
-                    MessageBucketer.MessageBucket messageBucket3 = new MessageBucketer.MessageBucket(settings, 3, Calendar.getInstance());
-                    messageBucket3.add(Calendar.DAY_OF_YEAR, -28);
-                    Calendar instance = Calendar.getInstance();
+                    MessageBucketer.MessageBucket recent = new MessageBucketer.MessageBucket(settings, 1, Calendar.getInstance());
+                    recent.add(Calendar.DAY_OF_YEAR, -2);
+                    MessageBucketer.MessageBucket lastWeek = new MessageBucketer.MessageBucket(settings, 2, Calendar.getInstance());
+                    lastWeek.add(Calendar.DAY_OF_YEAR, -7);
+                    MessageBucketer.MessageBucket lastMonth = new MessageBucketer.MessageBucket(settings, 3, Calendar.getInstance());
+                    lastMonth.add(Calendar.DAY_OF_YEAR, -28);
+                    Calendar monthsSince = Calendar.getInstance();
                     // Older than this cutoff, rows are grouped by year rather than by month.
-                    instance.add(Calendar.DAY_OF_YEAR, -366);
-                    MessageBucketer.MessageBucket messageBucket4 = null;
-                    int i3 = 0;
+                    monthsSince.add(Calendar.DAY_OF_YEAR, -366);
+                    MessageBucketer.MessageBucket current = null;
+                    int rowCount = 0;
                     // Stops after about one screen of rows; the cursor position is left there, and
                     // the adapter takes the cursor next.
-                    while (cursor.moveToNext() && i3 < height) {
+                    while (cursor.moveToNext() && rowCount < screenItemCount) {
                         TransactionFactory store = fragment.messageStore;
                         ChatJid rowJid = fragment.chatJid;
                         Checks.checkNotNull(rowJid);
                         MessageRow message = store.messageReader.readMessage(cursor, rowJid, false);
                         Checks.checkNotNull(message);
                         long timestamp = message.timestamp;
-                        Calendar instance2 = Calendar.getInstance();
-                        instance2.setTime(new Date(timestamp));
+                        Calendar time = Calendar.getInstance();
+                        time.setTime(new Date(timestamp));
                         // The first bucket whose start the row's time is after wins. Month buckets
                         // begin on day 1 of the row's month; year buckets are built with month
                         // index 1, so they differ from the month buckets by one month index.
-                        MessageBucketer.MessageBucket messageBucket5 = instance2.after(messageBucket) ? messageBucket : instance2.after(messageBucket2) ? messageBucket2 : instance2.after(messageBucket3) ? messageBucket3 : instance2.after(instance) ? new MessageBucketer.MessageBucket(settings, 4, new GregorianCalendar(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settings, 5, new GregorianCalendar(instance2.get(Calendar.YEAR), 1, 1));
-                        if (messageBucket4 == null || !messageBucket4.equals(messageBucket5)) {
-                            if (messageBucket4 != null) {
-                                fragment.sections.add(messageBucket4);
+                        MessageBucketer.MessageBucket rowBucket = time.after(recent) ? recent : time.after(lastWeek) ? lastWeek : time.after(lastMonth) ? lastMonth : time.after(monthsSince) ? new MessageBucketer.MessageBucket(settings, 4, new GregorianCalendar(time.get(Calendar.YEAR), time.get(Calendar.MONTH), 1)) : new MessageBucketer.MessageBucket(settings, 5, new GregorianCalendar(time.get(Calendar.YEAR), 1, 1));
+                        if (current == null || !current.equals(rowBucket)) {
+                            if (current != null) {
+                                fragment.sections.add(current);
                             }
-                            messageBucket5.count = 0;
-                            messageBucket4 = messageBucket5;
+                            rowBucket.count = 0;
+                            current = rowBucket;
                         }
-                        messageBucket4.count++;
-                        i3++;
+                        current.count++;
+                        rowCount++;
                     }
-                    if (messageBucket4 != null) {
-                        fragment.sections.add(messageBucket4);
+                    if (current != null) {
+                        fragment.sections.add(current);
                     }
                     // The adapter gets the new cursor and the one it returns is closed here,
                     // because the adapter does not close it.
@@ -389,7 +386,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
                     Checks.checkNotNull(taskJid);
                     // Bucketing the whole result runs on a second query in the background; its
                     // first report replaces the approximate sections.
-                    fragment.bucketLoadTask = new BucketLoadTask(fragment, taskJid, str);
+                    fragment.bucketLoadTask = new BucketLoadTask(fragment, taskJid, this.query);
                     AsyncExecutor taskExecutor = (AsyncExecutor) fragment.taskExecutor;
                     taskExecutor.execute(fragment.bucketLoadTask, new Void[0]);
                 } else {
@@ -666,11 +663,11 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
     }
 
     @Override
-    public void setSearchText(String str) {
+    public void setSearchText(String text) {
         // Reloads only when the text actually changes, so repeated calls with the same query do
         // not restart the queries.
-        if (!TextUtils.equals(this.query, str)) {
-            this.query = str;
+        if (!TextUtils.equals(this.query, text)) {
+            this.query = query;
             reloadLinks();
         }
     }

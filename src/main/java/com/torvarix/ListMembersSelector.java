@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat;
 
 import app.core.util.Log;
 
-import app.core.BlockList;
 import app.core.ChatListStore;
 import app.core.ContactManager;
 import app.core.MultiContactSelector;
@@ -18,14 +17,11 @@ import app.core.ConversationFlags;
 import app.core.contacts.ContactJid;
 import app.core.data.MessageStore;
 import app.core.jid.BroadcastJid;
-import app.core.jid.Jid;
-import app.core.jid.MultiUserJid;
 import app.core.jid.UserJid;
 import app.core.messages.factory.SystemMessageFactory;
 import app.core.settings.ChatSettingsStore;
 import app.core.system.Clock;
 import app.core.system.PermissionsHelper;
-import app.core.system.locale.SettingsStore;
 import app.core.text.LinkifyText;
 import app.core.util.Checks;
 
@@ -63,12 +59,12 @@ public class ListMembersSelector extends MultiContactSelector
   {
     // A server value of 0 is read as "no limit", so it maps to Integer.MAX_VALUE rather than
     // blocking every selection.
-    int i = ConversationFlags.broadcastRecipientLimit;
+    int limit = ConversationFlags.broadcastRecipientLimit;
     // 0 means there is no limit
-    if (i == 0) {
+    if (limit == 0) {
       return Integer.MAX_VALUE;
     }
-    return i;
+    return limit;
   }
   
   @Override
@@ -93,44 +89,41 @@ public class ListMembersSelector extends MultiContactSelector
   public String getRecipientsNote()
   {
     Me me = contactManager.me;
-    SettingsStore locale = strings;
     String cc = me.cc;
     // own phone number, kept on one line by non-breaking spaces
-    String number = locale.forceLtr(LinkifyText.formatPhoneNumber(cc, me.jabber_id.substring(cc.length()))).replace(' ', '\u00a0');
+    String number = strings.forceLtr(LinkifyText.formatPhoneNumber(cc, me.jabber_id.substring(cc.length()))).replace(' ', '\u00a0');
     return strings.getString(R.string.broadcast_to_recipients_note, new Object[] { number });
   }
   
   @Override
   public void showUnblockDialog(ContactJid contact)
   {
-    String str = strings.getString(R.string.unblock_before_add_broadcast, new Object[] { contactNames.getDisplayName(contact) });
-    BlockList blocks = blockList;
-    Jid jid = contact.getJidAs(UserJid.class);
+    String message = strings.getString(R.string.unblock_before_add_broadcast, new Object[] { contactNames.getDisplayName(contact) });
+    UserJid jid = contact.getJidAs(UserJid.class);
     // Only contacts with a user jid can be unblocked here; a contact without one fails this check
     // instead of opening the dialog.
     Checks.checkNotNull(jid);
-    showDialogFragment(UnblockDialogFragment.newInstance(str, R.string.blocked_title, false, UnblockDialogFragment.createUnblockListener(this, blocks, (UserJid)jid)));
+    showDialogFragment(UnblockDialogFragment.newInstance(message, R.string.blocked_title, false, UnblockDialogFragment.createUnblockListener(this, blockList, jid)));
   }
   
   @Override
   public void returnSelectedContacts()
   {
-    ChatListStore store = chatStore;
     // Broadcast ids are seconds since the epoch, so two lists made in the same second would
     // collide without the probe below.
     long id = System.currentTimeMillis() / 1000L;
     // Searching while holding the store lock keeps the existence checks consistent with other
     // users of that lock.
-    synchronized (store.entries) {
+    synchronized (chatStore.entries) {
       // take the first "<seconds>@broadcast" id that is not in use yet
-      for (; store.hasChat(BroadcastJid.parse(Long.toString(id) + "@broadcast")); id += 1L) {}
+      for (; chatStore.hasChat(BroadcastJid.parse(Long.toString(id) + "@broadcast")); id += 1L) {}
     }
     // The id is parsed again outside the lock, so another writer could claim it between the search
     // and this line.
     BroadcastJid jid = BroadcastJid.parse(Long.toString(id) + "@broadcast");
     Checks.checkNotNull(jid);
     List<UserJid> members = getSelectedJids();
-    participantManager.addParticipants((MultiUserJid)jid, members);
+    participantManager.addParticipants(jid, members);
     long now = clock.now();
     UserJid meJid = contactManager.selfJid;
     Checks.checkNotNull(meJid);
@@ -143,12 +136,12 @@ public class ListMembersSelector extends MultiContactSelector
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // 150 is the result of the contacts permission request started in onCreate; anything but
-    // RESULT_OK (-1) closes the picker, since it cannot list contacts.
-    if (paramInt1 == 150) {
-      if (paramInt2 != -1)
+    // RESULT_OK closes the picker, since it cannot list contacts.
+    if (requestCode == 150) {
+      if (resultCode != RESULT_OK)
       {
         Log.i("listmembersselector/permissions denied");
         finish();
@@ -156,20 +149,20 @@ public class ListMembersSelector extends MultiContactSelector
     }
     else
     {
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setTitle(strings.getString(R.string.new_list));
     // The request only runs on a fresh start; a restored instance with a saved bundle does not ask
     // again.
-    if ((paramBundle == null) && (!permissionManager.hasContactsPermission())) {
+    if ((savedInstanceState == null) && (!permissionManager.hasContactsPermission())) {
       RequestPermissionActivity.requestContactsPermission(this, R.string.permission_contacts_access_on_new_broadcast_request, R.string.permission_contacts_access_on_new_broadcast, false);
     }
   }

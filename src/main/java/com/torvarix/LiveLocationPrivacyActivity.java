@@ -30,7 +30,6 @@ import app.core.contacts.ContactNameProvider;
 import app.core.contacts.ContactJid;
 import app.core.names.photos.AvatarLoader;
 import app.core.jid.ChatJid;
-import app.core.jid.Jid;
 import app.core.location.LiveLocationManager;
 import app.core.system.Clock;
 import app.core.util.Checks;
@@ -98,9 +97,9 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The views are looked up below, so the layout has to be set first.
     setContentView(RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy, null, false));
     ActionBar actionBar = getSupportActionBar();
@@ -136,12 +135,12 @@ public class LiveLocationPrivacyActivity extends BaseActivity
   }
   
   @Override
-  public Dialog onCreateDialog(int paramInt)
+  public Dialog onCreateDialog(int id)
   {
     // Only dialog id 0, the stop-sharing confirmation, is built here; other ids go to the
     // superclass.
-    if (paramInt != 0) {
-      return super.onCreateDialog(paramInt);
+    if (id != 0) {
+      return super.onCreateDialog(id);
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     String message = strings.getString(R.string.live_location_stop_sharing_dialog);
@@ -173,54 +172,52 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     }
     
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return sharingContacts.get(paramInt);
+      return sharingContacts.get(position);
     }
     
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       // The ids come from contacts, which is what allows hasStableIds to return true.
-      return sharingContacts.get(paramInt).getId();
+      return sharingContacts.get(position).getId();
     }
     
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
       ViewHolder holder;
-      if (paramView == null)
+      if (convertView == null)
       {
-        paramView = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy_row, paramViewGroup, false);
+        convertView = RowInflater.inflate(strings, getLayoutInflater(), R.layout.live_location_privacy_row, parent, false);
         holder = new ViewHolder();
-        holder.nameView = ((TextEmojiLabel)paramView.findViewById(R.id.name));
-        holder.timeLeftView = ((TextView)paramView.findViewById(R.id.time_left));
-        holder.avatarView = ((ImageView)paramView.findViewById(R.id.avatar));
-        paramView.setTag(holder);
+        holder.nameView = ((TextEmojiLabel)convertView.findViewById(R.id.name));
+        holder.timeLeftView = ((TextView)convertView.findViewById(R.id.time_left));
+        holder.avatarView = ((ImageView)convertView.findViewById(R.id.avatar));
+        convertView.setTag(holder);
       }
       else
       {
-        holder = (ViewHolder)paramView.getTag();
+        holder = (ViewHolder)convertView.getTag();
       }
-      ContactJid contact = sharingContacts.get(paramInt);
+      ContactJid contact = sharingContacts.get(position);
       // A null entry keeps the recycled view unchanged, so it may still show the previous row's
       // data.
       if (contact == null) {
-        return paramView;
+        return convertView;
       }
-      long l1 = clock.now();
-      LiveLocationManager manager = liveLocationManager;
-      Jid jid = contact.getJidAs(ChatJid.class);
+      long now = clock.now();
+      ChatJid jid = contact.getJidAs(ChatJid.class);
       Checks.checkNotNull(jid);
-      long l2 = manager.getExpiration((ChatJid)jid);
+      long expiration = liveLocationManager.getExpiration(jid);
       holder.contact = contact;
       // The time left is the expiration minus now, in the same units as the clock; a past
       // expiration gives a negative value.
-      String str = Utils.formatTimeLeft(strings, l2 - l1);
-      holder.timeLeftView.setText(str);
+      holder.timeLeftView.setText(Utils.formatTimeLeft(strings, expiration - now));
       holder.nameView.setText(strings.adjustDirection(displayNameProvider.getDisplayName(contact)));
       avatarLoader.bind(holder.contact, holder.avatarView, true);
-      return paramView;
+      return convertView;
     }
     
     @Override
@@ -238,7 +235,5 @@ public class LiveLocationPrivacyActivity extends BaseActivity
     public TextView timeLeftView;
     
     public ViewHolder() {}
-    
-    public ViewHolder(SharingChangeListener listener) {}
   }
 }

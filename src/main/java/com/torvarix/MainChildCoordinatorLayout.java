@@ -18,12 +18,12 @@ public class MainChildCoordinatorLayout
 {
   public int childViewId;
   
-  public MainChildCoordinatorLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public MainChildCoordinatorLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    if (paramAttributeSet != null)
+    super(context, attrs);
+    if (attrs != null)
     {
-      TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.MainChildCoordinatorLayout);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MainChildCoordinatorLayout);
       // A missing attribute gives 0, which no valid view id equals, so every child then uses the
       // normal bounds check.
       childViewId = array.getResourceId(R.styleable.MainChildCoordinatorLayout_mainChildId, 0);
@@ -32,12 +32,12 @@ public class MainChildCoordinatorLayout
   }
   
   @Override
-  public boolean isPointInChildBounds(View paramView, int paramInt1, int paramInt2)
+  public boolean isPointInChildBounds(View child, int x, int y)
   {
     // the configured child counts as hit wherever the point is
-    if ((paramView != null) && (paramView.getId() == childViewId)) {
+    if ((child != null) && (child.getId() == childViewId)) {
       return true;
     }
-    return super.isPointInChildBounds(paramView, paramInt1, paramInt2);
+    return super.isPointInChildBounds(child, x, y);
   }
 }

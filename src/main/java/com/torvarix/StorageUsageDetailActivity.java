@@ -59,7 +59,7 @@ extends BaseActivity {
     public final TaskExecutor sessionManager = AsyncExecutor.getInstance();
     public final ConnectionManager connectionManager = ConnectionManager.getInstance();
     public final AvatarLoader avatarLoaderFactory = AvatarLoader.getInstance();
-    public final ContactStore chatManager = ContactStore.getInstance();
+    public final ContactStore contactStore = ContactStore.getInstance();
     public final ContactNameProvider contactNameFormatter = ContactNameProvider.getInstance();
     public final MessageStore messageStore = MessageStore.getInstance();
     public final StorageUsageManager storageUsageManager = StorageUsageManager.getInstance();
@@ -239,7 +239,7 @@ extends BaseActivity {
         // puts an updated model back under the same model key.
         this.memoryModel = (ChatMemoryModel)this.getIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL");
         this.contactJid = ChatJid.fromString(this.getIntent().getStringExtra("STORAGE_USAGE_CONTACT_JID"));
-        this.chat = this.chatManager.getContact(this.contactJid);
+        this.chat = this.contactStore.getContact(this.contactJid);
         if (this.chat == null) this.chat = new ContactJid(this.contactJid); // not in the address book: shown by its number
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         Checks.checkNotNull(actionBar);

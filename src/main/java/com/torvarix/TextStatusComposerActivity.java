@@ -182,12 +182,12 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       channelPickerBtn.setOnLongClickListener((v) -> {
          // Long press steps backward through the colors. An index of 0 or below wraps to the last
          // entry: with 21 colors, index 0 becomes 21, and 21 - 1 = 20.
-         int i1 = StatusTextStyles.indexOf(StatusTextStyles.backgroundColors, this.backgroundColor);
-         if (i1 <= 0) {
-            i1 = StatusTextStyles.backgroundColors.length;
+         int index = StatusTextStyles.indexOf(StatusTextStyles.backgroundColors, this.backgroundColor);
+         if (index <= 0) {
+            index = StatusTextStyles.backgroundColors.length;
          }
 
-         this.backgroundColor = StatusTextStyles.backgroundColors[i1 - 1];
+         this.backgroundColor = StatusTextStyles.backgroundColors[index - 1];
          this.getWindow().setBackgroundDrawable(new ColorDrawable(this.backgroundColor));
          String formatted = this.strings.getString(COLOR_NAMES[StatusTextStyles.indexOf(StatusTextStyles.backgroundColors, this.backgroundColor)]);
          StatusComposerUtils.announce(this, this.textFormatter, formatted);
@@ -207,12 +207,12 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
       this.fontPickerButton.setOnLongClickListener((v) -> {
          // Long press steps backward. An index of 0 or below wraps to the last entry: with five
          // styles, index 0 becomes 5, and 5 - 1 = 4.
-         int i1 = StatusTextStyles.indexOf(StatusTextStyles.fontStyles, this.fontStyle);
-         if (i1 <= 0) {
-            i1 = StatusTextStyles.fontStyles.length;
+         int index = StatusTextStyles.indexOf(StatusTextStyles.fontStyles, this.fontStyle);
+         if (index <= 0) {
+            index = StatusTextStyles.fontStyles.length;
          }
 
-         this.fontStyle = StatusTextStyles.fontStyles[i1 - 1];
+         this.fontStyle = StatusTextStyles.fontStyles[index - 1];
          Typeface font = StatusTextStyles.getTypeface(this, this.fontStyle);
          this.fontPickerButton.setTypeface(font);
          this.entry.setTypeface(font);
