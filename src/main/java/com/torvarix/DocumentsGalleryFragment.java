@@ -647,7 +647,7 @@ public class DocumentsGalleryFragment extends Fragment implements MediaGallery.M
         // Reloading only on a real change avoids cancelling and restarting both tasks for the same
         // text.
         if (!TextUtils.equals(this.searchText, text)) {
-            this.searchText = searchText;
+            this.searchText = text;
             reloadCursor();
         }
     }

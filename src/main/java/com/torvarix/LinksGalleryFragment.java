@@ -667,7 +667,7 @@ public class LinksGalleryFragment extends Fragment implements MediaGallery.Media
         // Reloads only when the text actually changes, so repeated calls with the same query do
         // not restart the queries.
         if (!TextUtils.equals(this.query, text)) {
-            this.query = query;
+            this.query = text;
             reloadLinks();
         }
     }

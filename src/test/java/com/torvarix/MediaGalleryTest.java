@@ -94,6 +94,8 @@ public class MediaGalleryTest {
         ((EditText) gallery.findViewById(R.id.search)).setText("report");
         await(() -> find(gallery.findViewById(R.id.gallery_container), "Menu") == null);
         assertHighlighted(row(gallery, "Annual report"), R.id.title);
+        ((EditText) gallery.findViewById(R.id.search)).setText("");
+        assertNotNull(row(gallery, "Menu"));
     }
 
     @Test
@@ -165,6 +167,8 @@ public class MediaGalleryTest {
         ((EditText) gallery.findViewById(R.id.search)).setText("menu");
         await(() -> find(gallery.findViewById(R.id.gallery_container), "https://show.example.com") == null);
         assertHighlighted(row(gallery, "https://food.example.com"), R.id.message_text);
+        ((EditText) gallery.findViewById(R.id.search)).setText("");
+        assertNotNull(row(gallery, "https://show.example.com"));
         ChatServer.getInstance().deliver(text("t3", "menu again at https://more.example.com"));
         assertNotNull(row(gallery, "https://more.example.com"));
     }
