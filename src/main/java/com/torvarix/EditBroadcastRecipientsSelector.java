@@ -56,7 +56,7 @@ public class EditBroadcastRecipientsSelector extends MultiContactSelector {
     public void returnSelectedContacts() {
         Intent intent = new Intent();
         intent.putExtra("contacts", EmptyChecker.toRawStrings(getSelectedJids()));
-        // -1 is Activity.RESULT_OK. The extra carries the selected contacts as strings.
+        // The extra carries the selected contacts as strings.
         setResult(RESULT_OK, intent);
         finish();
     }

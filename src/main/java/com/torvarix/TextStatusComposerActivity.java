@@ -324,7 +324,7 @@ public class TextStatusComposerActivity extends BaseActivity implements FirstSta
                thumb.setOnClickListener(new LinkPreviewThumbListener(this, thumb));
             }
 
-            // 0 is VISIBLE and 8 is GONE. The slide-in runs only when the container was hidden: it
+            // The slide-in runs only when the container was hidden: it
             // starts two of its own heights below its place and decelerates to its place over 160
             // ms.
             if (this.linkPreviewContainer.getVisibility() != View.VISIBLE) {
